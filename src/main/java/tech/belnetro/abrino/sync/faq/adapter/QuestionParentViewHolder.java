@@ -1,0 +1,77 @@
+package tech.belnetro.abrino.sync.faq.adapter;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.view.View;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+
+import tech.belnetro.abrino.sync.R;
+import tech.belnetro.abrino.sync.general.classes.Question;
+import tech.belnetro.abrino.sync.general.customView.CustomTextView;
+
+public class QuestionParentViewHolder extends com.b.a.c.b_2 {
+
+    private CustomTextView titleText;
+    private ImageView expandArrow;
+
+    public QuestionParentViewHolder(View itemView) {
+        super(itemView);
+        titleText = (CustomTextView) itemView.findViewById(R.id.txtQuestionTitle);
+        expandArrow = (ImageView) itemView.findViewById(R.id.parent_list_item_expand_arrow);
+    }
+
+    public void setTitle(Question title) {
+        titleText.setText(title.getTitle());
+
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    public void b(boolean expanded) {
+        super.b(expanded);
+
+        // View rotation needs API 11; below that the arrow keeps whatever image and angle the
+        // layout gave it.
+        if (Build.VERSION.SDK_INT >= 11) {
+            if (expanded) {
+                expandArrow.setRotation(180f);
+                expandArrow.setImageResource(R.drawable.selector_arrow_down);
+            } else {
+                expandArrow.setRotation(0f);
+                expandArrow.setImageResource(R.drawable.selector_arrow_right);
+            }
+        }
+    }
+
+
+    @Override
+    public void c(boolean expanded) {
+        super.c(expanded);
+
+        if (Build.VERSION.SDK_INT >= 11) {
+            RotateAnimation rotateAnimation;
+            if (expanded) {
+                // Both animations end at 0, which means the rotation the view already has. Only
+                // the sign of the start angle sets the turn direction, and the pivot is the
+                // arrow's centre.
+                rotateAnimation = new RotateAnimation(180,
+                        0,
+                        RotateAnimation.RELATIVE_TO_SELF, 0.5f,
+                        RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+            } else {
+                rotateAnimation = new RotateAnimation(-180,
+                        0,
+                        RotateAnimation.RELATIVE_TO_SELF, 0.5f,
+                        RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+            }
+
+            rotateAnimation.setDuration(200);
+            // Keeps the last frame after the 200 ms run so the arrow does not jump back to its
+            // start angle.
+            rotateAnimation.setFillAfter(true);
+            expandArrow.startAnimation(rotateAnimation);
+        }
+    }
+
+}

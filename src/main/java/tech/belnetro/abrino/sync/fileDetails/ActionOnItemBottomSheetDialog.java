@@ -1,0 +1,93 @@
+package tech.belnetro.abrino.sync.fileDetails;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.design.widget.BottomSheetDialogFragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import java.util.List;
+
+import tech.belnetro.abrino.sync.R;
+import tech.belnetro.abrino.sync.general.adapters.ActionAdapter;
+import tech.belnetro.abrino.sync.general.classes.Action;
+import tech.belnetro.abrino.sync.general.classes.Item;
+import tech.belnetro.abrino.sync.general.touch.RecyclerTouchListener;
+import tech.belnetro.abrino.sync.general.utils.ActionListFactory;
+
+/**
+ * Bottom sheet that lists the actions for one item in a three-column grid and passes the tapped
+ * action, with that item, to the listener.
+ */
+public class ActionOnItemBottomSheetDialog extends BottomSheetDialogFragment {
+
+    private Item item;
+
+    public interface OnActionSelectedListener {
+        public void onActionSelected(Action action, Item item1);
+    }
+
+    private OnActionSelectedListener listener;
+    private List<Action> actions;
+
+    @BindView(R.id.action_recycler_view)
+    protected RecyclerView rclActions;
+
+    /**
+     * With this constructor, item and listener stay null, so taps are not reported to any
+     * listener.
+     */
+    @SuppressLint("ValidFragment")
+    public ActionOnItemBottomSheetDialog() {
+    }
+
+    @SuppressLint("ValidFragment")
+    public ActionOnItemBottomSheetDialog(Item item, OnActionSelectedListener listener) {
+        this.item = item;
+        this.listener = listener;
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.file_detail_bottom_sheet_dialog, null);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ButterKnife.bind(this, view);
+
+        rclActions.setLayoutManager(new GridLayoutManager(i(), 3));
+
+        // The list is built from item, so item has to be set before the view is created.
+        actions = ActionListFactory.getActionListOnItemDetails(item);
+
+        final ActionAdapter adapter = new ActionAdapter(actions, R.layout.adapter_grid_action_item);
+        rclActions.setAdapter(adapter);
+
+        rclActions.a(new RecyclerTouchListener(i(), new RecyclerTouchListener.TouchActionListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                if (listener != null) {
+                    // position indexes the same list the adapter was given, so it maps straight to
+                    // the tapped action.
+                    listener.onActionSelected(actions.get(position), item);
+                }
+                a();
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position) {
+
+            }
+        }));
+
+    }
+}

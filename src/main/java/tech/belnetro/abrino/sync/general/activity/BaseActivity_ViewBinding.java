@@ -1,0 +1,37 @@
+package tech.belnetro.abrino.sync.general.activity;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import tech.belnetro.abrino.sync.R;
+import tech.belnetro.abrino.sync.general.customView.CustomTextView;
+
+/**
+ * Binds the shared toolbar views into BaseActivity fields. Subclass bindings call this constructor
+ * before binding their own fields.
+ */
+public class BaseActivity_ViewBinding<T extends BaseActivity> implements Unbinder {
+  protected T target;
+
+  public BaseActivity_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.txtTitle = Utils.a(source, R.id.txtTitle, "field 'txtTitle'", CustomTextView.class);
+    target.imgBack = Utils.a(source, R.id.imgBack, "field 'imgBack'", ImageView.class);
+    target.imgMenu = Utils.a(source, R.id.imgMenu, "field 'imgMenu'", ImageView.class);
+    target.imgSearch = Utils.a(source, R.id.imgSearch, "field 'imgSearch'", ImageView.class);
+    target.imgPopupMenu = Utils.a(source, R.id.imgPopupMenu, "field 'imgPopupMenu'", ImageView.class);
+    target.edtSearch = Utils.a(source, R.id.edtSearch, "field 'edtSearch'", EditText.class);
+    target.linFakeSpace = Utils.a(source, R.id.linFakeSpace, "field 'linFakeSpace'", LinearLayout.class);
+    // The view with id txtParentFolder fills txtParentFolderName. The id and field names differ.
+    target.txtParentFolderName = Utils.a(source, R.id.txtParentFolder, "field 'txtParentFolderName'", TextView.class);
+  }
+}

@@ -1,0 +1,22 @@
+package tech.belnetro.abrino.sync.general.adapters.ViewHolder;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import tech.belnetro.abrino.sync.R;
+import tech.belnetro.abrino.sync.general.customView.CustomTextView;
+
+public class ActionViewHolder_ViewBinding<T extends ActionViewHolder> implements Unbinder {
+  protected T target;
+
+  @android.support.annotation.UiThread
+  public ActionViewHolder_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.txtTitle = Utils.b(source, R.id.txtTitle, "field 'txtTitle'", CustomTextView.class);
+    target.imgIcon = Utils.b(source, R.id.imgIcon, "field 'imgIcon'", ImageView.class);
+  }
+}

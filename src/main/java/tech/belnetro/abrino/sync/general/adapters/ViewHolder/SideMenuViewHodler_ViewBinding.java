@@ -1,0 +1,24 @@
+package tech.belnetro.abrino.sync.general.adapters.ViewHolder;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import tech.belnetro.abrino.sync.R;
+import tech.belnetro.abrino.sync.general.customView.CustomTextView;
+
+public class SideMenuViewHodler_ViewBinding<T extends SideMenuViewHodler> implements Unbinder {
+  protected T target;
+
+  @android.support.annotation.UiThread
+  public SideMenuViewHodler_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.txtTitle = Utils.b(source, R.id.txtTitle, "field 'txtTitle'", CustomTextView.class);
+    target.imgIcon = Utils.b(source, R.id.imgIcon, "field 'imgIcon'", ImageView.class);
+    target.seprator = Utils.findRequiredView(source, R.id.seprator, "field 'seprator'");
+    target.linSpace = Utils.findRequiredView(source, R.id.linSpace, "field 'linSpace'");
+  }
+}

@@ -1,0 +1,29 @@
+package tech.belnetro.abrino.sync.interactiveHelp.activity;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.a.a_2;
+
+import com.viewpagerindicator.CirclePageIndicator;
+
+import tech.belnetro.abrino.sync.R;
+import tech.belnetro.abrino.sync.general.activity.BaseActivity_ViewBinding;
+import tech.belnetro.abrino.sync.general.customView.CustomTextView;
+
+/**
+ * The base binding runs first, then these five fields. The pager comes from R.id.helpViewpager, so
+ * that id must exist in the inflated layout.
+ */
+public class InteractivePageActivity_ViewBinding<T extends InteractivePageActivity> extends BaseActivity_ViewBinding<T> {
+    public InteractivePageActivity_ViewBinding(T target, View source) {
+        super(target, source);
+        target.root = a_2.a(source, R.id.root, "field 'root'");
+        target.pager = a_2.b(source, R.id.helpViewpager, "field 'pager'", ViewPager.class);
+        // This binds the indicator here, and onCreate looks up R.id.indicator again afterwards.
+        target.indicator = a_2.b(source, R.id.indicator, "field 'indicator'", CirclePageIndicator.class);
+        target.txtSkip = a_2.b(source, R.id.txtSkip, "field 'txtSkip'", CustomTextView.class);
+        target.imgNextPage = a_2.b(source, R.id.imgNextPage, "field 'imgNextPage'", ImageView.class);
+    }
+}

@@ -1,0 +1,27 @@
+package tech.belnetro.abrino.sync.introduction.activity;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.viewpagerindicator.CirclePageIndicator;
+
+import tech.belnetro.abrino.sync.R;
+import tech.belnetro.abrino.sync.general.customView.CustomTextView;
+
+public class IntroductionPageActivity_ViewBinding<T extends IntroductionPageActivity> implements Unbinder {
+  protected T target;
+
+  public IntroductionPageActivity_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.pager = Utils.b(source, R.id.helpViewpager, "field 'pager'", ViewPager.class);
+    target.indicator = Utils.b(source, R.id.indicator, "field 'indicator'", CirclePageIndicator.class);
+    target.txtSkip = Utils.b(source, R.id.txtSkip, "field 'txtSkip'", CustomTextView.class);
+    target.imgNextPage = Utils.b(source, R.id.imgNextPage, "field 'imgNextPage'", ImageView.class);
+  }
+
+}

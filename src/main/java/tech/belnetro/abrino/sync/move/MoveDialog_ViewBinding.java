@@ -1,0 +1,41 @@
+package tech.belnetro.abrino.sync.move;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import tech.belnetro.abrino.sync.R;
+
+public class MoveDialog_ViewBinding<T extends MoveDialog> implements Unbinder {
+  protected T target;
+
+  public MoveDialog_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.imgBack = Utils.b(source, R.id.imgBack, "field 'imgBack'", ImageView.class);
+    target.imgSort = Utils.b(source, R.id.imgSort, "field 'imgSort'", ImageView.class);
+    // txtPath is bound to txtTitle, and imgPlusFolder to imgCreateNewFolder. These field names
+    // differ from their ids, so look them up by id when changing the layout.
+    target.txtPath = Utils.b(source, R.id.txtTitle, "field 'txtPath'", TextView.class);
+    target.txtOk = Utils.b(source, R.id.txtOk, "field 'txtOk'", TextView.class);
+    target.txtCancel = Utils.b(source, R.id.txtCancel, "field 'txtCancel'", TextView.class);
+    target.rclItemList = Utils.b(source, R.id.rclListOfItem, "field 'rclItemList'", RecyclerView.class);
+    target.linTryAgain = Utils.b(source, R.id.linTryAgain, "field 'linTryAgain'", LinearLayout.class);
+    target.progressBar = Utils.b(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.relCreateFolder = Utils.b(source, R.id.relCreateFolder, "field 'relCreateFolder'", RelativeLayout.class);
+    target.imgCreateFolder = Utils.b(source, R.id.imgCreateFolder, "field 'imgCreateFolder'", ImageView.class);
+    target.imgPlusFolder = Utils.b(source, R.id.imgCreateNewFolder, "field 'imgPlusFolder'", ImageView.class);
+    target.imgCancelCreateFolder = Utils.b(source, R.id.imgCancelCreateFolder, "field 'imgCancelCreateFolder'", ImageView.class);
+    target.createFolderProgress = Utils.b(source, R.id.addFolderProgress, "field 'createFolderProgress'", ProgressBar.class);
+    target.edtFolderName = Utils.b(source, R.id.edtFolderName, "field 'edtFolderName'", EditText.class);
+  }
+
+}

@@ -1,0 +1,85 @@
+package tech.belnetro.abrino.sync.notification;
+
+import android.os.AsyncTask;
+
+import org.apache.a.b.c.g;
+import org.apache.a.b.p;
+import org.json.JSONObject;
+
+import tech.belnetro.abrino.sync.MyApplication;
+import tech.belnetro.abrino.sync.general.database.AppPreferences;
+import tech.belnetro.abrino.sync.general.network.NetworkChecker;
+
+/**
+ * Sends the FCM token in the background. params are [0] FCM token, [1] username, [2] token. The
+ * result is true only on a TOKEN of "OK".
+ */
+public class RegisterTokenTask extends AsyncTask {
+    private final String tokenUrl = "https://api.example/rest2/acm/token";
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return registerToken((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        onTokenRegistered((Boolean) result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // The sent flag is cleared before the request, so a failed or interrupted send leaves it
+        // false.
+        AppPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).setSendFcmTokenToServer(false);
+    }
+
+    /**
+     * Returns false when offline, on any exception (fewer than three params included), or when
+     * TOKEN is missing or not "OK".
+     */
+    protected Boolean registerToken(String... params) {
+        if (NetworkChecker.isOnline()) {
+            try {
+                p client = new p();
+                g request = new g(tokenUrl);
+                request.c("username", params[1]);
+                request.c("token", params[2]);
+                request.c("apikey", "YOUR_API_KEY");
+                request.c("fcmtoken", params[0]);
+                request.c("topicids", "general,inActive");
+
+                client.a(request);
+
+                byte[] result = request.g();
+                // Decoded with the platform default charset.
+                String str = new String(result);
+
+                JSONObject resultObj = new JSONObject(str);
+
+                // equals compares against a String, so a non-string TOKEN value counts as failure.
+                if (resultObj.has("TOKEN") && resultObj.get("TOKEN").equals("OK"))
+                    return true;
+                else
+                    return false;
+
+            } catch (Exception ex) {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    protected void onTokenRegistered(Boolean result) {
+        super.onPostExecute(result);
+        // Stores the outcome as the sent flag. This runs on the main thread after doInBackground.
+        AppPreferences.getInstance(MyApplication.getInstance()).setSendFcmTokenToServer(result);
+
+        com.google.firebase.messaging.a_2.a().b("inActive");
+        com.google.firebase.messaging.a_2.a().a("active");
+
+
+    }
+}

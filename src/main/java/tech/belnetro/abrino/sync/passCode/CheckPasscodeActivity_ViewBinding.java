@@ -1,0 +1,26 @@
+package tech.belnetro.abrino.sync.passCode;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import butterknife.a.a_2;
+
+import tech.belnetro.abrino.sync.R;
+import tech.belnetro.abrino.sync.general.activity.BaseActivity_ViewBinding;
+import tech.belnetro.abrino.sync.general.customView.CustomTextView;
+
+/**
+ * Sets the four view fields of CheckPasscodeActivity after the base class runs. The quoted strings
+ * name the field, so txtEnetrPassCode keeps its spelling while its id is txtEnterPass.
+ */
+public class CheckPasscodeActivity_ViewBinding<T extends CheckPasscodeActivity> extends BaseActivity_ViewBinding<T> {
+    public CheckPasscodeActivity_ViewBinding(T target, View source) {
+        super(target, source);
+
+        target.imgBack = a_2.b(source, R.id.imgBack, "field 'imgBack'", ImageView.class);
+        target.imgDone = a_2.b(source, R.id.imgDone, "field 'imgDone'", ImageView.class);
+        target.edtPasscode = a_2.b(source, R.id.edtPasscode, "field 'edtPasscode'", EditText.class);
+        target.txtEnetrPassCode = a_2.b(source, R.id.txtEnterPass, "field 'txtEnetrPassCode'", CustomTextView.class);
+    }
+}

@@ -1,0 +1,73 @@
+package tech.belnetro.abrino.sync.photos.adapters.viewHolders;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.e.b.t;
+
+import tech.belnetro.abrino.sync.R;
+import tech.belnetro.abrino.sync.general.classes.Item;
+import tech.belnetro.abrino.sync.general.customView.CustomTextView;
+
+/**
+ * One album row, made of a name, a cover and a more-actions button.
+ */
+public class AlbumItemViewHolder extends RecyclerView.u {
+
+    @BindView
+    ImageView imgAlbumCover;
+    @BindView
+    ImageView imgMoreAction;
+    @BindView
+    CustomTextView txtAlbumName;
+    @BindView
+    RelativeLayout relRoot;
+
+    public AlbumItemViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.a(this,itemView);
+    }
+
+    public void bindItem(final Item item, final AlbumItemClickListener listener,
+                         t imageLoader) {
+        this.txtAlbumName.setText(item.getTitle());
+        // A null or empty thumbnail path shows the bundled placeholder and requests nothing.
+        if(item.getThumbnailPath() != null && item.getThumbnailPath().length() > 0) {
+            imageLoader.a("https://cloud.example/rest/getthumbnail?filepath=" + item.getThumbnailPath())
+                    .a(imgAlbumCover);
+        }else{
+            imgAlbumCover.setImageResource(R.drawable.th);
+
+        }
+
+        // The tag is set on every bind, so a recycled button never keeps a stale value.
+        imgMoreAction.setTag(f());
+        imgMoreAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onMoreActionClick(v);
+            }
+        });
+
+        relRoot.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // This value is read at click time, while the tag above is fixed at bind time.
+                listener.onItemClick(f());
+            }
+        });
+    }
+
+    /**
+     * Callbacks for a tap on the row and for the more-actions button.
+     */
+    public interface AlbumItemClickListener{
+        void onItemClick(int index);
+        void onMoreActionClick(View view);
+    }
+}

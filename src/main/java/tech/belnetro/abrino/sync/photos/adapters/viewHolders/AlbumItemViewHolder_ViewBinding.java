@@ -1,0 +1,29 @@
+package tech.belnetro.abrino.sync.photos.adapters.viewHolders;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+
+import tech.belnetro.abrino.sync.R;
+import tech.belnetro.abrino.sync.general.customView.CustomTextView;
+
+/**
+ * Each field is looked up by its layout id, so renaming an id in the row layout must be matched
+ * here. The cast type must match the view in the layout.
+ */
+public class AlbumItemViewHolder_ViewBinding<T extends AlbumItemViewHolder> implements Unbinder {
+    protected T target;
+
+    public AlbumItemViewHolder_ViewBinding(T target, View source) {
+        this.target = target;
+
+        target.txtAlbumName = a_2.b(source, R.id.txtAlbumName, "field 'txtAlbumName'", CustomTextView.class);
+        target.imgMoreAction = a_2.b(source, R.id.imgMoreAction, "field 'imgMoreAction'", ImageView.class);
+        target.imgAlbumCover = a_2.b(source, R.id.imgAlbumCover, "field 'imgAlbumCover'", ImageView.class);
+        target.relRoot = a_2.b(source, R.id.relRoot, "field 'relRoot'", RelativeLayout.class);
+    }
+
+}

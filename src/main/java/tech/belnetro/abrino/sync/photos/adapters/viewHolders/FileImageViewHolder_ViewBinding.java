@@ -1,0 +1,24 @@
+package tech.belnetro.abrino.sync.photos.adapters.viewHolders;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+
+import tech.belnetro.abrino.sync.R;
+
+/**
+ * Binds the image and check views by id. The holder's constructor also looks up the same two ids.
+ */
+public class FileImageViewHolder_ViewBinding<T extends FileImageViewHolder> implements Unbinder {
+	protected T target;
+
+	public FileImageViewHolder_ViewBinding(T target, View source) {
+		this.target = target;
+
+		target.imgFile = a_2.b(source, R.id.imgFile, "field 'imgFile'", ImageView.class);
+		target.imgCheck = a_2.b(source, R.id.imgCheck, "field 'imgCheck'", ImageView.class);
+	}
+
+}

@@ -1,0 +1,23 @@
+package tech.belnetro.abrino.sync.previewpages.fragment;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+
+import tech.belnetro.abrino.sync.R;
+
+/**
+ * Fills the image field of the target from the inflated source view.
+ */
+public class ImagePreviewFragment_ViewBinding<T extends ImagePreviewFragment> implements Unbinder {
+  protected T target;
+
+  public ImagePreviewFragment_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.image = a_2.b(source, R.id.imagePreview, "field 'image'", ImageView.class);
+  }
+
+}

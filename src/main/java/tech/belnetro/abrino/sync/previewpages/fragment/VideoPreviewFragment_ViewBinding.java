@@ -1,0 +1,23 @@
+package tech.belnetro.abrino.sync.previewpages.fragment;
+
+import android.view.View;
+import android.widget.VideoView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+
+import tech.belnetro.abrino.sync.R;
+
+/**
+ * Fills the videoView field of the target from the inflated source view.
+ */
+public class VideoPreviewFragment_ViewBinding<T extends VideoPreviewFragment> implements Unbinder {
+  protected T target;
+
+  public VideoPreviewFragment_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.videoView = a_2.b(source, R.id.videoView, "field 'videoView'", VideoView.class);
+  }
+
+}

@@ -1,0 +1,30 @@
+package tech.belnetro.abrino.sync.recenttask.adapter.viewHolder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import tech.belnetro.abrino.sync.R;
+
+public class RecentTaskViewHolder_ViewBinding<T extends RecentTaskViewHolder> implements Unbinder {
+  protected T target;
+
+  /**
+   * Runs once per holder from ButterKnife.bind, so every field is set before bind() is first
+   * called.
+   */
+  public RecentTaskViewHolder_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.txtFileName = Utils.b(source, R.id.txtFileName, "field 'txtFileName'", TextView.class);
+    target.txtFilePath = Utils.b(source, R.id.txtFilePath, "field 'txtFilePath'", TextView.class);
+    target.imgType = Utils.b(source, R.id.imgType, "field 'imgType'", ImageView.class);
+    target.imgResult = Utils.b(source, R.id.imgResult, "field 'imgResult'", ImageView.class);
+    target.imgError = Utils.b(source, R.id.imgError, "field 'imgError'", ImageView.class);
+    target.linRoot = Utils.b(source, R.id.linRoot, "field 'linRoot'", LinearLayout.class);
+  }
+}

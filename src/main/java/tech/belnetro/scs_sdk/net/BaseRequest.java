@@ -1,0 +1,173 @@
+package tech.belnetro.scs_sdk.net;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
+import org.apache.a.b.ad;
+import org.apache.a.b.ag;
+import org.apache.a.b.as;
+import org.apache.a.b.o;
+import org.apache.a.b.p;
+import org.apache.a.b.s;
+import org.apache.a.b.v;
+
+import tech.belnetro.scs_sdk.account.credentials.CredentialStore;
+import tech.belnetro.scs_sdk.network.SdkConfig;
+
+/**
+ * Runs one HTTPS request per task. A subclass builds this.request in onPreExecute after calling
+ * super, because performRequest needs both the client set up there and that request.
+ */
+public class BaseRequest extends AsyncTask<Void, Void, RequestResult> {
+
+    protected p client;
+    protected v request;
+    protected org.apache.a.b.j credentials;
+    protected String url;
+    protected String suffixUrl;
+    protected String encodedPath;
+    protected SdkConfig serverConfig;
+    
+    
+    private String baseUrl;
+    private String encodedSuffix;
+    
+    private BaseRequest() {
+        
+    }
+    
+    protected BaseRequest(SdkConfig serverConfig, String path) throws UnsupportedEncodingException {
+    	super();
+        this.serverConfig = serverConfig;
+        this.encodedPath = encodePath(path);
+        this.baseUrl = toHttpsBase(serverConfig.getHost());
+        this.url = baseUrl.concat(encodedPath);
+    }
+    
+    protected BaseRequest(SdkConfig serverConfig, String path, String suffix) throws UnsupportedEncodingException {
+        this(serverConfig, path);
+        this.encodedSuffix = encodePath(suffix);
+        this.suffixUrl = baseUrl.concat(encodedSuffix);    
+    }
+    
+    private String toHttpsBase(String host) {
+        return "https://".concat(host);
+    }
+    
+    /**
+     * Each segment is encoded on its own, so the separators stay literal. Example: "/my
+     * docs/a+b.txt" becomes "/my%20docs/a%2Bb.txt". A literal plus is already %2B by then, so the
+     * replacement only changes encoded spaces.
+     */
+    private String encodePath(String path) throws UnsupportedEncodingException {
+        
+        path = trimSlashes(path);
+        String [] pathNames = path.split("/");
+        StringBuilder builder = new StringBuilder();
+        
+        for (int i = 0; i < pathNames.length; i ++) {
+            pathNames[i] = URLEncoder.encode(pathNames[i], "UTF-8");
+            builder.append("/" + pathNames[i]);
+        }
+        
+        // spaces are sent as %20 rather than the form-style '+'
+        return builder.toString().replaceAll("\\+", "%20");
+    }
+    
+    /**
+     * Removes at most one slash from each end. The path must be non-empty, because charAt(0) is
+     * read unconditionally.
+     */
+    private String trimSlashes(String path) {
+        int last = path.length() - 1;
+        int startIndex = path.charAt(0) == '/' ? 1 : 0;
+        int endIndex = path.charAt(last) != '/' ? last + 1 : last;
+        return path.substring(startIndex, endIndex);
+    }
+    
+    protected String urlEncode(String toEncode) throws UnsupportedEncodingException {
+        return toEncode != null ? URLEncoder.encode(toEncode, "UTF-8") : null;
+    }
+    
+    protected String urlDecode(String toDecode) throws UnsupportedEncodingException {
+        return toDecode != null ? URLDecoder.decode(toDecode, "UTF-8") : null;
+}
+    
+    private void setUpHttpClient() {
+        o sr = new o();
+        sr.a(serverConfig.getHost(), 443, "https"); 
+
+        s cm = new ag();
+        
+        org.apache.a.b.d.e cp = new org.apache.a.b.d.e();
+        cp.a(sr, 20);
+        cm.a(cp);
+        
+        org.apache.a.b.d.d_2 hps = new org.apache.a.b.d.d_2();
+        hps.a("http.protocol.credential-charset", "UTF-8");
+        hps.a("http.protocol.version",ad.c);
+        
+        this.client = new p(hps, cm);
+        
+        this.credentials = new as(CredentialStore.getUsername(), CredentialStore.getDeviceId());
+        this.client.a()
+            .a(org.apache.a.b.a.f.d,
+                credentials);
+        
+        this.client.a(sr);
+    }
+    
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        setUpHttpClient();
+    }
+    
+    @Override
+    protected RequestResult doInBackground(Void... params) {
+        return performRequest(params);
+    }
+    
+    protected RequestResult performRequest(Void... params) {
+        
+    	this.request.a("authorization", "basic "+ new String(org.apache.a.a.a.a_2.a(credentials.toString().getBytes())));
+    	this.request.a("token-base", "true");
+    	this.request.a("Api_Key", this.serverConfig.getAppKey());
+    	
+        RequestResult result = new RequestResult();
+        
+        try {
+            client.a(this.request);
+        
+            // Statuses 200 to 399 count as success and keep the body. Any other status is stored
+            // in the result, and a transport IOException is reported as 123.
+            if (request.f() >= 200 && request.f() < 400) {
+                result.setBody(request.g());
+                result.setSuccess(true);
+                
+            } else {
+                    result.setStatusCode(this.request.f());
+                    result.setSuccess(false);
+            }
+            
+        } catch (IOException e) {
+            e.printStackTrace();
+            result.setStatusCode(123);
+            result.setSuccess(false);
+        }
+        
+        this.request.j();
+        return result;
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        this.request.i();
+        this.request.j();
+    }
+}

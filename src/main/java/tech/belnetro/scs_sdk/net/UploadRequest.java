@@ -1,0 +1,49 @@
+package tech.belnetro.scs_sdk.net;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.b.a.a.a.f;
+
+import tech.belnetro.scs_sdk.network.SdkConfig;
+import tech.belnetro.scs_sdk.callback.RequestListener;
+import tech.belnetro.scs_sdk.callback.Result;
+
+public class UploadRequest extends BaseRequest {
+
+    private String suffixPath;
+    private boolean overwrite;
+    private RequestListener listener;
+    
+    /**
+     * serviceName forms suffixUrl. A non-null subPath is appended to it as one encoded segment,
+     * where '/' becomes %2F. The request receives both the path URL and that URL, plus the
+     * overwrite flag.
+     */
+    public UploadRequest(SdkConfig serverConfig, String path, String serviceName, String subPath, boolean overwrite, RequestListener listener) throws UnsupportedEncodingException {
+        super(serverConfig, path, serviceName);
+        this.overwrite = overwrite;
+        this.listener = listener;
+        this.suffixPath = urlEncode(subPath);
+    }
+    
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        String correctUrl = suffixPath != null ? suffixUrl + "/" + this.suffixPath : this.suffixUrl;
+
+        this.request = new f(this.url, correctUrl, this.overwrite);
+    }
+    
+    @Override
+    protected void onPostExecute(RequestResult result) {
+        super.onPostExecute(result);
+        if (result.isSuccess()) {
+            listener.onRequestSucceed(new Result<Integer>(this.request.f()));
+        } else {
+            listener.onRequestFailed(result.getStatusCode());
+        }
+    }
+
+
+}

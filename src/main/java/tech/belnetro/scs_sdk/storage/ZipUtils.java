@@ -1,0 +1,104 @@
+package tech.belnetro.scs_sdk.storage;
+
+import android.os.Environment;
+
+import b.a.a.a.c_2;
+import b.a.a.e.m;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class ZipUtils {
+
+	public static String zipPath(String path) {
+		return zipFile(new File(path));
+	}
+
+	/**
+	 * Returns the archive path, or null if zipping throws.
+	 */
+	public static String zipFile(File file) {
+		String zipFile = null;
+		
+		try {
+			zipFile = zipToCache(file);
+		} catch (b.a.a.c.a_2 e) {
+			e.printStackTrace();
+		}
+		
+		return zipFile;
+	}
+	
+	private static String zipToCache(File from) throws b.a.a.c.a_2 {
+		String tmpCacheDir = Environment.getExternalStorageDirectory().getAbsolutePath()
+				+ "/Android/data/SCS_SDK/tmp";
+		
+		File dir = new File(tmpCacheDir);
+		if(!dir.exists())
+			dir.mkdirs();
+		
+		// The archive is named after the source. For example, "photos" becomes
+		// ".../tmp/photos.zip", so sources with the same name share one path.
+		String zipPath = tmpCacheDir + "/" +
+				from.getName() + ".zip";
+		
+		c_2 zipFile = new c_2(zipPath);
+
+		m parameters = new m();
+		parameters.a(8);
+		parameters.c(5);
+		parameters.a(false);
+		
+		if(from.isDirectory())
+			zipFile.a(from.getAbsolutePath(), parameters);
+		else
+			zipFile.a(from, parameters);
+		
+		return zipPath;
+	}
+	
+	public static boolean unzipFile(File file, boolean delete){
+		try {
+			// Every entry must resolve inside the archive's folder. Otherwise the method returns
+			// false and nothing is extracted.
+			if (!entriesStayInside(file, file.getAbsoluteFile().getParentFile()))
+				return false;
+			c_2 zipFile = new c_2(file.getAbsoluteFile());
+			zipFile.a(file.getParent());
+			// The archive is deleted only after extraction has finished without an exception.
+			if(delete)
+				file.delete();
+		} catch (b.a.a.c.a_2 e) {
+			e.printStackTrace();
+			return false;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+		return true;
+	}
+
+	private static boolean entriesStayInside(File archive, File dir) throws IOException {
+		String basePath = dir.getCanonicalPath();
+		// The trailing separator keeps a sibling such as "/data/out2" from matching the base
+		// "/data/out".
+		String base = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+		ZipFile zip = new ZipFile(archive);
+		try {
+			Enumeration<? extends ZipEntry> entries = zip.entries();
+			while (entries.hasMoreElements()) {
+				String target = new File(dir, entries.nextElement().getName()).getCanonicalPath();
+				// An entry resolving to the folder itself, such as "./", is allowed.
+				if (!target.equals(basePath) && !target.startsWith(base))
+					return false;
+			}
+		} finally {
+			zip.close();
+		}
+		return true;
+	}
+	
+}
