@@ -7,13 +7,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
-import org.apache.a.b.ad;
-import org.apache.a.b.ag;
-import org.apache.a.b.as;
-import org.apache.a.b.o;
-import org.apache.a.b.p;
-import org.apache.a.b.s;
-import org.apache.a.b.v;
+import org.apache.commons.httpclient.HttpVersion;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.HostConfiguration;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpConnectionManager;
+import org.apache.commons.httpclient.HttpMethod;
 
 import tech.belnetro.scs_sdk.account.credentials.CredentialStore;
 import tech.belnetro.scs_sdk.network.SdkConfig;
@@ -24,9 +24,9 @@ import tech.belnetro.scs_sdk.network.SdkConfig;
  */
 public class BaseRequest extends AsyncTask<Void, Void, RequestResult> {
 
-    protected p client;
-    protected v request;
-    protected org.apache.a.b.j credentials;
+    protected HttpClient client;
+    protected HttpMethod request;
+    protected org.apache.commons.httpclient.Credentials credentials;
     protected String url;
     protected String suffixUrl;
     protected String encodedPath;
@@ -98,27 +98,27 @@ public class BaseRequest extends AsyncTask<Void, Void, RequestResult> {
 }
     
     private void setUpHttpClient() {
-        o sr = new o();
-        sr.a(serverConfig.getHost(), 443, "https"); 
+        HostConfiguration sr = new HostConfiguration();
+        sr.setHost(serverConfig.getHost(), 443, "https"); 
 
-        s cm = new ag();
+        HttpConnectionManager cm = new MultiThreadedHttpConnectionManager();
         
-        org.apache.a.b.d.e cp = new org.apache.a.b.d.e();
-        cp.a(sr, 20);
-        cm.a(cp);
+        org.apache.commons.httpclient.params.HttpConnectionManagerParams cp = new org.apache.commons.httpclient.params.HttpConnectionManagerParams();
+        cp.setMaxConnectionsPerHost(sr, 20);
+        cm.setParams(cp);
         
-        org.apache.a.b.d.d_2 hps = new org.apache.a.b.d.d_2();
-        hps.a("http.protocol.credential-charset", "UTF-8");
-        hps.a("http.protocol.version",ad.c);
+        org.apache.commons.httpclient.params.HttpClientParams hps = new org.apache.commons.httpclient.params.HttpClientParams();
+        hps.setParameter("http.protocol.credential-charset", "UTF-8");
+        hps.setParameter("http.protocol.version",HttpVersion.HTTP_1_1);
         
-        this.client = new p(hps, cm);
+        this.client = new HttpClient(hps, cm);
         
-        this.credentials = new as(CredentialStore.getUsername(), CredentialStore.getDeviceId());
-        this.client.a()
-            .a(org.apache.a.b.a.f.d,
+        this.credentials = new UsernamePasswordCredentials(CredentialStore.getUsername(), CredentialStore.getDeviceId());
+        this.client.getState()
+            .setCredentials(org.apache.commons.httpclient.auth.AuthScope.ANY,
                 credentials);
         
-        this.client.a(sr);
+        this.client.setHostConfiguration(sr);
     }
     
     @Override
@@ -134,23 +134,23 @@ public class BaseRequest extends AsyncTask<Void, Void, RequestResult> {
     
     protected RequestResult performRequest(Void... params) {
         
-    	this.request.a("authorization", "basic "+ new String(org.apache.a.a.a.a_2.a(credentials.toString().getBytes())));
-    	this.request.a("token-base", "true");
-    	this.request.a("Api_Key", this.serverConfig.getAppKey());
+    	this.request.setRequestHeader("authorization", "basic "+ new String(org.apache.commons.codec.binary.Base64.encodeBase64(credentials.toString().getBytes())));
+    	this.request.setRequestHeader("token-base", "true");
+    	this.request.setRequestHeader("Api_Key", this.serverConfig.getAppKey());
     	
         RequestResult result = new RequestResult();
         
         try {
-            client.a(this.request);
+            client.executeMethod(this.request);
         
             // Statuses 200 to 399 count as success and keep the body. Any other status is stored
             // in the result, and a transport IOException is reported as 123.
-            if (request.f() >= 200 && request.f() < 400) {
-                result.setBody(request.g());
+            if (request.getStatusCode() >= 200 && request.getStatusCode() < 400) {
+                result.setBody(request.getResponseBody());
                 result.setSuccess(true);
                 
             } else {
-                    result.setStatusCode(this.request.f());
+                    result.setStatusCode(this.request.getStatusCode());
                     result.setSuccess(false);
             }
             
@@ -160,14 +160,14 @@ public class BaseRequest extends AsyncTask<Void, Void, RequestResult> {
             result.setSuccess(false);
         }
         
-        this.request.j();
+        this.request.releaseConnection();
         return result;
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        this.request.i();
-        this.request.j();
+        this.request.abort();
+        this.request.releaseConnection();
     }
 }

@@ -32,14 +32,14 @@ public class DirectoryRequest extends BaseRequest {
         super.onPreExecute();
     
         String correctUrl = suffixPath != null ? suffixUrl + "/" + this.suffixPath : this.suffixUrl;
-        this.request = new org.apache.b.a.a.a.a_2(this.url, correctUrl, this.recursive, this.includeHidden);
+        this.request = new org.apache.jackrabbit.webdav.client.methods.CopyMethod(this.url, correctUrl, this.recursive, this.includeHidden);
     }
 
     @Override
     protected void onPostExecute(RequestResult result) {
         super.onPostExecute(result);
         if (result.isSuccess()) {
-                listener.onRequestSucceed(new Result<Integer>(this.request.f()));
+                listener.onRequestSucceed(new Result<Integer>(this.request.getStatusCode()));
         } else {
             listener.onRequestFailed(result.getStatusCode());
         }

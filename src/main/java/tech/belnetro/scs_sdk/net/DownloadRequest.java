@@ -40,7 +40,7 @@ public class DownloadRequest extends BaseRequest implements FileChecksumRequest.
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.request = new org.apache.a.b.c.d_2(this.url);
+        this.request = new org.apache.commons.httpclient.methods.GetMethod(this.url);
     }
     
     /**
@@ -50,22 +50,22 @@ public class DownloadRequest extends BaseRequest implements FileChecksumRequest.
     @Override
     protected RequestResult performRequest(Void... unused) {
         
-        request.a("authorization", "basic "+ new String(org.apache.a.a.a.a_2.a(credentials.toString().getBytes())));
-        request.a("token-base", "true");
-        request.a("Api_Key", serverConfig.getAppKey());
+        request.setRequestHeader("authorization", "basic "+ new String(org.apache.commons.codec.binary.Base64.encodeBase64(credentials.toString().getBytes())));
+        request.setRequestHeader("token-base", "true");
+        request.setRequestHeader("Api_Key", serverConfig.getAppKey());
         
         RequestResult result = new RequestResult();
         
         try {
-            client.a(request);
+            client.executeMethod(request);
         
-            if (request.f() >= 200 && request.f() < 400) {
+            if (request.getStatusCode() >= 200 && request.getStatusCode() < 400) {
 
                 downloadToTempFile();
                 result.setSuccess(true);
                 
             } else {
-                    result.setStatusCode(request.f()); 
+                    result.setStatusCode(request.getStatusCode()); 
                     result.setSuccess(false);
                     return result;
             }
@@ -76,7 +76,7 @@ public class DownloadRequest extends BaseRequest implements FileChecksumRequest.
             result.setStatusCode(123);
         }
         
-        request.j();
+        request.releaseConnection();
         return result;
     }
         
@@ -123,7 +123,7 @@ public class DownloadRequest extends BaseRequest implements FileChecksumRequest.
                         tempFile.delete();
                     }
                 }
-            listener.onRequestSucceed(new Result<Integer>(request.f()));
+            listener.onRequestSucceed(new Result<Integer>(request.getStatusCode()));
             
         } else if(status.equals(FileChecksumRequest.ChecksumStatus.TOKEN_FAILED))
         	listener.onRequestFailed(401);
@@ -154,7 +154,7 @@ public class DownloadRequest extends BaseRequest implements FileChecksumRequest.
     
     private void downloadToTempFile() throws IOException {
         
-        InputStream in = request.h();
+        InputStream in = request.getResponseBodyAsStream();
 
         tempFile = insideTargetDir(prepareTempFile()); 
         

@@ -2,7 +2,7 @@ package tech.belnetro.scs_sdk.net;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.a.b.c.g;
+import org.apache.commons.httpclient.methods.PostMethod;
 import org.json.JSONObject;
 
 import tech.belnetro.scs_sdk.account.credentials.CredentialStore;
@@ -37,20 +37,20 @@ class FileChecksumRequest extends BaseRequest {
         super.onPreExecute();
         // Example: filePath "/webdav/private/docs/a.txt" sends type "private" and file
         // "docs/a.txt".
-        this.request = new g(this.url);
+        this.request = new PostMethod(this.url);
         System.out.println(this.url);
-        ((g)this.request).c("username", CredentialStore.getUsername());
-        ((g)this.request).c("token", CredentialStore.getDeviceId());
-        ((g)this.request).c("apikey", this.serverConfig.getAppKey());
-        ((g)this.request).c("device", CredentialStore.getPassword());
+        ((PostMethod)this.request).addParameter("username", CredentialStore.getUsername());
+        ((PostMethod)this.request).addParameter("token", CredentialStore.getDeviceId());
+        ((PostMethod)this.request).addParameter("apikey", this.serverConfig.getAppKey());
+        ((PostMethod)this.request).addParameter("device", CredentialStore.getPassword());
         // the first segment after /webdav/ names the storage type, the rest is the file
         String type = filePath.replace("/webdav/", "").split("/")[0];
         
         System.out.println(type);
         
-        ((g)this.request).c("file", filePath.replace("/webdav/"+type+"/", ""));
+        ((PostMethod)this.request).addParameter("file", filePath.replace("/webdav/"+type+"/", ""));
         System.out.println(filePath.replace("/webdav/"+type+"/", ""));
-        ((g)this.request).c("type", type);
+        ((PostMethod)this.request).addParameter("type", type);
     }
         
     @Override
@@ -72,8 +72,8 @@ class FileChecksumRequest extends BaseRequest {
                     // hashes are compared exactly, so their letter case must match.
                     JSONObject json = new JSONObject(new String(result.getBody()));
                      String serverSha1 = json.getString("SHA1");
-                      System.out.println(org.apache.a.a.b.a_2.d(fileContent));
-                     String localSha1 = org.apache.a.a.b.a_2.d(fileContent);
+                      System.out.println(org.apache.commons.codec.digest.DigestUtils.shaHex(fileContent));
+                     String localSha1 = org.apache.commons.codec.digest.DigestUtils.shaHex(fileContent);
         
                       if (localSha1.equals(serverSha1))
                           callback.onResult(ChecksumStatus.OK);

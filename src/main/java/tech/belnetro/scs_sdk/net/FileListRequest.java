@@ -5,9 +5,9 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.b.a.c.d_2;
-import org.apache.b.a.c.f;
-import org.apache.b.a.c.g;
+import org.apache.jackrabbit.webdav.property.DavPropertyName;
+import org.apache.jackrabbit.webdav.property.DavPropertyNameSet;
+import org.apache.jackrabbit.webdav.property.DavPropertySet;
 
 import tech.belnetro.scs_sdk.network.SdkConfig;
 import tech.belnetro.scs_sdk.callback.RequestListener;
@@ -20,17 +20,17 @@ import tech.belnetro.scs_sdk.model.RemoteFileInfo;
 public class FileListRequest extends BaseRequest {
 
 	private int splitSize;
-	private org.apache.b.a.c_2 zipFile;
+	private org.apache.jackrabbit.webdav.MultiStatus zipFile;
 	private RequestListener listener;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return performRequest((Void[]) params);
+	protected RequestResult doInBackground(Void... params) {
+		return performRequest(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		handleFileList((RequestResult) result);
+	protected void onPostExecute(RequestResult result) {
+		handleFileList(result);
 	}
 
 	public FileListRequest(SdkConfig config, String path, int splitSize, RequestListener listener)
@@ -45,23 +45,23 @@ public class FileListRequest extends BaseRequest {
 		super.onPreExecute();
 		// The properties requested here must cover every one read in handleFileList, including the
 		// four built from "NS1" and "SCS".
-		f headers = new f();
-		headers.a(d_2.e);
-		headers.a(d_2.d);
-		headers.a(d_2.g);
-		headers.a(d_2.h);
-		headers.a(d_2.j);
-		headers.a(d_2.o);
-		headers.a("sha1", org.apache.b.a.e.d_2.a(
+		DavPropertyNameSet headers = new DavPropertyNameSet();
+		headers.add(DavPropertyName.DISPLAYNAME);
+		headers.add(DavPropertyName.CREATIONDATE);
+		headers.add(DavPropertyName.GETCONTENTLENGTH);
+		headers.add(DavPropertyName.GETCONTENTTYPE);
+		headers.add(DavPropertyName.GETLASTMODIFIED);
+		headers.add(DavPropertyName.ISCOLLECTION);
+		headers.add("sha1", org.apache.jackrabbit.webdav.xml.Namespace.getNamespace(
 				"NS1", "SCS"));
-		headers.a("md5", org.apache.b.a.e.d_2.a(
+		headers.add("md5", org.apache.jackrabbit.webdav.xml.Namespace.getNamespace(
 				"NS1", "SCS"));
-		headers.a("share", org.apache.b.a.e.d_2.a(
+		headers.add("share", org.apache.jackrabbit.webdav.xml.Namespace.getNamespace(
 				"NS1", "SCS"));
-		headers.a("id", org.apache.b.a.e.d_2.a(
+		headers.add("id", org.apache.jackrabbit.webdav.xml.Namespace.getNamespace(
 				"NS1", "SCS"));
 		try {
-			this.request = new org.apache.b.a.a.a.g(
+			this.request = new org.apache.jackrabbit.webdav.client.methods.PropFindMethod(
 					url, 1, splitSize);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -76,8 +76,8 @@ public class FileListRequest extends BaseRequest {
 		RequestResult result = null;
 		try {
 			result = super.performRequest(params);
-			zipFile = ((org.apache.b.a.a.a.g) request)
-					.K();
+			zipFile = ((org.apache.jackrabbit.webdav.client.methods.PropFindMethod) request)
+					.getResponseBodyAsMultiStatus();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any exception marks an existing result as failed with 123. A null result stays null
@@ -94,50 +94,50 @@ public class FileListRequest extends BaseRequest {
 		// Null means the base call threw before it returned a result.
 		if (result != null) {
 			if (result.isSuccess()) {
-				org.apache.b.a.d_2[] headers = zipFile
-						.a();
-				g[] headerEntries = new g[headers.length];
+				org.apache.jackrabbit.webdav.MultiStatusResponse[] headers = zipFile
+						.getResponses();
+				DavPropertySet[] headerEntries = new DavPropertySet[headers.length];
 				List<RemoteFileInfo> remoteFiles = new ArrayList<RemoteFileInfo>();
 				RemoteFileInfo remoteFile = null;
 				// Entries are kept in response order, one RemoteFileInfo each. An empty response
 				// still succeeds with an empty list.
 				for (int i = 0; i < headers.length; i++) {
-					headerEntries[i] = headers[i].a(200);
+					headerEntries[i] = headers[i].getProperties(200);
 
 					String path, name, type, locked, share, lastModified, fileSize, mimeType, id, md5, sha1;
 
-					path = headers[i].a();
-					type = headerEntries[i].a(d_2.o)
-							.b().toString();
-					share = headerEntries[i].a("share", org.apache.b.a.e.d_2.a(
+					path = headers[i].getHref();
+					type = headerEntries[i].get(DavPropertyName.ISCOLLECTION)
+							.getValue().toString();
+					share = headerEntries[i].get("share", org.apache.jackrabbit.webdav.xml.Namespace.getNamespace(
 							"NS1", "SCS"))
-							.b().toString();
-					locked = headerEntries[i].a(d_2.h)
-							.b().toString();
-					mimeType = headerEntries[i].a(
-							d_2.d).b().toString();
-					name = headerEntries[i].a(
-							d_2.e).b().toString();
-					lastModified = headerEntries[i].a(
-							d_2.j).b().toString();
+							.getValue().toString();
+					locked = headerEntries[i].get(DavPropertyName.GETCONTENTTYPE)
+							.getValue().toString();
+					mimeType = headerEntries[i].get(
+							DavPropertyName.CREATIONDATE).getValue().toString();
+					name = headerEntries[i].get(
+							DavPropertyName.DISPLAYNAME).getValue().toString();
+					lastModified = headerEntries[i].get(
+							DavPropertyName.GETLASTMODIFIED).getValue().toString();
 					// Entries whose type value is "false" carry the extra file properties
 					if (type.equalsIgnoreCase("false")) {
-						fileSize = headerEntries[i].a(
-								d_2.g).b().toString();
+						fileSize = headerEntries[i].get(
+								DavPropertyName.GETCONTENTLENGTH).getValue().toString();
 						sha1 = headerEntries[i]
-								.a("sha1",
-										org.apache.b.a.e.d_2.a("NS1",
-												"SCS")).b()
+								.get("sha1",
+										org.apache.jackrabbit.webdav.xml.Namespace.getNamespace("NS1",
+												"SCS")).getValue()
 								.toString();
 						md5 = headerEntries[i]
-								.a("md5",
-										org.apache.b.a.e.d_2.a("NS1",
-												"SCS")).b()
+								.get("md5",
+										org.apache.jackrabbit.webdav.xml.Namespace.getNamespace("NS1",
+												"SCS")).getValue()
 								.toString();
 						id = headerEntries[i]
-								.a("id",
-										org.apache.b.a.e.d_2.a("NS1",
-												"SCS")).b()
+								.get("id",
+										org.apache.jackrabbit.webdav.xml.Namespace.getNamespace("NS1",
+												"SCS")).getValue()
 								.toString();
 
 						remoteFile = new RemoteFileInfo(path, name, mimeType,

@@ -2,7 +2,7 @@ package tech.belnetro.scs_sdk.net;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.b.a.a.a.e;
+import org.apache.jackrabbit.webdav.client.methods.MkColMethod;
 
 import tech.belnetro.scs_sdk.network.SdkConfig;
 import tech.belnetro.scs_sdk.callback.RequestListener;
@@ -29,14 +29,14 @@ public class FolderRequest extends BaseRequest {
         // Example: url ".../docs" and subPath "new dir" give ".../docs/new+dir", because
         // URLEncoder writes spaces as '+'.
         String correctUrl = subPath != null ? this.url + "/" + this.subPath : this.url;
-        this.request = new e(correctUrl);
+        this.request = new MkColMethod(correctUrl);
     }
 
     @Override
     protected void onPostExecute(RequestResult result) {
         super.onPostExecute(result);
         if (result.isSuccess()) {
-            listener.onRequestSucceed(new Result<Integer>(this.request.f()));
+            listener.onRequestSucceed(new Result<Integer>(this.request.getStatusCode()));
         } else {
             listener.onRequestFailed(result.getStatusCode());
         }

@@ -2,7 +2,7 @@ package tech.belnetro.scs_sdk.net;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.a.b.c.e;
+import org.apache.commons.httpclient.methods.HeadMethod;
 
 import tech.belnetro.scs_sdk.network.SdkConfig;
 import tech.belnetro.scs_sdk.callback.RequestListener;
@@ -24,14 +24,14 @@ public class GetRequest extends BaseRequest {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.request = new e(this.url);
+        this.request = new HeadMethod(this.url);
     }
 
     @Override
     protected void onPostExecute(RequestResult result) {
         super.onPostExecute(result);
         if (result.isSuccess()) {
-            listener.onRequestSucceed(new Result<Integer>(this.request.f()));
+            listener.onRequestSucceed(new Result<Integer>(this.request.getStatusCode()));
         } else {
             listener.onRequestFailed(result.getStatusCode());
         }

@@ -22,7 +22,7 @@ public class PathRequest extends BaseRequest {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.request = new org.apache.b.a.a.a.d_2(this.url);
+        this.request = new org.apache.jackrabbit.webdav.client.methods.DeleteMethod(this.url);
         System.out.println(this.url);
     }
     
@@ -30,7 +30,7 @@ public class PathRequest extends BaseRequest {
     protected void onPostExecute(RequestResult result) {
         super.onPostExecute(result);
         if (result.isSuccess()) {
-            listener.onRequestSucceed(new Result<Integer>(this.request.f()));
+            listener.onRequestSucceed(new Result<Integer>(this.request.getStatusCode()));
         } else {
             listener.onRequestFailed(result.getStatusCode());
         }

@@ -2,7 +2,7 @@ package tech.belnetro.scs_sdk.net;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.a.b.c.g;
+import org.apache.commons.httpclient.methods.PostMethod;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,8 +20,8 @@ public class ProfileStatsRequest extends BaseRequest {
 	private RequestListener listener;
 
 	@Override
-	protected void onPostExecute(Object result) {
-        parseStats((RequestResult) result);
+	protected void onPostExecute(RequestResult result) {
+        parseStats(result);
     }
 	
 	public ProfileStatsRequest(SdkConfig config, RequestListener listener) throws UnsupportedEncodingException {
@@ -32,11 +32,11 @@ public class ProfileStatsRequest extends BaseRequest {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		request = new g(url);
-		((g) request).c("username", CredentialStore.getUsername());
-		((g) request).c("token", CredentialStore.getToken());
-		((g) request).c("device", CredentialStore.getDeviceId());
-		((g) request).c("apikey", serverConfig.getApiKey());
+		request = new PostMethod(url);
+		((PostMethod) request).addParameter("username", CredentialStore.getUsername());
+		((PostMethod) request).addParameter("token", CredentialStore.getDeviceId());
+		((PostMethod) request).addParameter("device", CredentialStore.getPassword());
+		((PostMethod) request).addParameter("apikey", serverConfig.getAppKey());
 	}
 
 	protected void parseStats(RequestResult requestResult) {

@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.a.b.c.g;
+import org.apache.commons.httpclient.methods.PostMethod;
 
 import tech.belnetro.scs_sdk.account.credentials.CredentialStore;
 import tech.belnetro.scs_sdk.network.SdkConfig;
@@ -39,42 +39,42 @@ public class ProfileUpdateRequest extends BaseRequest {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.request = new g(this.url);
-        ((g)this.request).c("username", CredentialStore.getUsername());
-        ((g)this.request).c("token", CredentialStore.getDeviceId());
-        ((g)this.request).c("device", CredentialStore.getPassword());
-        ((g)this.request).c("apikey", this.serverConfig.getAppKey());
+        this.request = new PostMethod(this.url);
+        ((PostMethod)this.request).addParameter("username", CredentialStore.getUsername());
+        ((PostMethod)this.request).addParameter("token", CredentialStore.getDeviceId());
+        ((PostMethod)this.request).addParameter("device", CredentialStore.getPassword());
+        ((PostMethod)this.request).addParameter("apikey", this.serverConfig.getAppKey());
         
 		// Missing or invalid values are sent as "N/A", so every field is always present. tel
 		// accepts only 6 to 10 digits, so "12-3456" fails.
 		if (profile.getFirstName() != null)
-			((g)this.request).c("fname", profile.getFirstName());
+			((PostMethod)this.request).addParameter("fname", profile.getFirstName());
 		else
-			((g)this.request).c("fname", "N/A");
+			((PostMethod)this.request).addParameter("fname", "N/A");
 		if (profile.getLastName() != null)
-			((g)this.request).c("lname", profile.getLastName());
+			((PostMethod)this.request).addParameter("lname", profile.getLastName());
 		else
-			((g)this.request).c("lname", "N/A");
+			((PostMethod)this.request).addParameter("lname", "N/A");
 		
 		if (profile.getEmail() != null && isValidEmail(profile.getEmail()))
-			((g)this.request).c("email", profile.getEmail());
+			((PostMethod)this.request).addParameter("email", profile.getEmail());
 		else
-			((g)this.request).c("email", "N/A");
+			((PostMethod)this.request).addParameter("email", "N/A");
 		
 		// MALE is sent as "true" and FEMALE as "false".
 		if (profile.getGender() != null)
-			((g)this.request).c("gender",
+			((PostMethod)this.request).addParameter("gender",
 					profile.getGender() == UserProfile.Gender.MALE ? "true" : "false");
 		else
-			((g)this.request).c("gender", "N/A");
+			((PostMethod)this.request).addParameter("gender", "N/A");
 		
 		// fall back to the username when it looks like a phone number
 		if (profile.getPhone() != null && profile.getPhone().matches("\\d{6,10}"))
-			((g)this.request).c("tel", profile.getPhone());
+			((PostMethod)this.request).addParameter("tel", profile.getPhone());
 		else if (CredentialStore.getUsername().matches("\\d{6,10}"))
-			((g)this.request).c("tel", CredentialStore.getUsername());
+			((PostMethod)this.request).addParameter("tel", CredentialStore.getUsername());
 		else
-			((g)this.request).c("tel", "N/A");
+			((PostMethod)this.request).addParameter("tel", "N/A");
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ProfileUpdateRequest extends BaseRequest {
                 else
                     listener.onRequestFailed(125);
             else
-                listener.onRequestSucceed(new Result<Integer>(this.request.f()));
+                listener.onRequestSucceed(new Result<Integer>(this.request.getStatusCode()));
         } else {
             listener.onRequestFailed(result.getStatusCode());
         }

@@ -2,7 +2,7 @@ package tech.belnetro.scs_sdk.net;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.b.a.a.a.f;
+import org.apache.jackrabbit.webdav.client.methods.MoveMethod;
 
 import tech.belnetro.scs_sdk.network.SdkConfig;
 import tech.belnetro.scs_sdk.callback.RequestListener;
@@ -32,14 +32,14 @@ public class UploadRequest extends BaseRequest {
 
         String correctUrl = suffixPath != null ? suffixUrl + "/" + this.suffixPath : this.suffixUrl;
 
-        this.request = new f(this.url, correctUrl, this.overwrite);
+        this.request = new MoveMethod(this.url, correctUrl, this.overwrite);
     }
     
     @Override
     protected void onPostExecute(RequestResult result) {
         super.onPostExecute(result);
         if (result.isSuccess()) {
-            listener.onRequestSucceed(new Result<Integer>(this.request.f()));
+            listener.onRequestSucceed(new Result<Integer>(this.request.getStatusCode()));
         } else {
             listener.onRequestFailed(result.getStatusCode());
         }

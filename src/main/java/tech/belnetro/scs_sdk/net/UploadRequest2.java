@@ -5,9 +5,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import org.apache.a.a.b.a_2;
-import org.apache.a.b.c.f;
-import org.apache.b.a.a.a.h;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.httpclient.methods.InputStreamRequestEntity;
+import org.apache.jackrabbit.webdav.client.methods.PutMethod;
 
 import tech.belnetro.scs_sdk.network.SdkConfig;
 import tech.belnetro.scs_sdk.callback.ProgressListener;
@@ -26,13 +26,13 @@ public class UploadRequest2 extends BaseRequest implements
 	private String fileName;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return performRequest((Void[]) params);
+	protected RequestResult doInBackground(Void... params) {
+		return performRequest(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		handleResult((RequestResult) result);
+	protected void onPostExecute(RequestResult result) {
+		handleResult(result);
 	}
 
 	public UploadRequest2(SdkConfig config, String path, String fileName,
@@ -73,9 +73,9 @@ public class UploadRequest2 extends BaseRequest implements
 		}
 
 		System.out.println(visibilise);
-		request = new h(visibilise);
-		f entity = new f(stream);
-		((h) request).a(entity);
+		request = new PutMethod(visibilise);
+		InputStreamRequestEntity entity = new InputStreamRequestEntity(stream);
+		((PutMethod) request).setRequestEntity(entity);
 
 		progressMonitor = new ProgressMonitor();
 	}
@@ -103,8 +103,8 @@ public class UploadRequest2 extends BaseRequest implements
 		try {
 			// Both headers are set before the monitor starts. If reading the file fails, the
 			// upload proceeds without them.
-			request.a("Content-MD5", a_2.b(readFileBytes()));
-			request.a("Content-Length",
+			request.setRequestHeader("Content-MD5", DigestUtils.md5Hex(readFileBytes()));
+			request.setRequestHeader("Content-Length",
 					String.valueOf(stream.getChannel().size()));
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -177,7 +177,7 @@ public class UploadRequest2 extends BaseRequest implements
 		}
 
 		if (status.equals(FileChecksumRequest.ChecksumStatus.OK))
-			listener.onRequestSucceed(new Result<>(request.f()));
+			listener.onRequestSucceed(new Result<>(request.getStatusCode()));
 		else if (status.equals(FileChecksumRequest.ChecksumStatus.TOKEN_FAILED))
 			listener.onRequestFailed(401);
 		else

@@ -2,8 +2,8 @@ package tech.belnetro.scs_sdk.storage;
 
 import android.os.Environment;
 
-import b.a.a.a.c_2;
-import b.a.a.e.m;
+
+import net.lingala.zip4j.model.ZipParameters;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,14 +25,14 @@ public class ZipUtils {
 		
 		try {
 			zipFile = zipToCache(file);
-		} catch (b.a.a.c.a_2 e) {
+		} catch (net.lingala.zip4j.exception.ZipException e) {
 			e.printStackTrace();
 		}
 		
 		return zipFile;
 	}
 	
-	private static String zipToCache(File from) throws b.a.a.c.a_2 {
+	private static String zipToCache(File from) throws net.lingala.zip4j.exception.ZipException {
 		String tmpCacheDir = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/Android/data/SCS_SDK/tmp";
 		
@@ -45,17 +45,17 @@ public class ZipUtils {
 		String zipPath = tmpCacheDir + "/" +
 				from.getName() + ".zip";
 		
-		c_2 zipFile = new c_2(zipPath);
+		net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(zipPath);
 
-		m parameters = new m();
-		parameters.a(8);
-		parameters.c(5);
-		parameters.a(false);
+		ZipParameters parameters = new ZipParameters();
+		parameters.setCompressionMethod(8);
+		parameters.setCompressionLevel(5);
+		parameters.setEncryptFiles(false);
 		
 		if(from.isDirectory())
-			zipFile.a(from.getAbsolutePath(), parameters);
+			zipFile.addFolder(from.getAbsolutePath(), parameters);
 		else
-			zipFile.a(from, parameters);
+			zipFile.addFile(from, parameters);
 		
 		return zipPath;
 	}
@@ -66,12 +66,12 @@ public class ZipUtils {
 			// false and nothing is extracted.
 			if (!entriesStayInside(file, file.getAbsoluteFile().getParentFile()))
 				return false;
-			c_2 zipFile = new c_2(file.getAbsoluteFile());
-			zipFile.a(file.getParent());
+			net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(file.getAbsoluteFile());
+			zipFile.extractAll(file.getParent());
 			// The archive is deleted only after extraction has finished without an exception.
 			if(delete)
 				file.delete();
-		} catch (b.a.a.c.a_2 e) {
+		} catch (net.lingala.zip4j.exception.ZipException e) {
 			e.printStackTrace();
 			return false;
 		} catch (IOException e) {

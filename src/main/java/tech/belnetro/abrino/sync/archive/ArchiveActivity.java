@@ -156,11 +156,11 @@ public class ArchiveActivity extends BaseActivity implements DialogActionOnFiles
                     // 404 means no file with the new name exists yet, so the rename can go ahead
                     if (((FileExsistResult) responseObject).getResult() != 404) {
                         progressDialog.dismiss();
-                        new AlertDialog.Builder(ArchiveActivity.this).b(ArchiveActivity.this.getString(R.string.file_with_same_name_exsist))
-                                .a(R.string.yes, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(ArchiveActivity.this).setMessage(ArchiveActivity.this.getString(R.string.file_with_same_name_exsist))
+                                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                     }
-                                }).b(android.R.drawable.ic_dialog_alert).c();
+                                }).setIcon(android.R.drawable.ic_dialog_alert).show();
                     } else {
                         fileManager.rename(((FileExsistResult) responseObject).getItem(), actionCompleteListener, ((FileExsistResult) responseObject).getNextActionParams()[0], false);
                     }
@@ -430,11 +430,11 @@ public class ArchiveActivity extends BaseActivity implements DialogActionOnFiles
     }
 
     private void showMessageDialog(String message) {
-        new AlertDialog.Builder(ArchiveActivity.this).b(message)
-                .a(R.string.khoob, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(ArchiveActivity.this).setMessage(message)
+                .setPositiveButton(R.string.khoob, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
-                }).b(android.R.drawable.ic_dialog_alert).c();
+                }).setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
     @Override
@@ -545,7 +545,7 @@ public class ArchiveActivity extends BaseActivity implements DialogActionOnFiles
                         try {
                             // The list is cleared only when this call completes without an
                             // IOException.
-                            org.apache.a.c.a_2.a(new File(AppInfoProvider.SDCARD_PATH+"syncs"));
+                            org.apache.commons.io.FileUtils.deleteDirectory(new File(AppInfoProvider.SDCARD_PATH+"syncs"));
                             files.clear();
                             refreshItems(true);
                             CustomToast.show(getString(R.string.file_delete_success));

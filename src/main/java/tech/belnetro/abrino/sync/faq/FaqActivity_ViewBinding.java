@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import tech.belnetro.abrino.sync.R;
 import tech.belnetro.abrino.sync.general.activity.BaseActivity_ViewBinding;
@@ -19,10 +19,10 @@ public class FaqActivity_ViewBinding<T extends FaqActivity> extends BaseActivity
     public FaqActivity_ViewBinding(T target, View source) {
         super(target, source);
 
-        target.rclQuestionList = a_2.b(source, R.id.rclQuestionList, "field 'rclQuestionList'", RecyclerView.class);
-        target.linTryAgain = a_2.b(source, R.id.linTryAgain, "field 'linTryAgain'", LinearLayout.class);
-        target.progressBar = a_2.b(source, R.id.progressBar,"field 'progressBar'", ProgressBar.class);
-        target.fabAskQuestion = a_2.b(source, R.id.fabAskQuestion, "field 'fabAskQuestion'", FloatingActionButton.class);
+        target.rclQuestionList = Utils.findRequiredViewAsType(source, R.id.rclQuestionList, "field 'rclQuestionList'", RecyclerView.class);
+        target.linTryAgain = Utils.findRequiredViewAsType(source, R.id.linTryAgain, "field 'linTryAgain'", LinearLayout.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar,"field 'progressBar'", ProgressBar.class);
+        target.fabAskQuestion = Utils.findRequiredViewAsType(source, R.id.fabAskQuestion, "field 'fabAskQuestion'", FloatingActionButton.class);
 
     }
 }

@@ -64,7 +64,7 @@ public class ActionOnItemBottomSheetDialog extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
 
-        rclActions.setLayoutManager(new GridLayoutManager(i(), 3));
+        rclActions.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
         // The list is built from item, so item has to be set before the view is created.
         actions = ActionListFactory.getActionListOnItemDetails(item);
@@ -72,7 +72,7 @@ public class ActionOnItemBottomSheetDialog extends BottomSheetDialogFragment {
         final ActionAdapter adapter = new ActionAdapter(actions, R.layout.adapter_grid_action_item);
         rclActions.setAdapter(adapter);
 
-        rclActions.a(new RecyclerTouchListener(i(), new RecyclerTouchListener.TouchActionListener() {
+        rclActions.addOnItemTouchListener(new RecyclerTouchListener(getContext(), new RecyclerTouchListener.TouchActionListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (listener != null) {
@@ -80,7 +80,7 @@ public class ActionOnItemBottomSheetDialog extends BottomSheetDialogFragment {
                     // the tapped action.
                     listener.onActionSelected(actions.get(position), item);
                 }
-                a();
+                dismiss();
             }
 
             @Override

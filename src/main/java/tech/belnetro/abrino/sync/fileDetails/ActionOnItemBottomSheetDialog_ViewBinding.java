@@ -14,7 +14,7 @@ public class ActionOnItemBottomSheetDialog_ViewBinding<T extends ActionOnItemBot
   public ActionOnItemBottomSheetDialog_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.rclActions = Utils.b(source, R.id.action_recycler_view, "field 'rclActions'", RecyclerView.class);
+    target.rclActions = Utils.findRequiredViewAsType(source, R.id.action_recycler_view, "field 'rclActions'", RecyclerView.class);
   }
 
   @Override

@@ -210,7 +210,7 @@ public class FileDetailsActivity extends BaseActivity implements ActionOnItemBot
             @Override
             public void onClick(View v) {
                 ActionOnItemBottomSheetDialog fragment = new ActionOnItemBottomSheetDialog(item, FileDetailsActivity.this);
-                fragment.a(f_(), "");
+                fragment.show(getSupportFragmentManager(), "");
             }
         });
 
@@ -305,14 +305,14 @@ public class FileDetailsActivity extends BaseActivity implements ActionOnItemBot
 
     private void showErrorDialog(String message) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(R.string.khoob, new DialogInterface.OnClickListener() {
+                .setMessage(message)
+                .setPositiveButton(R.string.khoob, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .b(android.R.drawable.ic_dialog_alert)
-                .c();
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .show();
     }
 
     private void showResultDialog(ActionResultOnItem result) {
@@ -404,9 +404,9 @@ public class FileDetailsActivity extends BaseActivity implements ActionOnItemBot
 
     private void confirmDelete() {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-        alertBuilder.b(getString(R.string.sureDeleteFileFromServer));
+        alertBuilder.setMessage(getString(R.string.sureDeleteFileFromServer));
 
-        alertBuilder.a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        alertBuilder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (fileManager == null) {
@@ -416,8 +416,8 @@ public class FileDetailsActivity extends BaseActivity implements ActionOnItemBot
                 progressDialog.show();
             }
         })
-                .b(getString(R.string.no), null);
-        alertBuilder.c();
+                .setNegativeButton(getString(R.string.no), null);
+        alertBuilder.show();
     }
 
 }

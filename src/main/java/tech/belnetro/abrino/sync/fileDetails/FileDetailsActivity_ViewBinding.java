@@ -15,11 +15,11 @@ public class FileDetailsActivity_ViewBinding<T extends FileDetailsActivity> exte
     // FileDetailsActivity, and the fields must stay non-private for this assignment.
     super(target, source);
 
-    target.txtLastModifyDate = Utils.b(source, R.id.txtFileLastModifyDate, "field 'txtLastModifyDate'", TextView.class);
-    target.txtCreateDate = Utils.b(source, R.id.txtFileCreateDate, "field 'txtCreateDate'", TextView.class);
-    target.txtFileName = Utils.b(source, R.id.txtFileName, "field 'txtFileName'", TextView.class);
-    target.txtFileSize = Utils.b(source, R.id.txtFileSize, "field 'txtFileSize'", TextView.class);
-    target.txtFileType = Utils.b(source, R.id.txtFileType, "field 'txtFileType'", TextView.class);
-    target.imgFileType = Utils.b(source, R.id.imgFileType, "field 'imgFileType'", ImageView.class);
+    target.txtLastModifyDate = Utils.findRequiredViewAsType(source, R.id.txtFileLastModifyDate, "field 'txtLastModifyDate'", TextView.class);
+    target.txtCreateDate = Utils.findRequiredViewAsType(source, R.id.txtFileCreateDate, "field 'txtCreateDate'", TextView.class);
+    target.txtFileName = Utils.findRequiredViewAsType(source, R.id.txtFileName, "field 'txtFileName'", TextView.class);
+    target.txtFileSize = Utils.findRequiredViewAsType(source, R.id.txtFileSize, "field 'txtFileSize'", TextView.class);
+    target.txtFileType = Utils.findRequiredViewAsType(source, R.id.txtFileType, "field 'txtFileType'", TextView.class);
+    target.imgFileType = Utils.findRequiredViewAsType(source, R.id.imgFileType, "field 'imgFileType'", ImageView.class);
   }
 }

@@ -41,27 +41,27 @@ public class FragmentFirstIntroductionPage extends Fragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        imageResource = (Integer) h().get("imageResource");
-        position = (Integer) h().get("position");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        imageResource = (Integer) getArguments().get("imageResource");
+        position = (Integer) getArguments().get("position");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_introduction_page, null);
-        ButterKnife.a(this, root);
+        ButterKnife.bind(this, root);
 
         // The action is hidden on page 0 and when the host intent's "showGoToAppButton" is false.
         // Otherwise a tap casts the host to IntroductionPageActivity, so that must be the host.
-        if (position == 0 || !j().getIntent().getExtras().getBoolean("showGoToAppButton")) {
+        if (position == 0 || !getActivity().getIntent().getExtras().getBoolean("showGoToAppButton")) {
             txtAction.setVisibility(View.GONE);
         } else {
             txtAction.setVisibility(View.VISIBLE);
             txtAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((IntroductionPageActivity) j()).openNextScreen();
+                    ((IntroductionPageActivity) getActivity()).openNextScreen();
                 }
             });
         }
@@ -73,7 +73,7 @@ public class FragmentFirstIntroductionPage extends Fragment {
             @Override
             public void run() {
                 DisplayMetrics metrics = new DisplayMetrics();
-                j().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) linWhiteBackground.getLayoutParams();
                 layoutParams.setMargins(0, (int) (imgHelp.getHeight() / (1.8)), 0, 0);
                 linWhiteBackground.setLayoutParams(layoutParams);
@@ -81,9 +81,9 @@ public class FragmentFirstIntroductionPage extends Fragment {
             }
         });
 
-        imgHelp.setImageResource((Integer) h().get("imageResource"));
-        txtTitle.setText((Integer) h().get("title"));
-        txtDescription.setText((Integer) h().get("description"));
+        imgHelp.setImageResource((Integer) getArguments().get("imageResource"));
+        txtTitle.setText((Integer) getArguments().get("title"));
+        txtDescription.setText((Integer) getArguments().get("description"));
 
         return root;
     }

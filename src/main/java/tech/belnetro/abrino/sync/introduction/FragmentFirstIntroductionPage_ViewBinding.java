@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import tech.belnetro.abrino.sync.R;
 import tech.belnetro.abrino.sync.general.customView.CustomTextView;
@@ -18,10 +18,10 @@ public class FragmentFirstIntroductionPage_ViewBinding<T extends FragmentFirstIn
         // Title and description are bound from R.id.txtHelpTitle and R.id.txtHelpDescription, not
         // from ids matching the field names. Renaming either id in the page layout means changing
         // it here too.
-        target.txtTitle = a_2.b(source, R.id.txtHelpTitle, "field 'txtTitle'", CustomTextView.class);
-        target.txtDescription = a_2.b(source, R.id.txtHelpDescription, "field 'txtDescription'", CustomTextView.class);
-        target.txtAction = a_2.b(source, R.id.txtAction, "field 'txtAction'", CustomTextView.class);
-        target.imgHelp = a_2.b(source, R.id.imgHelp, "field 'imgHelp'", ImageView.class);
-        target.linWhiteBackground = a_2.b(source, R.id.linWhiteBackground, "field 'linWhiteBackground'", LinearLayout.class);
+        target.txtTitle = Utils.findRequiredViewAsType(source, R.id.txtHelpTitle, "field 'txtTitle'", CustomTextView.class);
+        target.txtDescription = Utils.findRequiredViewAsType(source, R.id.txtHelpDescription, "field 'txtDescription'", CustomTextView.class);
+        target.txtAction = Utils.findRequiredViewAsType(source, R.id.txtAction, "field 'txtAction'", CustomTextView.class);
+        target.imgHelp = Utils.findRequiredViewAsType(source, R.id.imgHelp, "field 'imgHelp'", ImageView.class);
+        target.linWhiteBackground = Utils.findRequiredViewAsType(source, R.id.linWhiteBackground, "field 'linWhiteBackground'", LinearLayout.class);
     }
 }

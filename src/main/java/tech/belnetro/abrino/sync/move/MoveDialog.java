@@ -147,7 +147,7 @@ public class MoveDialog extends Dialog implements RecyclerTouchListener.TouchAct
 
 
         rclItemList.setLayoutManager(new LinearLayoutManager(getContext()));
-        rclItemList.a(new RecyclerTouchListener(getContext(), this));
+        rclItemList.addOnItemTouchListener(new RecyclerTouchListener(getContext(), this));
         imgBack.setOnClickListener(backClickListener);
 
 

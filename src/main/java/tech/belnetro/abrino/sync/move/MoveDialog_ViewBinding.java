@@ -20,22 +20,22 @@ public class MoveDialog_ViewBinding<T extends MoveDialog> implements Unbinder {
   public MoveDialog_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.imgBack = Utils.b(source, R.id.imgBack, "field 'imgBack'", ImageView.class);
-    target.imgSort = Utils.b(source, R.id.imgSort, "field 'imgSort'", ImageView.class);
+    target.imgBack = Utils.findRequiredViewAsType(source, R.id.imgBack, "field 'imgBack'", ImageView.class);
+    target.imgSort = Utils.findRequiredViewAsType(source, R.id.imgSort, "field 'imgSort'", ImageView.class);
     // txtPath is bound to txtTitle, and imgPlusFolder to imgCreateNewFolder. These field names
     // differ from their ids, so look them up by id when changing the layout.
-    target.txtPath = Utils.b(source, R.id.txtTitle, "field 'txtPath'", TextView.class);
-    target.txtOk = Utils.b(source, R.id.txtOk, "field 'txtOk'", TextView.class);
-    target.txtCancel = Utils.b(source, R.id.txtCancel, "field 'txtCancel'", TextView.class);
-    target.rclItemList = Utils.b(source, R.id.rclListOfItem, "field 'rclItemList'", RecyclerView.class);
-    target.linTryAgain = Utils.b(source, R.id.linTryAgain, "field 'linTryAgain'", LinearLayout.class);
-    target.progressBar = Utils.b(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-    target.relCreateFolder = Utils.b(source, R.id.relCreateFolder, "field 'relCreateFolder'", RelativeLayout.class);
-    target.imgCreateFolder = Utils.b(source, R.id.imgCreateFolder, "field 'imgCreateFolder'", ImageView.class);
-    target.imgPlusFolder = Utils.b(source, R.id.imgCreateNewFolder, "field 'imgPlusFolder'", ImageView.class);
-    target.imgCancelCreateFolder = Utils.b(source, R.id.imgCancelCreateFolder, "field 'imgCancelCreateFolder'", ImageView.class);
-    target.createFolderProgress = Utils.b(source, R.id.addFolderProgress, "field 'createFolderProgress'", ProgressBar.class);
-    target.edtFolderName = Utils.b(source, R.id.edtFolderName, "field 'edtFolderName'", EditText.class);
+    target.txtPath = Utils.findRequiredViewAsType(source, R.id.txtTitle, "field 'txtPath'", TextView.class);
+    target.txtOk = Utils.findRequiredViewAsType(source, R.id.txtOk, "field 'txtOk'", TextView.class);
+    target.txtCancel = Utils.findRequiredViewAsType(source, R.id.txtCancel, "field 'txtCancel'", TextView.class);
+    target.rclItemList = Utils.findRequiredViewAsType(source, R.id.rclListOfItem, "field 'rclItemList'", RecyclerView.class);
+    target.linTryAgain = Utils.findRequiredViewAsType(source, R.id.linTryAgain, "field 'linTryAgain'", LinearLayout.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.relCreateFolder = Utils.findRequiredViewAsType(source, R.id.relCreateFolder, "field 'relCreateFolder'", RelativeLayout.class);
+    target.imgCreateFolder = Utils.findRequiredViewAsType(source, R.id.imgCreateFolder, "field 'imgCreateFolder'", ImageView.class);
+    target.imgPlusFolder = Utils.findRequiredViewAsType(source, R.id.imgCreateNewFolder, "field 'imgPlusFolder'", ImageView.class);
+    target.imgCancelCreateFolder = Utils.findRequiredViewAsType(source, R.id.imgCancelCreateFolder, "field 'imgCancelCreateFolder'", ImageView.class);
+    target.createFolderProgress = Utils.findRequiredViewAsType(source, R.id.addFolderProgress, "field 'createFolderProgress'", ProgressBar.class);
+    target.edtFolderName = Utils.findRequiredViewAsType(source, R.id.edtFolderName, "field 'edtFolderName'", EditText.class);
   }
 
 }

@@ -16,10 +16,10 @@ public class NotificationActivity_ViewBinding<T extends NotificationActivity>
     public NotificationActivity_ViewBinding(T target, View source) {
         super(target, source);
 
-        target.rclNotificationList = butterknife.a.a_2.b(source,
+        target.rclNotificationList = butterknife.internal.Utils.findRequiredViewAsType(source,
                 R.id.rclNotificationList, "field 'rclNotificationList'",
                 RecyclerView.class);
-        target.txtError = butterknife.a.a_2.b(source, R.id.txtError, "field 'txtError'",
+        target.txtError = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.txtError, "field 'txtError'",
                 CustomTextView.class);
     }
 }

@@ -2,8 +2,8 @@ package tech.belnetro.abrino.sync.notification;
 
 import android.os.AsyncTask;
 
-import org.apache.a.b.c.g;
-import org.apache.a.b.p;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.HttpClient;
 import org.json.JSONObject;
 
 import tech.belnetro.abrino.sync.MyApplication;
@@ -42,17 +42,17 @@ public class RegisterTokenTask extends AsyncTask {
     protected Boolean registerToken(String... params) {
         if (NetworkChecker.isOnline()) {
             try {
-                p client = new p();
-                g request = new g(tokenUrl);
-                request.c("username", params[1]);
-                request.c("token", params[2]);
-                request.c("apikey", "YOUR_API_KEY");
-                request.c("fcmtoken", params[0]);
-                request.c("topicids", "general,inActive");
+                HttpClient client = new HttpClient();
+                PostMethod request = new PostMethod(tokenUrl);
+                request.addParameter("username", params[1]);
+                request.addParameter("token", params[2]);
+                request.addParameter("apikey", "YOUR_API_KEY");
+                request.addParameter("fcmtoken", params[0]);
+                request.addParameter("topicids", "general,inActive");
 
-                client.a(request);
+                client.executeMethod(request);
 
-                byte[] result = request.g();
+                byte[] result = request.getResponseBody();
                 // Decoded with the platform default charset.
                 String str = new String(result);
 
@@ -77,8 +77,8 @@ public class RegisterTokenTask extends AsyncTask {
         // Stores the outcome as the sent flag. This runs on the main thread after doInBackground.
         AppPreferences.getInstance(MyApplication.getInstance()).setSendFcmTokenToServer(result);
 
-        com.google.firebase.messaging.a_2.a().b("inActive");
-        com.google.firebase.messaging.a_2.a().a("active");
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("inActive");
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("active");
 
 
     }

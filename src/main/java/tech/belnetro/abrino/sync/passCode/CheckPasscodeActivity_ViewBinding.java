@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import tech.belnetro.abrino.sync.R;
 import tech.belnetro.abrino.sync.general.activity.BaseActivity_ViewBinding;
@@ -18,9 +18,9 @@ public class CheckPasscodeActivity_ViewBinding<T extends CheckPasscodeActivity> 
     public CheckPasscodeActivity_ViewBinding(T target, View source) {
         super(target, source);
 
-        target.imgBack = a_2.b(source, R.id.imgBack, "field 'imgBack'", ImageView.class);
-        target.imgDone = a_2.b(source, R.id.imgDone, "field 'imgDone'", ImageView.class);
-        target.edtPasscode = a_2.b(source, R.id.edtPasscode, "field 'edtPasscode'", EditText.class);
-        target.txtEnetrPassCode = a_2.b(source, R.id.txtEnterPass, "field 'txtEnetrPassCode'", CustomTextView.class);
+        target.imgBack = Utils.findRequiredViewAsType(source, R.id.imgBack, "field 'imgBack'", ImageView.class);
+        target.imgDone = Utils.findRequiredViewAsType(source, R.id.imgDone, "field 'imgDone'", ImageView.class);
+        target.edtPasscode = Utils.findRequiredViewAsType(source, R.id.edtPasscode, "field 'edtPasscode'", EditText.class);
+        target.txtEnetrPassCode = Utils.findRequiredViewAsType(source, R.id.txtEnterPass, "field 'txtEnetrPassCode'", CustomTextView.class);
     }
 }

@@ -3,7 +3,7 @@ package tech.belnetro.abrino.sync.passCode;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import tech.belnetro.abrino.sync.R;
 import tech.belnetro.abrino.sync.general.activity.BaseActivity_ViewBinding;
@@ -17,7 +17,7 @@ public class PassCodeActivity_ViewBinding<T extends PassCodeActivity> extends Ba
   public PassCodeActivity_ViewBinding(T target, View source) {
     super(target, source);
 
-    target.switchCompat = a_2.b(source, R.id.switchOnOff, "field 'switchCompat'", SwitchCompat.class);
-    target.txtChangepass = a_2.b(source, R.id.txtChangePass, "field 'txtChangepass'", CustomTextView.class);
+    target.switchCompat = Utils.findRequiredViewAsType(source, R.id.switchOnOff, "field 'switchCompat'", SwitchCompat.class);
+    target.txtChangepass = Utils.findRequiredViewAsType(source, R.id.txtChangePass, "field 'txtChangepass'", CustomTextView.class);
   }
 }

@@ -137,32 +137,32 @@ public class FilePreviewActivity extends BaseActivity {
         // the type-based preview.
         if (!file.exists() || file.length() < currentItem.getSize() || SyncDatabase.getInstance(this).isDownloading(currentItem)) {
             FragmentDownloadOrOpenWithFile fragment = new FragmentDownloadOrOpenWithFile();
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             // The tag lets this fragment be found later by its class name. The preview fragments
             // are added without a tag.
-            getSupportFragmentManager().beginTransaction().b(R.id.container, fragment, FragmentDownloadOrOpenWithFile.class.getName()).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, FragmentDownloadOrOpenWithFile.class.getName()).commit();
         } else {
             //if mimetype file is image
             if (currentItem.getType().contains("image")) {
                 ImagePreviewFragment imagePreviewFragment = new ImagePreviewFragment();
-                imagePreviewFragment.g(bundle);
-                getSupportFragmentManager().beginTransaction().b(R.id.container, imagePreviewFragment).b();
+                imagePreviewFragment.setArguments(bundle);
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, imagePreviewFragment).commit();
             }
             //if mimetype file is audio
             else if (currentItem.getType().contains("audio")) {
                 AudioPreviewFragment audioPreviewFragment = new AudioPreviewFragment();
-                audioPreviewFragment.g(bundle);
-                getSupportFragmentManager().beginTransaction().b(R.id.container, audioPreviewFragment).b();
+                audioPreviewFragment.setArguments(bundle);
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, audioPreviewFragment).commit();
             }
             //if mimetype file is video
             else if (currentItem.getType().contains("video")) {
                 VideoPreviewFragment videoPreviewFragment = new VideoPreviewFragment();
-                videoPreviewFragment.g(bundle);
-                getSupportFragmentManager().beginTransaction().b(R.id.container, videoPreviewFragment).b();
+                videoPreviewFragment.setArguments(bundle);
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, videoPreviewFragment).commit();
             } else {
                 FragmentDownloadOrOpenWithFile fragment = new FragmentDownloadOrOpenWithFile();
-                fragment.g(bundle);
-                getSupportFragmentManager().beginTransaction().b(R.id.container, fragment, FragmentDownloadOrOpenWithFile.class.getName()).b();
+                fragment.setArguments(bundle);
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, FragmentDownloadOrOpenWithFile.class.getName()).commit();
             }
         }
     }

@@ -155,10 +155,10 @@ public class SettingActivity extends BaseActivity {
                 // The same four paths are passed in both branches. An exception skips any paths
                 // that remain, and its message is shown before the success toast.
                 try {
-                    org.apache.a.c.a_2.a(new File(AppInfoProvider.SDCARD_PATH + "abrino"));
-                    org.apache.a.c.a_2.a(getCacheDir());
-                    org.apache.a.c.a_2.a(getFilesDir());
-                    org.apache.a.c.a_2.a(new File("data/data/" + getPackageName() + "/databases"));
+                    org.apache.commons.io.FileUtils.deleteDirectory(new File(AppInfoProvider.SDCARD_PATH + "abrino"));
+                    org.apache.commons.io.FileUtils.deleteDirectory(getCacheDir());
+                    org.apache.commons.io.FileUtils.deleteDirectory(getFilesDir());
+                    org.apache.commons.io.FileUtils.deleteDirectory(new File("data/data/" + getPackageName() + "/databases"));
 
                 } catch (Exception e) {
                     CustomToast.show(e.getMessage());
@@ -168,10 +168,10 @@ public class SettingActivity extends BaseActivity {
         } else {
 
             try {
-                org.apache.a.c.a_2.a(new File(AppInfoProvider.SDCARD_PATH + "abrino"));
-                org.apache.a.c.a_2.a(getCacheDir());
-                org.apache.a.c.a_2.a(getFilesDir());
-                org.apache.a.c.a_2.a(new File("data/data/" + getPackageName() + "/databases"));
+                org.apache.commons.io.FileUtils.deleteDirectory(new File(AppInfoProvider.SDCARD_PATH + "abrino"));
+                org.apache.commons.io.FileUtils.deleteDirectory(getCacheDir());
+                org.apache.commons.io.FileUtils.deleteDirectory(getFilesDir());
+                org.apache.commons.io.FileUtils.deleteDirectory(new File("data/data/" + getPackageName() + "/databases"));
 
             } catch (Exception e) {
                 CustomToast.show(e.getMessage());

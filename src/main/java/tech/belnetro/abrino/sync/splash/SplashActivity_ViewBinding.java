@@ -16,6 +16,6 @@ public class SplashActivity_ViewBinding<T extends SplashActivity> extends BaseAc
     public SplashActivity_ViewBinding(T target, View source) {
         super(target, source);
 
-        target.txtTryAgain = Utils.b(source, R.id.txt_try_again, "field 'txtTryAgain'", TextView.class);
+        target.txtTryAgain = Utils.findRequiredViewAsType(source, R.id.txt_try_again, "field 'txtTryAgain'", TextView.class);
     }
 }

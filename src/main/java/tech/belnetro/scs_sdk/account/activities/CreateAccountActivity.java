@@ -35,7 +35,7 @@ public class CreateAccountActivity extends CreateAccountActivityView implements 
     private static WeakReference<CreateAccountActivity> instance;
     private static int colorRes;
     private static int iconRes;
-    public static android.support.v7.app.a_2 actionBar;
+    public static android.support.v7.app.AlertDialog actionBar;
 
     public static EditText passwordField2;
 
@@ -128,7 +128,7 @@ public class CreateAccountActivity extends CreateAccountActivityView implements 
                             // Only a digest of the trimmed text is sent, encoded by the helper
                             // call. Both screens must hash the same way, or refresh logins will
                             // not match.
-                            password = new String(org.apache.a.a.a.b_2.a(MessageDigest.getInstance("SHA-256").digest(password.trim().getBytes())));
+                            password = new String(org.apache.commons.codec.binary.Hex.encodeHex(MessageDigest.getInstance("SHA-256").digest(password.trim().getBytes())));
                         } catch (NoSuchAlgorithmException e) {
                             e.printStackTrace();
                         }

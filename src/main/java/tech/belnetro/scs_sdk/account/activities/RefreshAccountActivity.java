@@ -97,7 +97,7 @@ public class RefreshAccountActivity extends RefreshAccountActivityView implement
                 try {
                     // This digest must match the create screen's digest, because the server
                     // compares hashes.
-                    password = new String(org.apache.a.a.a.b_2.a(MessageDigest.getInstance("SHA-256").digest(password.trim().getBytes())));
+                    password = new String(org.apache.commons.codec.binary.Hex.encodeHex(MessageDigest.getInstance("SHA-256").digest(password.trim().getBytes())));
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 }

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 
 import java.io.IOException;
 
-import org.apache.a.b.p;
+import org.apache.commons.httpclient.HttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -252,9 +252,9 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
 
     private void showErrorDialog(String title, String message) {
         AlertDialog.Builder actionBar = new AlertDialog.Builder(context);
-        actionBar.a(title);
-        actionBar.b(message);
-        actionBar.a(context.getString(accept), new DialogInterface.OnClickListener() {
+        actionBar.setTitle(title);
+        actionBar.setMessage(message);
+        actionBar.setPositiveButton(context.getString(accept), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -263,7 +263,7 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
         // The resend button is added only for the invalid-activation error, matched by its title
         // text.
         if (title.equals(context.getResources().getString(activation_invalid_title))) {
-            actionBar.c(context.getString(activation_resend), new DialogInterface.OnClickListener() {
+            actionBar.setNeutralButton(context.getString(activation_resend), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     resendActivation();
@@ -271,7 +271,7 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
                 }
             });
         }
-        actionBar.c();
+        actionBar.show();
     }
 
     @Override
@@ -332,13 +332,13 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
         //Fetch new captcha (and its Id) from server
         private CaptchaData fetchCaptcha() throws IOException {
             String url = toHttpsUrl(serverHost) + "/captcha.img";
-            p httpClient = new p();
-            org.apache.a.b.c.d_2 httpPost = new org.apache.a.b.c.d_2(url);
-            httpClient.a(httpPost);
-            byte[] bytes = httpPost.g();
+            HttpClient httpClient = new HttpClient();
+            org.apache.commons.httpclient.methods.GetMethod httpPost = new org.apache.commons.httpclient.methods.GetMethod(url);
+            httpClient.executeMethod(httpPost);
+            byte[] bytes = httpPost.getResponseBody();
             // The captcha id comes with the image response under the name captcha_id, not inside
             // the image bytes.
-            String captchaId = httpPost.c("captcha_id").l().toString();
+            String captchaId = httpPost.getResponseHeader("captcha_id").getValue().toString();
             return new CaptchaData(captchaId, bytes);
         }
     }
@@ -367,25 +367,25 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
 
     private String fetchToken(String username, String password, String apiKey, String androidId, String deviceName, String appVersion, String activationCode, String captchaId, String captchaValue) throws IOException {
         String url = toHttpsUrl(serverHost) + "/rest2/common/gettoken";
-        p httpClient = new p();
-        org.apache.a.b.c.g httpPost = new org.apache.a.b.c.g(url);
-        httpPost.c("username", username);
-        httpPost.c("password", password);
-        httpPost.c("apikey", apiKey);
+        HttpClient httpClient = new HttpClient();
+        org.apache.commons.httpclient.methods.PostMethod httpPost = new org.apache.commons.httpclient.methods.PostMethod(url);
+        httpPost.addParameter("username", username);
+        httpPost.addParameter("password", password);
+        httpPost.addParameter("apikey", apiKey);
         // The Android id is sent under the field name mac.
-        httpPost.c("mac", androidId);
-        httpPost.c("devicename", deviceName);
-        httpPost.c("appversion", appVersion);
+        httpPost.addParameter("mac", androidId);
+        httpPost.addParameter("devicename", deviceName);
+        httpPost.addParameter("appversion", appVersion);
         // Activation code and captcha fields are sent only when present, so a first login posts
         // just the six fixed fields.
         if (activationCode != null)
-            httpPost.c("activationCode", activationCode);
+            httpPost.addParameter("activationCode", activationCode);
         if (captchaId != null)
-            httpPost.c("captchaid", captchaId);
+            httpPost.addParameter("captchaid", captchaId);
         if (captchaValue != null)
-            httpPost.c("captchavalue", captchaValue);
-        httpClient.a(httpPost);
-        byte[] bytes = httpPost.g();
+            httpPost.addParameter("captchavalue", captchaValue);
+        httpClient.executeMethod(httpPost);
+        byte[] bytes = httpPost.getResponseBody();
         // The reply is decoded with the platform default charset.
         return new String(bytes);
     }
@@ -398,9 +398,9 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
     private void showActivationDialog(final boolean timer) {
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_Dialog);
         CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(contextThemeWrapper);
-        builder.a(context.getString(activation_code));
-        builder.a(false);
-        CreateAccountActivity.passwordField2 = new EditText(builder.a());
+        builder.setTitle(context.getString(activation_code));
+        builder.setCancelable(false);
+        CreateAccountActivity.passwordField2 = new EditText(builder.getContext());
         // Activation codes are exactly 5 characters. The length filter and the watcher below both
         // keep longer input from staying in the field.
         CreateAccountActivity.passwordField2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
@@ -428,9 +428,9 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
             public void afterTextChanged(Editable s) {
             }
         });
-        builder.b(CreateAccountActivity.passwordField2);
+        builder.setView(CreateAccountActivity.passwordField2);
 
-        builder.f(context.getString(activation_confirm), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(activation_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only a trimmed code of exactly 5 characters is accepted. An empty field and a
@@ -454,7 +454,7 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
             }
         });
         if (!timer) {
-            builder.e(context.getString(activation_resend), new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(context.getString(activation_resend), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     resendActivation();
@@ -463,18 +463,18 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
         } else {
             // In timer mode the neutral button shows the countdown, and ActivationTimer overwrites
             // this placeholder.
-            builder.e("0 : 00", new DialogInterface.OnClickListener() {
+            builder.setNeutralButton("0 : 00", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
         }
         // Stored in a static field so ActivationTimer can reach the neutral button.
-        CreateAccountActivity.actionBar = builder.c();
+        CreateAccountActivity.actionBar = builder.show();
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/iran_sans.ttf");
         if (font != null) {
-            CreateAccountActivity.actionBar.a(DialogInterface.BUTTON_NEUTRAL).setTypeface(font);
-            CreateAccountActivity.actionBar.a(DialogInterface.BUTTON_POSITIVE).setTypeface(font);
+            CreateAccountActivity.actionBar.getButton(DialogInterface.BUTTON_NEUTRAL).setTypeface(font);
+            CreateAccountActivity.actionBar.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(font);
         }
         if (timer) {
             // The countdown runs 5 minutes and ticks once a second.
@@ -494,9 +494,9 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
         public void onTick(long millisUntilFinished) {
             if (CreateAccountActivity.actionBar != null)
                 if ((millisUntilFinished / 1000) % 60 % 100 < 10) {
-                    CreateAccountActivity.actionBar.a(DialogInterface.BUTTON_NEUTRAL).setText((millisUntilFinished / 1000) / 60 + " : 0" + (millisUntilFinished / 1000) % 60);
+                    CreateAccountActivity.actionBar.getButton(DialogInterface.BUTTON_NEUTRAL).setText((millisUntilFinished / 1000) / 60 + " : 0" + (millisUntilFinished / 1000) % 60);
                 } else {
-                    CreateAccountActivity.actionBar.a(DialogInterface.BUTTON_NEUTRAL).setText((millisUntilFinished / 1000) / 60 + " : " + (millisUntilFinished / 1000) % 60);
+                    CreateAccountActivity.actionBar.getButton(DialogInterface.BUTTON_NEUTRAL).setText((millisUntilFinished / 1000) / 60 + " : " + (millisUntilFinished / 1000) % 60);
                 }
             else
                 cancel();
@@ -506,8 +506,8 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
         public void onFinish() {
             // When the countdown ends, the neutral button turns into a resend button.
             if (CreateAccountActivity.actionBar != null) {
-                CreateAccountActivity.actionBar.a(DialogInterface.BUTTON_NEUTRAL).setText(context.getString(activation_resend));
-                CreateAccountActivity.actionBar.a(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+                CreateAccountActivity.actionBar.getButton(DialogInterface.BUTTON_NEUTRAL).setText(context.getString(activation_resend));
+                CreateAccountActivity.actionBar.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         resendActivation();

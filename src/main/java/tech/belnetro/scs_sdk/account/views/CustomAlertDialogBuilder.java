@@ -23,34 +23,6 @@ public class CustomAlertDialogBuilder extends AlertDialog.Builder {
      */
     private Boolean canceledOnTouchOutside = null;
 
-    /**
-     * These overrides route to the setters below, so text and listener land in this builder's
-     * fields.
-     */
-    @Override
-    public AlertDialog.Builder a(int textId, DialogInterface.OnClickListener listener) {
-        return setPositiveButton(textId, listener);
-    }
-
-    @Override
-    public AlertDialog.Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
-        return setPositiveButton(text, listener);
-    }
-
-    @Override
-    public AlertDialog.Builder b(int textId, DialogInterface.OnClickListener listener) {
-        return setNegativeButton(textId, listener);
-    }
-
-    @Override
-    public AlertDialog.Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
-        return setNegativeButton(text, listener);
-    }
-
-    @Override
-    public AlertDialog.Builder c(CharSequence text, DialogInterface.OnClickListener listener) {
-        return setNeutralButton(text, listener);
-    }
 
     public CustomAlertDialogBuilder(final Context context) {
         super(context);
@@ -76,12 +48,12 @@ public class CustomAlertDialogBuilder extends AlertDialog.Builder {
 
     public CustomAlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
         // The resource id becomes text here, so only the text setter stores anything.
-        this.setNegativeButton(a().getString(textId), listener);
+        this.setNegativeButton(getContext().getString(textId), listener);
         return this;
     }
 
     public CustomAlertDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
-        this.setPositiveButton(a().getString(textId), listener);
+        this.setPositiveButton(getContext().getString(textId), listener);
         return this;
     }
 
@@ -94,13 +66,13 @@ public class CustomAlertDialogBuilder extends AlertDialog.Builder {
      * Always throws; dialogs come only from c(), which shows them and wires the listeners.
      */
     @Override
-    public AlertDialog b() {
+    public AlertDialog create() {
         throw new UnsupportedOperationException("CustomAlertDialogBuilder.create(): use show() instead..");
     }
 
     @Override
-    public AlertDialog c() {
-        final AlertDialog dialog = super.b();
+    public AlertDialog show() {
+        final AlertDialog dialog = super.create();
         // buttons get placeholder listeners here; the real ones are attached after show() so the dialog stays open on click
         final DialogInterface.OnClickListener noOp = new DialogInterface.OnClickListener() {
             @Override

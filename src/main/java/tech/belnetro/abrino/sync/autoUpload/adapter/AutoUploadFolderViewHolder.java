@@ -52,19 +52,19 @@ public class AutoUploadFolderViewHolder extends RecyclerView.ViewHolder {
 			public void onClick(View v) {
 				// With a null listener, clicks do nothing.
 				if (listener != null)
-					listener.onSwitchClicked(switchCompat, folder, f());
+					listener.onSwitchClicked(switchCompat, folder, getAdapterPosition());
 			}
 		});
-		switchCompat.setTag(f());
+		switchCompat.setTag(getAdapterPosition());
 
 		timeForCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null)
-					listener.onTimeClicked(timeForCheck, folder, f());
+					listener.onTimeClicked(timeForCheck, folder, getAdapterPosition());
 			}
 		});
-		timeForCheck.setTag(f());
+		timeForCheck.setTag(getAdapterPosition());
 	}
 
 	/**

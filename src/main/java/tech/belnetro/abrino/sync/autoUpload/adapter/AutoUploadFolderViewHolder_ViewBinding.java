@@ -19,11 +19,11 @@ public class AutoUploadFolderViewHolder_ViewBinding<T extends AutoUploadFolderVi
 	public AutoUploadFolderViewHolder_ViewBinding(T target, View source) {
 		this.target = target;
 
-		target.txtTitle = Utils.b(source, R.id.txtTitle, "field 'txtTitle'", TextView.class);
-		target.txtDescription = Utils.b(source, R.id.txtDescription, "field 'txtDescription'", TextView.class);
-		target.switchCompat = Utils.b(source, R.id.switchCompact, "field 'switchCompat'", SwitchCompat.class);
+		target.txtTitle = Utils.findRequiredViewAsType(source, R.id.txtTitle, "field 'txtTitle'", TextView.class);
+		target.txtDescription = Utils.findRequiredViewAsType(source, R.id.txtDescription, "field 'txtDescription'", TextView.class);
+		target.switchCompat = Utils.findRequiredViewAsType(source, R.id.switchCompact, "field 'switchCompat'", SwitchCompat.class);
 		// The view with id txtStatus backs the timeForCheck field.
-		target.timeForCheck = Utils.b(source, R.id.txtStatus, "field 'timeForCheck'", TextView.class);
+		target.timeForCheck = Utils.findRequiredViewAsType(source, R.id.txtStatus, "field 'timeForCheck'", TextView.class);
 	}
 
 }

@@ -81,15 +81,15 @@ public class TakeNewPictureBroadcastRecivers extends BroadcastReceiver {
 		PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
 		Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-				.a(R.mipmap.ic_launcher)
-				.a(context.getString(R.string.app_name))
-				.b(statusMessage)
-				.a(true)
+				.setSmallIcon(R.mipmap.ic_launcher)
+				.setContentTitle(context.getString(R.string.app_name))
+				.setContentText(statusMessage)
+				.setAutoCancel(true)
 				.setSound(defaultSound)
-				.a(pi);
+				.setContentIntent(pi);
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// With notification id 0, each new permission notice replaces the previous one.
-		notificationManager.notify(0, notificationBuilder.a());
+		notificationManager.notify(0, notificationBuilder.build());
 	}
 
 }

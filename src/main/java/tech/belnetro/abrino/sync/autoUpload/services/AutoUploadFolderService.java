@@ -176,16 +176,16 @@ public class AutoUploadFolderService extends Service {
 				PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notificationBuilder = new NotificationCompat.Builder(this)
-				.a(R.mipmap.ic_launcher)
-				.a(pendingIntent)
-				.a(getString(R.string.app_name))
-				.setStyle(new NotificationCompat.c_2().a(message))
-				.b(message);
+				.setSmallIcon(R.mipmap.ic_launcher)
+				.setContentIntent(pendingIntent)
+				.setContentTitle(getString(R.string.app_name))
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+				.setContentText(message);
 
 
 		notificationManager =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = notificationBuilder.a();
+		Notification notification = notificationBuilder.build();
 		notificationManager.notify(response, notification);
 	}
 

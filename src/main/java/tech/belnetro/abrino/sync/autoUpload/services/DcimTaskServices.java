@@ -7,7 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.io.File;
@@ -41,7 +41,7 @@ import tech.belnetro.scs_sdk.network.SyncRequester;
 public class DcimTaskServices extends Service {
 
     private NotificationManager notificationManager;
-    private af.d_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private static SyncDatabase taskRepository;
     private boolean paused = false;
     /**
@@ -137,17 +137,17 @@ public class DcimTaskServices extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
                 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder = new af.d_2(this)
-                .a(R.mipmap.ic_launcher)
-                .a(pendingIntent)
-                .a(getString(R.string.app_name))
-                .a(isComplete)
-                .a(new af.c_2()
-                        .a(msgs.toString()))
-                .b(msgs.toString());
+        notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentIntent(pendingIntent)
+                .setContentTitle(getString(R.string.app_name))
+                .setAutoCancel(isComplete)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(msgs.toString()))
+                .setContentText(msgs.toString());
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        Notification n = notificationBuilder.a();
+        Notification n = notificationBuilder.build();
         // The fixed id 1000 means each call replaces the previous notification instead of adding
         // another.
         notificationManager.notify(1000, n);

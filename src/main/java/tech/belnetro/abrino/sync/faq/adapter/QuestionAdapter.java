@@ -9,27 +9,27 @@ import java.util.List;
 import tech.belnetro.abrino.sync.R;
 import tech.belnetro.abrino.sync.general.classes.Question;
 
-public class QuestionAdapter extends com.b.a.a.a_2<QuestionParentViewHolder, QuestionAnswerViewHolder> {
+public class QuestionAdapter extends com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter<QuestionParentViewHolder, QuestionAnswerViewHolder> {
     public QuestionAdapter(List<Question> parentItemList) {
         super(parentItemList);
     }
 
     @Override
-    public QuestionParentViewHolder a(ViewGroup childViewGroup) {
+    public QuestionParentViewHolder onCreateParentViewHolder(ViewGroup childViewGroup) {
         View view = LayoutInflater.from(childViewGroup.getContext()).inflate(R.layout.adapter_question_parent,
                 childViewGroup, false);
         return new QuestionParentViewHolder(view);
     }
 
     @Override
-    public QuestionAnswerViewHolder b(ViewGroup childViewGroup) {
+    public QuestionAnswerViewHolder onCreateChildViewHolder(ViewGroup childViewGroup) {
         View view = LayoutInflater.from(childViewGroup.getContext()).inflate(R.layout.adapter_question_child,
                 childViewGroup, false);
         return new QuestionAnswerViewHolder(view);
     }
 
     @Override
-    public void a(QuestionParentViewHolder parentViewHolder, int position, com.b.a.b.a_2 parentListItem) {
+    public void onBindParentViewHolder(QuestionParentViewHolder parentViewHolder, int position, com.bignerdranch.expandablerecyclerview.Model.ParentListItem parentListItem) {
         // The cast assumes every parent item in the list passed to the constructor is a Question.
         Question questions = (Question) parentListItem;
         parentViewHolder.setTitle(questions);
@@ -37,7 +37,7 @@ public class QuestionAdapter extends com.b.a.a.a_2<QuestionParentViewHolder, Que
 
 
     @Override
-    public void a(QuestionAnswerViewHolder childViewHolder, int position, Object childListItem) {
+    public void onBindChildViewHolder(QuestionAnswerViewHolder childViewHolder, int position, Object childListItem) {
         // Each child is shown by its toString() text, so any child type works as long as that text
         // is the answer.
         childViewHolder.setAnswer(childListItem.toString());

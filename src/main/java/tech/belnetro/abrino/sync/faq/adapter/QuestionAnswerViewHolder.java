@@ -5,7 +5,7 @@ import android.view.View;
 import tech.belnetro.abrino.sync.R;
 import tech.belnetro.abrino.sync.general.customView.CustomTextView;
 
-public class QuestionAnswerViewHolder extends com.b.a.c.a_2 {
+public class QuestionAnswerViewHolder extends com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder {
 
     private CustomTextView answerText;
 

@@ -10,7 +10,7 @@ import tech.belnetro.abrino.sync.R;
 import tech.belnetro.abrino.sync.general.classes.Question;
 import tech.belnetro.abrino.sync.general.customView.CustomTextView;
 
-public class QuestionParentViewHolder extends com.b.a.c.b_2 {
+public class QuestionParentViewHolder extends com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder {
 
     private CustomTextView titleText;
     private ImageView expandArrow;
@@ -28,8 +28,8 @@ public class QuestionParentViewHolder extends com.b.a.c.b_2 {
 
     @Override
     @SuppressLint("NewApi")
-    public void b(boolean expanded) {
-        super.b(expanded);
+    public void setExpanded(boolean expanded) {
+        super.setExpanded(expanded);
 
         // View rotation needs API 11; below that the arrow keeps whatever image and angle the
         // layout gave it.
@@ -46,8 +46,8 @@ public class QuestionParentViewHolder extends com.b.a.c.b_2 {
 
 
     @Override
-    public void c(boolean expanded) {
-        super.c(expanded);
+    public void onExpansionToggled(boolean expanded) {
+        super.onExpansionToggled(expanded);
 
         if (Build.VERSION.SDK_INT >= 11) {
             RotateAnimation rotateAnimation;

@@ -63,8 +63,8 @@ public class MainActivity extends BaseDrawerActivity implements PositionCallback
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(R.id.container, fileExplorerFragment)
-                .b();
+                .add(R.id.container, fileExplorerFragment)
+                .commit();
 
         setSearchClickListener(toolbarClickListener);
         addSearchTextWatcher(searchWatcher);
@@ -120,8 +120,8 @@ public class MainActivity extends BaseDrawerActivity implements PositionCallback
         } else if (searchOpen == true) {
             fileExplorerFragment.clearSearch();
             setSearchVisible(View.GONE);
-        } else if (drawer.g(Gravity.END)) {
-            drawer.f(Gravity.END);
+        } else if (drawer.isDrawerOpen(Gravity.END)) {
+            drawer.closeDrawer(Gravity.END);
         } else {
             // Built once and reused on later back presses.
             if (exitDialog == null) {

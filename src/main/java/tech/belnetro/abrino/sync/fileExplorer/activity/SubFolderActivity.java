@@ -45,8 +45,8 @@ public class SubFolderActivity extends BaseActivity implements PositionCallback 
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(R.id.container, fileExplorerFragment)
-                .b();
+                .add(R.id.container, fileExplorerFragment)
+                .commit();
 
         setSearchClickListener(toolbarClickListener);
         addSearchTextWatcher(searchWatcher);

@@ -154,13 +154,13 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_file_explorer, null);
         ButterKnife.bind(this, rootView);
-        lstRootFile.setLayoutManager(new LinearLayoutManager(j()));
+        lstRootFile.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Hides the keyboard on any touch. Returning false lets the list still scroll and handle
         // clicks.
         lstRootFile.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 return false;
             }
@@ -176,7 +176,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
         fabAddFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createFolderUploadFileBottomSheet.b();
+                createFolderUploadFileBottomSheet.expandFab();
             }
         });
         createFolderUploadFileBottomSheet.setFab(fabAddFile);
@@ -195,27 +195,27 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
         // The blocking loading dialog is used only when nothing is cached for this path; otherwise
         // the cached list stays visible while the fetch runs.
         fetchRemoteList(displayedItems.size() == 0 ? true : false, false);
-        ((BaseActivity) j()).setPopupMenuClickListener(sortMenuClickListener);
+        ((BaseActivity) getActivity()).setPopupMenuClickListener(sortMenuClickListener);
         updateTitle();
         return rootView;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // initialPath keeps the starting path so isStateChanged can tell whether navigation has
         // moved away.
-        currentPath = h().getString("currentPath");
-        initialPath = h().getString("currentPath");
-        showSubFolder = h().getBoolean("showSubFolder");
+        currentPath = getArguments().getString("currentPath");
+        initialPath = getArguments().getString("currentPath");
+        showSubFolder = getArguments().getBoolean("showSubFolder");
         checkStoragePermission();
-        fileDatabase = SyncDatabase.getInstance(j());
+        fileDatabase = SyncDatabase.getInstance(getActivity());
         allItems = new ArrayList<>();
         // One progress dialog is shared by every FileManager action. actionCompleteListener
         // dismisses it on success and on failure.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(j());
-            progressDialog.setMessage(a(R.string.send_info_to_server));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage(getString(R.string.send_info_to_server));
         }
     }
 
@@ -229,22 +229,22 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                 final long startTime = Calendar.getInstance().getTimeInMillis();
                 // The loading dialog is created once and reused by later fetches.
                 if (showLoadingDialog && loadingDialog == null) {
-                    loadingDialog = new ProgressDialog(j());
-                    loadingDialog.setMessage(a(R.string.geting_info_wait));
+                    loadingDialog = new ProgressDialog(getActivity());
+                    loadingDialog.setMessage(getString(R.string.geting_info_wait));
                 }
                 isLoading = true;
                 SyncRequester.getInstance(MyApplication.getInstance().getScsClient()).fetchRevision(currentPath, 1, new RequestListener() {
                     @Override
                     public void onRequestSucceed(Result result) {
                         isLoading = false;
-                        if (n()) {
+                        if (isAdded()) {
                             try {
                                 if (isFromSwipe) {
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean("isSuccess", true);
                                     bundle.putLong("time", Calendar.getInstance().getTimeInMillis() - startTime);
                                     bundle.putString("path", currentPath);
-                                    ((BaseActivity) j()).logEvent("abrino_sync_refresh_list", bundle);
+                                    ((BaseActivity) getActivity()).logEvent("abrino_sync_refresh_list", bundle);
                                 }
                                 List lst = (List) result.getValue();
                                 List<Item> items = new ArrayList<>();
@@ -266,8 +266,8 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                                     refreshList();
                                 }
                             } catch (Exception ex) {
-                                if (showLoadingDialog || swipeRefreshLayout.b()) {
-                                    CustomToast.show(a(R.string.error_when_get_data));
+                                if (showLoadingDialog || swipeRefreshLayout.isRefreshing()) {
+                                    CustomToast.show(getString(R.string.error_when_get_data));
                                 }
                             }
                             if (showLoadingDialog) {
@@ -281,15 +281,15 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                     @Override
                     public void onRequestFailed(int errorCode) {
                         isLoading = false;
-                        if (n()) {
+                        if (isAdded()) {
                             if (isFromSwipe) {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("isSuccess", true);
                                 bundle.putLong("time", Calendar.getInstance().getTimeInMillis() - startTime);
                                 bundle.putString("path", currentPath);
-                                ((BaseActivity) j()).logEvent("abrino_sync_refresh_list", bundle);
+                                ((BaseActivity) getActivity()).logEvent("abrino_sync_refresh_list", bundle);
                             }
-                            CustomToast.show(a(R.string.check_internet_connection));
+                            CustomToast.show(getString(R.string.check_internet_connection));
                             if (showLoadingDialog) {
                                 loadingDialog.dismiss();
                             } else if (isFromSwipe) {
@@ -306,7 +306,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                     swipeRefreshLayout.setRefreshing(true);
                 }
             } else {
-                CustomToast.show(a(R.string.check_internet_connection));
+                CustomToast.show(getString(R.string.check_internet_connection));
                 swipeRefreshLayout.setRefreshing(false);
                 isLoading = false;
             }
@@ -333,7 +333,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
     }
 
     private void showCreateFolderDialog() {
-        DialogCreateRenameFolder dialog = new DialogCreateRenameFolder(j(), R.string.enterFolderName, currentPath, new DialogCreateRenameFolder.RenameFolderCallback() {
+        DialogCreateRenameFolder dialog = new DialogCreateRenameFolder(getActivity(), R.string.enterFolderName, currentPath, new DialogCreateRenameFolder.RenameFolderCallback() {
             @Override
             public void onConfirm(Item item, String newName) {
                 // newPath is only the duplicate check; the folder is created at currentPath plus
@@ -342,11 +342,11 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                 if (!fileDatabase.itemExistsAtPath(newPath)) {
                     progressDialog.show();
                     if (fileManager == null) {
-                        fileManager = new FileManager(j());
+                        fileManager = new FileManager(getActivity());
                     }
                     fileManager.createFolder(item, actionCompleteListener, currentPath.length() == 0 ? item.getTitle() : currentPath + "/" + item.getTitle());
                 } else {
-                    showMessageDialog(a(R.string.folder_with_same_name_exsist));
+                    showMessageDialog(getString(R.string.folder_with_same_name_exsist));
                 }
             }
 
@@ -362,9 +362,9 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
     public void onActionSelected(int selectedAction, int mode) {
         // A direct action cancels any pending auto-open from an earlier tap.
         pendingOpen = false;
-        Intent serviceIntent = new Intent(j(), RecentActivity.class);
+        Intent serviceIntent = new Intent(getActivity(), RecentActivity.class);
         if (fileManager == null) {
-            fileManager = new FileManager(j());
+            fileManager = new FileManager(getActivity());
         }
         if (mode == 1) {
             if (selectedPosition > displayedItems.size()) {
@@ -394,18 +394,18 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                                 showDownloadConfirmDialog(serviceIntent, state);
                             }
                         } else {
-                            Intent i = new Intent(j(), TaskServices.class);
+                            Intent i = new Intent(getActivity(), TaskServices.class);
                             putTaskExtras(i, TaskAction.DOWNLOAD, "open", displayedItems.subList(selectedPosition, selectedPosition + 1));
-                            j().startService(i);
+                            getActivity().startService(i);
                         }
                     } else {
-                        CustomToast.show(a(R.string.check_internet_connection));
+                        CustomToast.show(getString(R.string.check_internet_connection));
                     }
                 }
             } else if (selected.getTitle() == R.string.delete) {
                 showDeleteConfirm(displayedItems.subList(selectedPosition, selectedPosition + 1));
             } else if (selected.getTitle() == R.string.details) {
-                startActivityForResult(FileDetailsActivity.createIntent(j(), displayedItems.get(selectedPosition)), 10);
+                startActivityForResult(FileDetailsActivity.createIntent(getActivity(), displayedItems.get(selectedPosition)), 10);
             } else {
                 fileManager.doActionOnItems(((Action) ActionListFactory.getActionList(displayedItems.get(selectedPosition)).get(selectedAction)).getMethodName(),
                         displayedItems.subList(selectedPosition, selectedPosition + 1), actionCompleteListener);
@@ -455,7 +455,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                             }
                             goBack();
                         } else {
-                            CustomToast.show(a(R.string.check_internet_connection));
+                            CustomToast.show(getString(R.string.check_internet_connection));
                         }
                     }
                 } else if (selected.getTitle() == R.string.delete) {
@@ -474,13 +474,13 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                     goBack();
                 }
             } else {
-                CustomToast.show(a(R.string.any_file_folder_select));
+                CustomToast.show(getString(R.string.any_file_folder_select));
             }
         }
     }
 
     private void showEmptyFolderDialog() {
-        MessageDialog messageDialog = new MessageDialog(j(), isSelectionMode && selectedCount > 0 ? a(R.string.folders_is_empty) : a(R.string.folder_dont_have_any_file));
+        MessageDialog messageDialog = new MessageDialog(getActivity(), isSelectionMode && selectedCount > 0 ? getString(R.string.folders_is_empty) : getString(R.string.folder_dont_have_any_file));
         messageDialog.setButtonVisibility(View.GONE);
         messageDialog.show();
     }
@@ -493,9 +493,9 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
      */
     private boolean checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (j().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_DENIED ||
-                    j().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_DENIED) {
                 String[] permissions = new String[2];
                 permissions[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -518,7 +518,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
      */
     private void showDownloadConfirmDialog(final Intent intent, int[] state) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // String.format uses the default locale, so the decimal separator and digits follow the
         // device language.
         String volume = String.format("%.2f", state[1] / 1024.0) + " " + MyApplication.getInstance().getString(R.string.kb);
@@ -527,15 +527,15 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
         } else if (state[1] >= 1073741824) {
             volume = String.format("%.2f", state[1] / 1073741824.0) + " " + MyApplication.getInstance().getString(R.string.gb);
         }
-        builder.a(a(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 startActivityForResult(intent, 6);
             }
-        }).b(a(R.string.no), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
-        }).b(a(R.string.hajm) + " " + volume + "\n" + a(R.string.count) + state[0] + "\n" + a(R.string.do_you_want_download_file));
-        builder.c();
+        }).setMessage(getString(R.string.hajm) + " " + volume + "\n" + getString(R.string.count) + state[0] + "\n" + getString(R.string.do_you_want_download_file));
+        builder.show();
 
     }
 
@@ -559,7 +559,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
      * Only the first item is renamed.
      */
     private void showRenameDialog(final List<Item> items) {
-        renameDialog = new DialogCreateRenameFolder(i(), -1, items.get(0), new DialogCreateRenameFolder.RenameFolderCallback() {
+        renameDialog = new DialogCreateRenameFolder(getContext(), -1, items.get(0), new DialogCreateRenameFolder.RenameFolderCallback() {
             @Override
             public void onConfirm(Item item, String newName) {
                 String newPath = item.getPath().replace(item.getTitle(), newName);
@@ -569,7 +569,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                     // open.
                     fileManager.rename(item, actionCompleteListener, newName, false);
                 } else
-                    showMessageDialog(a(R.string.file_with_same_name_exsist));
+                    showMessageDialog(getString(R.string.file_with_same_name_exsist));
                 renameDialog.dismiss();
 
             }
@@ -583,7 +583,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
     }
 
     private void showMoveDialog(List<Item> items) {
-        MoveDialog dialog = new MoveDialog(j(), currentPath, new MoveDialog.PickerCallback() {
+        MoveDialog dialog = new MoveDialog(getActivity(), currentPath, new MoveDialog.PickerCallback() {
             @Override
             public void onPathConfirmed(List<Item> items, String path) {
                 boolean exsistedItem = false;
@@ -598,7 +598,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                     progressDialog.show();
                     fileManager.move(items, actionCompleteListener, path);
                 } else {
-                    showMessageDialog(a(R.string.files_with_same_name_exsist_in_destinatin_path));
+                    showMessageDialog(getString(R.string.files_with_same_name_exsist_in_destinatin_path));
                 }
             }
 
@@ -610,7 +610,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
     }
 
     private void showCopyDialog(List<Item> items) {
-        MoveDialog dialog = new MoveDialog(j(), currentPath, new MoveDialog.PickerCallback() {
+        MoveDialog dialog = new MoveDialog(getActivity(), currentPath, new MoveDialog.PickerCallback() {
             @Override
             public void onPathConfirmed(List<Item> items, String path) {
                 boolean exsistedItem = false;
@@ -625,7 +625,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                     progressDialog.show();
                     fileManager.copy(items, actionCompleteListener, path);
                 } else {
-                    showMessageDialog(a(R.string.files_with_same_name_exsist_in_destinatin_path));
+                    showMessageDialog(getString(R.string.files_with_same_name_exsist_in_destinatin_path));
                 }
             }
 
@@ -637,23 +637,23 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
     }
 
     private void showDeleteConfirm(final List<Item> items) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (items.size() == 1) {
-            builder.b(items.get(0).isCollection() ? a(R.string.sureDeleteFolder) :
-                    a(R.string.sureDeleteFileFromServer));
+            builder.setMessage(items.get(0).isCollection() ? getString(R.string.sureDeleteFolder) :
+                    getString(R.string.sureDeleteFileFromServer));
         } else {
-            builder.b(a(R.string.delete_file_folder));
+            builder.setMessage(getString(R.string.delete_file_folder));
         }
-        builder.a(a(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (fileManager == null) {
-                    fileManager = new FileManager(j());
+                    fileManager = new FileManager(getActivity());
                 }
                 fileManager.delete(items, actionCompleteListener);
                 progressDialog.show();
             }
-        }).b(a(R.string.no), null);
-        builder.c();
+        }).setNegativeButton(getString(R.string.no), null);
+        builder.show();
     }
 
     /**
@@ -664,11 +664,11 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
     public void goBack() {
 
         if (isSelectionMode) {
-            ((PositionCallback) j()).onPositionSelected(0);
+            ((PositionCallback) getActivity()).onPositionSelected(0);
             customContextualActionBar.setVisibility(View.GONE);
-            if (footerLayout.d()) {
+            if (footerLayout.isFabExpanded()) {
                 setBottomMargin(0);
-                footerLayout.a();
+                footerLayout.slideInFab();
             }
             if (selectedItems != null) {
                 for (Item item : selectedItems) {
@@ -680,9 +680,9 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
             isSelectionMode = false;
             adapter.setMultiSelectMode(false);
             setFabVisible(true);
-        } else if (createFolderUploadFileBottomSheet.d()) {
+        } else if (createFolderUploadFileBottomSheet.isFabExpanded()) {
             setBottomMargin(0);
-            createFolderUploadFileBottomSheet.a();
+            createFolderUploadFileBottomSheet.slideInFab();
         } else {
             if (!currentPath.equals("/webdav/syncs")) {
                 if (currentPath.lastIndexOf("/") != -1)
@@ -712,20 +712,20 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                 } else {
                     // Any result other than RESULT_OK for request code 3 ends with finish() on the
                     // host.
-                    j().finish();
+                    getActivity().finish();
                 }
                 break;
             case 4:
                 if (resultCode == Activity.RESULT_OK) {
                     if (NetworkChecker.isConnected()) {
                         Uri uri = data.getData();
-                        String filePath = AbsouloteFilePathFinder.getPath(j(), uri);
+                        String filePath = AbsouloteFilePathFinder.getPath(getActivity(), uri);
                         // isValidUploadType shows its own toast when it rejects the file, so no
                         // message is needed here.
                         if (isValidUploadType(filePath)) {
                             final File file = new File(filePath);
                             if (fileManager == null)
-                                fileManager = new FileManager(j());
+                                fileManager = new FileManager(getActivity());
                             String itemPath;
                             if (currentPath.length() == 0) {
                                 itemPath = file.getName();
@@ -746,30 +746,30 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                             // A file already cached at the same path needs confirmation. On yes
                             // the same single-item upload intent is sent.
                             if (!fileDatabase.itemExistsAtPath(item.getPath())) {
-                                Intent serviceIntent = new Intent(j(), TaskServices.class);
+                                Intent serviceIntent = new Intent(getActivity(), TaskServices.class);
                                 serviceIntent.putExtra("taskType", TaskAction.UPLOAD.name());
                                 serviceIntent.putExtra("item0", item);
                                 serviceIntent.putExtra("localPath0", file.getPath());
                                 serviceIntent.putExtra("itemCount", 1);
-                                j().startService(serviceIntent);
+                                getActivity().startService(serviceIntent);
                             } else {
-                                new AlertDialog.Builder(j()).b(a(R.string.file_exsist_do_you_want_to_replace)).a(R.string.yes, new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.file_exsist_do_you_want_to_replace)).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        Intent serviceIntent = new Intent(j(), TaskServices.class);
+                                        Intent serviceIntent = new Intent(getActivity(), TaskServices.class);
                                         serviceIntent.putExtra("taskType", TaskAction.UPLOAD.name());
                                         serviceIntent.putExtra("item0", temp);
                                         serviceIntent.putExtra("localPath0", file.getPath());
                                         serviceIntent.putExtra("itemCount", 1);
-                                        j().startService(serviceIntent);
+                                        getActivity().startService(serviceIntent);
                                     }
-                                }).b(R.string.no, new DialogInterface.OnClickListener() {
+                                }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                     }
-                                }).b(android.R.drawable.ic_dialog_alert).c();
+                                }).setIcon(android.R.drawable.ic_dialog_alert).show();
                             }
                         }
                     } else {
-                        CustomToast.show(a(R.string.check_internet_connection));
+                        CustomToast.show(getString(R.string.check_internet_connection));
                     }
                 }
                 break;
@@ -799,20 +799,20 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
             if (mimeType != null && mimeType.contains("image")) {
                 return true;
             }
-            CustomToast.show(a(R.string.upload_image_file));
+            CustomToast.show(getString(R.string.upload_image_file));
             return false;
 
         } else if (currentPath.contains(AppInfoProvider.VIDEO_ROOT_PATH)) {
             if (mimeType != null && mimeType.contains("video")) {
                 return true;
             }
-            CustomToast.show(a(R.string.upload_video_file));
+            CustomToast.show(getString(R.string.upload_video_file));
             return false;
         } else if (currentPath.contains(AppInfoProvider.MUSIC_ROOT_PATH)) {
             if (mimeType != null && mimeType.contains("audio")) {
                 return true;
             }
-            CustomToast.show(a(R.string.upload_audi_file));
+            CustomToast.show(getString(R.string.upload_audi_file));
             return false;
         } else
 
@@ -842,7 +842,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
      * For copy and move, extraParams.toString() is passed back as the destination path.
      */
     private void showActionResultDialog(final ActionResultOnItem result) {
-        new DialogUploadDownloadDeleteResult(j(),
+        new DialogUploadDownloadDeleteResult(getActivity(),
                 result.getAction(),
                 result.getOriginalItem(),
                 result.getSuccessItemIndex(),
@@ -870,15 +870,15 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
      * and false for alphabetic order.
      */
     public void refreshList() {
-        if (n()) {
+        if (isAdded()) {
             updateTitle();
             if (displayedItems == null) {
                 displayedItems = new ArrayList<>();
             } else {
                 displayedItems.clear();
             }
-            if (((BaseActivity) j()).searchOpen) {
-                displayedItems.addAll(fileDatabase.getItems(currentPath, ((BaseActivity) j()).getSearchText(), MyApplication.logsEnabled));
+            if (((BaseActivity) getActivity()).searchOpen) {
+                displayedItems.addAll(fileDatabase.getItems(currentPath, ((BaseActivity) getActivity()).getSearchText(), MyApplication.logsEnabled));
                 if (displayedItems.size() == 0)
                     txtSearchEmptyResult.setVisibility(View.VISIBLE);
                 else
@@ -903,7 +903,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
     @Override
     public void onCreateFolder() {
         setBottomMargin(0);
-        createFolderUploadFileBottomSheet.a();
+        createFolderUploadFileBottomSheet.slideInFab();
         showCreateFolderDialog();
     }
 
@@ -911,11 +911,11 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
     public void onUploadFile() {
         pendingOpen = false;
         setBottomMargin(0);
-        createFolderUploadFileBottomSheet.a();
+        createFolderUploadFileBottomSheet.slideInFab();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (j().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_DENIED ||
-                    j().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_DENIED) {
                 String[] permissions = new String[2];
                 permissions[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -969,7 +969,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
             lstRootFile.setAdapter(adapter);
         } else {
             adapter.setItems(itemList);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -982,8 +982,8 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
         public void onClick(View view) {
             selectedPosition = Integer.parseInt(view.getTag().toString());
             Log.i("TAGTAGATAGT", selectedPosition + " " + displayedItems.size());
-            DialogActionOnFilesFolder dialog = new DialogActionOnFilesFolder(j(), ActionListFactory.getActionList(displayedItems.get(Integer.parseInt(view.getTag().toString()))), 1, displayedItems.get(Integer.parseInt(view.getTag().toString())).getTitle(), FragmentFileExplorer.this, false);
-            dialog.a((j()).f_(), "");
+            DialogActionOnFilesFolder dialog = new DialogActionOnFilesFolder(getActivity(), ActionListFactory.getActionList(displayedItems.get(Integer.parseInt(view.getTag().toString()))), 1, displayedItems.get(Integer.parseInt(view.getTag().toString())).getTitle(), FragmentFileExplorer.this, false);
+            dialog.show((getActivity()).getSupportFragmentManager(), "");
         }
     };
 
@@ -996,18 +996,18 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
         @Override
         public void onClick(View view) {
             TaskServices taskServices;
-            if (j() instanceof MainActivity)
-                taskServices = ((MainActivity) j()).loadUserToken();
+            if (getActivity() instanceof MainActivity)
+                taskServices = ((MainActivity) getActivity()).loadUserToken();
             else
-                taskServices = ((SubFolderActivity) j()).loadUserToken();
+                taskServices = ((SubFolderActivity) getActivity()).loadUserToken();
             if (taskServices != null) {
-                SyncDatabase fileDatabase = SyncDatabase.getInstance(j());
+                SyncDatabase fileDatabase = SyncDatabase.getInstance(getActivity());
                 TaskRecord tmp = fileDatabase.getPendingTask(displayedItems.get(Integer.parseInt(view.getTag().toString())).getPath(), TaskAction.DOWNLOAD.name(), false);
                 fileDatabase.deleteTask(tmp, false);
                 taskServices.cancelTask(tmp.getId());
                 refreshList();
             } else {
-                CustomToast.show(a(R.string.error_when_cancel));
+                CustomToast.show(getString(R.string.error_when_cancel));
             }
         }
     };
@@ -1017,7 +1017,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
      * a path different from the starting one.
      */
     public boolean isStateChanged() {
-        return isSelectionMode || (createFolderUploadFileBottomSheet.d() || !currentPath.equals(initialPath));
+        return isSelectionMode || (createFolderUploadFileBottomSheet.isFabExpanded() || !currentPath.equals(initialPath));
     }
 
     public void search(String text) {
@@ -1031,8 +1031,8 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
     }
 
     public void clearSearch() {
-        if (((BaseActivity) j()).searchOpen) {
-            ((BaseActivity) j()).resetSearch();
+        if (((BaseActivity) getActivity()).searchOpen) {
+            ((BaseActivity) getActivity()).resetSearch();
             displayedItems.clear();
             displayedItems.addAll(fileDatabase.listItems(currentPath, MyApplication.logsEnabled));
             setupAdapter(displayedItems, itemClickListener, cancelListener);
@@ -1074,12 +1074,12 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                         selectedFolderCount--;
                 }
                 displayedItems.get(position).setSelect(!displayedItems.get(position).isSelect());
-                adapter.e();
+                adapter.notifyDataSetChanged();
 
                 if (selectedCount > 0) {
-                    customContextualActionBar.setTitle(selectedCount + " " + a(R.string.selected));
+                    customContextualActionBar.setTitle(selectedCount + " " + getString(R.string.selected));
                 } else {
-                    customContextualActionBar.setTitle(a(R.string.app_name));
+                    customContextualActionBar.setTitle(getString(R.string.app_name));
                 }
 
             } else {
@@ -1106,7 +1106,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                         // currentPath has already been advanced into the folder. Result code 5
                         // runs goBack in onActivityResult, which steps currentPath back out when
                         // the sub-activity returns.
-                        startActivityForResult(SubFolderActivity.createIntent(j(), currentPath), 5);
+                        startActivityForResult(SubFolderActivity.createIntent(getActivity(), currentPath), 5);
                     }
                 } else {
                     // The local copy lives at the remote path with "/webdav/" replaced by
@@ -1136,7 +1136,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
             if (!isSelectionMode) {
                 setFabVisible(false);
                 customContextualActionBar.setVisibility(View.VISIBLE);
-                ((PositionCallback) j()).onPositionSelected(8);
+                ((PositionCallback) getActivity()).onPositionSelected(8);
                 selectedCount = 1;
                 if (selectedItems != null) {
                     selectedItems.clear();
@@ -1147,14 +1147,14 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                     selectedFolderCount++;
                 isSelectionMode = true;
                 adapter.setMultiSelectMode(true);
-                footerLayout.b();
+                footerLayout.expandFab();
                 // footerHeight was measured after the first layout. It is 0 if that post has not
                 // run yet.
                 setBottomMargin(footerHeight);
                 if (selectedCount > 0) {
-                    customContextualActionBar.setTitle(selectedCount + " " + a(R.string.selected));
+                    customContextualActionBar.setTitle(selectedCount + " " + getString(R.string.selected));
                 } else {
-                    customContextualActionBar.setTitle(a(R.string.app_name));
+                    customContextualActionBar.setTitle(getString(R.string.app_name));
                 }
                 return true;
             }
@@ -1180,11 +1180,11 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                     selectedFolderCount++;
             }
             if (selectedCount > 0) {
-                customContextualActionBar.setTitle(selectedCount + " " + a(R.string.selected));
+                customContextualActionBar.setTitle(selectedCount + " " + getString(R.string.selected));
             } else {
-                customContextualActionBar.setTitle(a(R.string.app_name));
+                customContextualActionBar.setTitle(getString(R.string.app_name));
             }
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -1199,11 +1199,11 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                     selectedFolderCount--;
             }
             if (selectedCount > 0) {
-                customContextualActionBar.setTitle(selectedCount + " " + a(R.string.selected));
+                customContextualActionBar.setTitle(selectedCount + " " + getString(R.string.selected));
             } else {
-                customContextualActionBar.setTitle(a(R.string.app_name));
+                customContextualActionBar.setTitle(getString(R.string.app_name));
             }
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -1223,7 +1223,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
         public void onCopy() {
             if (selectedItems.size() > 0) {
                 if (fileManager == null) {
-                    fileManager = new FileManager(j());
+                    fileManager = new FileManager(getActivity());
                 }
                 showCopyDialog(selectedItems);
                 // Same double goBack as in onActionSelected: the second call closes the bottom
@@ -1231,7 +1231,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                 goBack();
                 goBack();
             } else {
-                CustomToast.show(a(R.string.any_file_folder_select));
+                CustomToast.show(getString(R.string.any_file_folder_select));
             }
         }
 
@@ -1242,7 +1242,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                 goBack();
                 showDeleteConfirm(selectedItems);
             } else {
-                CustomToast.show(a(R.string.any_file_folder_select));
+                CustomToast.show(getString(R.string.any_file_folder_select));
             }
         }
 
@@ -1250,13 +1250,13 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
         public void onMoreAction() {
             pendingOpen = false;
             if (selectedItems.size() > 0) {
-                DialogActionOnFilesFolder dialog = new DialogActionOnFilesFolder(j(), (selectedFolderCount == 0 ?
+                DialogActionOnFilesFolder dialog = new DialogActionOnFilesFolder(getActivity(), (selectedFolderCount == 0 ?
                         ActionListFactory.getActionOnMultipleFile(selectedCount, selectedItems) :
                         ActionListFactory.getActionOnMultipleFolder(selectedCount, selectedItems)),
-                        2, selectedFolderCount + " " + a(R.string.folder_selected) + "," + (selectedCount - selectedFolderCount) + " " + a(R.string.file_selected), FragmentFileExplorer.this, true);
-                dialog.a(j().f_(), "");
+                        2, selectedFolderCount + " " + getString(R.string.folder_selected) + "," + (selectedCount - selectedFolderCount) + " " + getString(R.string.file_selected), FragmentFileExplorer.this, true);
+                dialog.show(getActivity().getSupportFragmentManager(), "");
             } else {
-                CustomToast.show(a(R.string.any_file_folder_select));
+                CustomToast.show(getString(R.string.any_file_folder_select));
 
             }
         }
@@ -1266,7 +1266,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
             pendingOpen = false;
             if (selectedItems.size() > 0) {
                 if (NetworkChecker.isConnected()) {
-                    Intent taskIntent = new Intent(j(), RecentActivity.class);
+                    Intent taskIntent = new Intent(getActivity(), RecentActivity.class);
                     // With folders selected, the dialog count is the number of selected entries,
                     // not the files inside the folders. A selection of files only is queued at
                     // once with no confirm step.
@@ -1284,16 +1284,16 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                         state[0] = selectedItems.size();
                         showDownloadConfirmDialog(taskIntent, state);
                     } else {
-                        Intent i = new Intent(j(), TaskServices.class);
+                        Intent i = new Intent(getActivity(), TaskServices.class);
                         putTaskExtras(i, TaskAction.DOWNLOAD, "doNothing", selectedItems);
-                        j().startService(i);
+                        getActivity().startService(i);
                     }
                     goBack();
                 } else {
-                    CustomToast.show(a(R.string.check_internet_connection));
+                    CustomToast.show(getString(R.string.check_internet_connection));
                 }
             } else {
-                CustomToast.show(a(R.string.any_file_folder_select));
+                CustomToast.show(getString(R.string.any_file_folder_select));
             }
         }
     };
@@ -1308,7 +1308,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
             sortPopup.dismiss();
             switch (view.getId()) {
                 case R.id.txtMenuTitle:
-                    createFolderUploadFileBottomSheet.b();
+                    createFolderUploadFileBottomSheet.expandFab();
                     break;
                 case R.id.txtMenuSortDate:
                     MyApplication.logsEnabled = true;
@@ -1325,8 +1325,8 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
     private View.OnClickListener sortMenuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            sortPopup = new PopupWindow(j());
-            LayoutInflater inflater = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            sortPopup = new PopupWindow(getActivity());
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View ll = inflater.inflate(R.layout.main_popup_menu, null);
             ll.findViewById(R.id.txtMenuTitle).setOnClickListener(sortOptionClickListener);
             ll.findViewById(R.id.txtMenuSortDate).setOnClickListener(sortOptionClickListener);
@@ -1336,7 +1336,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
             sortPopup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
             sortPopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
             sortPopup.setContentView(ll);
-            sortPopup.showAsDropDown(((BaseActivity) j()).getPopupMenuImage());
+            sortPopup.showAsDropDown(((BaseActivity) getActivity()).getPopupMenuImage());
         }
     };
 
@@ -1347,7 +1347,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
     private FileManager.OnActionComplete actionCompleteListener = new FileManager.OnActionComplete() {
         @Override
         public void onSuccess(int action, Object modifiedItem) {
-            if (n()) {
+            if (isAdded()) {
                 progressDialog.dismiss();
                 switch (action) {
                     case R.string.create_new_folder:
@@ -1369,7 +1369,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
 
                         }
                         refreshList();
-                        CustomToast.show(a(R.string.file_copy_success));
+                        CustomToast.show(getString(R.string.file_copy_success));
                         break;
                     case R.string.move:
                         List<Item> moved = (((ActionResultOnItem) modifiedItem).getSuccessItemList());
@@ -1396,7 +1396,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                         if (itemList.size() == 1)
                             fileManager.open(itemList, actionCompleteListener);
                         else
-                            CustomToast.show(a(R.string.files_downloading_complete));
+                            CustomToast.show(getString(R.string.files_downloading_complete));
                         break;
                     case R.string.export:
                     case R.string.check_file_exsist:
@@ -1416,15 +1416,15 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
 
         @Override
         public void failed(Object error) {
-            if (n()) {
+            if (isAdded()) {
                 progressDialog.dismiss();
                 // Item-level failures get the result dialog with retry as well as the error
                 // report.
                 if (error instanceof ActionResultOnItem) {
                     showActionResultDialog((ActionResultOnItem) error);
-                    ErrorHandler.handleError(new Exception(((ActionResultOnItem) error).getMessage()), (BaseActivity) j());
+                    ErrorHandler.handleError(new Exception(((ActionResultOnItem) error).getMessage()), (BaseActivity) getActivity());
                 } else {
-                    ErrorHandler.handleError(new Exception(error.toString().trim()), (BaseActivity) j());
+                    ErrorHandler.handleError(new Exception(error.toString().trim()), (BaseActivity) getActivity());
                 }
             }
         }
@@ -1436,12 +1436,12 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
     };
 
     private void showMessageDialog(String message) {
-        new AlertDialog.Builder(j()).b(message)
-                .a(R.string.khoob, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity()).setMessage(message)
+                .setPositiveButton(R.string.khoob, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
-                }).b(android.R.drawable.ic_dialog_alert).c();
+                }).setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
     /**
@@ -1449,19 +1449,19 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
      * reverses this.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         refreshList();
-        j().registerReceiver(taskReceiver, new IntentFilter("taskServices"));
-        j().registerReceiver(refreshReceiver, new IntentFilter("newTaskAddToDatabase"));
+        getActivity().registerReceiver(taskReceiver, new IntentFilter("taskServices"));
+        getActivity().registerReceiver(refreshReceiver, new IntentFilter("newTaskAddToDatabase"));
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         try {
-            j().unregisterReceiver(taskReceiver);
-            j().unregisterReceiver(refreshReceiver);
+            getActivity().unregisterReceiver(taskReceiver);
+            getActivity().unregisterReceiver(refreshReceiver);
             // pendingOpen is cleared only when both unregister calls succeed; unregisterReceiver
             // throws IllegalArgumentException for a receiver that is not registered.
             pendingOpen = false;
@@ -1520,13 +1520,13 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                 try {
                     startActivity(newIntent);
                 } catch (ActivityNotFoundException e) {
-                    CustomToast.show(a(R.string.application_not_found));
+                    CustomToast.show(getString(R.string.application_not_found));
                 }
             } else {
-                startActivity(FilePreviewActivity.createIntent(j(), file, FragmentFileExplorer.class.getName()));
+                startActivity(FilePreviewActivity.createIntent(getActivity(), file, FragmentFileExplorer.class.getName()));
             }
         } else {
-            startActivity(FilePreviewActivity.createIntent(j(), file, FragmentFileExplorer.class.getName()));
+            startActivity(FilePreviewActivity.createIntent(getActivity(), file, FragmentFileExplorer.class.getName()));
         }
 
     }
@@ -1576,19 +1576,19 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
      * root the split has one part, so nothing is set.
      */
     private void updateTitle() {
-        if (j() instanceof SubFolderActivity) {
+        if (getActivity() instanceof SubFolderActivity) {
             String tmpPath = currentPath.replace("/webdav/syncs", "");
             String[] cp = tmpPath.split("/");
             if (cp.length >= 2) {
                 if (cp[cp.length - 2].length() > 0) {
-                    ((BaseActivity) j()).setParentFolderName(cp[cp.length - 2]);
+                    ((BaseActivity) getActivity()).setParentFolderName(cp[cp.length - 2]);
                 } else {
-                    ((BaseActivity) j()).setParentFolderName("/");
+                    ((BaseActivity) getActivity()).setParentFolderName("/");
                 }
-                ((BaseActivity) j()).setTitle(cp[cp.length - 1]);
+                ((BaseActivity) getActivity()).setTitle(cp[cp.length - 1]);
             }
         } else {
-            ((BaseActivity) j()).setTitle("/");
+            ((BaseActivity) getActivity()).setTitle("/");
         }
     }
 }

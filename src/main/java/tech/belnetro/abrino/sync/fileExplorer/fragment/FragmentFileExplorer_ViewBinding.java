@@ -27,17 +27,17 @@ public class FragmentFileExplorer_ViewBinding<T extends FragmentFileExplorer> im
   public FragmentFileExplorer_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.lstRootFile = Utils.b(source, R.id.lstRootFiles, "field 'lstRootFile'", RecyclerView.class);
-    target.customContextualActionBar = Utils.b(source, R.id.contextualActionBar, "field 'customContextualActionBar'", CustomContextualActionBar.class);
-    target.multiSelectToolbarBottom = Utils.b(source, R.id.multiSelectBottomToolbar, "field 'multiSelectToolbarBottom'", CustomMultiSelectToolbarBottom.class);
-    target.createFolderUploadFileBottomSheet = Utils.b(source, R.id.fabBottomSheet, "field 'createFolderUploadFileBottomSheet'", BottomSheetLayout.class);
+    target.lstRootFile = Utils.findRequiredViewAsType(source, R.id.lstRootFiles, "field 'lstRootFile'", RecyclerView.class);
+    target.customContextualActionBar = Utils.findRequiredViewAsType(source, R.id.contextualActionBar, "field 'customContextualActionBar'", CustomContextualActionBar.class);
+    target.multiSelectToolbarBottom = Utils.findRequiredViewAsType(source, R.id.multiSelectBottomToolbar, "field 'multiSelectToolbarBottom'", CustomMultiSelectToolbarBottom.class);
+    target.createFolderUploadFileBottomSheet = Utils.findRequiredViewAsType(source, R.id.fabBottomSheet, "field 'createFolderUploadFileBottomSheet'", BottomSheetLayout.class);
     // The view with id actionCreateNewFolder fills createFolderUploadFileToolbar. The id and field
     // names differ, so renaming either must keep this pairing.
-    target.createFolderUploadFileToolbar = Utils.b(source, R.id.actionCreateNewFolder, "field 'createFolderUploadFileToolbar'", CreateFolderUploadFileToolbar.class);
-    target.footerLayout = Utils.b(source, R.id.fabtoolbar, "field 'footerLayout'", FooterLayout.class);
-    target.fabAddFile = Utils.b(source, R.id.fabAddFile, "field 'fabAddFile'", FloatingActionButton.class);
+    target.createFolderUploadFileToolbar = Utils.findRequiredViewAsType(source, R.id.actionCreateNewFolder, "field 'createFolderUploadFileToolbar'", CreateFolderUploadFileToolbar.class);
+    target.footerLayout = Utils.findRequiredViewAsType(source, R.id.fabtoolbar, "field 'footerLayout'", FooterLayout.class);
+    target.fabAddFile = Utils.findRequiredViewAsType(source, R.id.fabAddFile, "field 'fabAddFile'", FloatingActionButton.class);
     // The id is spelled swipeResfreshLayout, and it must match the layout's id exactly.
-    target.swipeRefreshLayout = Utils.b(source, R.id.swipeResfreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.txtSearchEmptyResult = Utils.b(source, R.id.txt_search_empty_result, "field 'txtSearchEmptyResult'", TextView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeResfreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.txtSearchEmptyResult = Utils.findRequiredViewAsType(source, R.id.txt_search_empty_result, "field 'txtSearchEmptyResult'", TextView.class);
   }
 }

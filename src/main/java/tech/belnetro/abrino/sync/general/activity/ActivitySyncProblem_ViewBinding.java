@@ -14,7 +14,7 @@ public class ActivitySyncProblem_ViewBinding<T extends ActivitySyncProblem> exte
     // bound.
     super(target, source);
 
-    target.txtErrorMessage = Utils.b(source, R.id.txtErrorMessage, "field 'txtErrorMessage'", CustomTextView.class);
-    target.relShowWifiSetting = Utils.b(source, R.id.relShowWifiSetting, "field 'relShowWifiSetting'", RelativeLayout.class);
+    target.txtErrorMessage = Utils.findRequiredViewAsType(source, R.id.txtErrorMessage, "field 'txtErrorMessage'", CustomTextView.class);
+    target.relShowWifiSetting = Utils.findRequiredViewAsType(source, R.id.relShowWifiSetting, "field 'relShowWifiSetting'", RelativeLayout.class);
   }
 }

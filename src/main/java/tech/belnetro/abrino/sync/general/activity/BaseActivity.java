@@ -92,8 +92,8 @@ public class BaseActivity extends AppCompatActivity {
         // include it too.
         if (null != toolbar) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(false);
-            toolbar.b(0, 0);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            toolbar.setContentInsetsAbsolute(0, 0);
             imgBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -23,15 +23,15 @@ public class BaseActivity_ViewBinding<T extends BaseActivity> implements Unbinde
   public BaseActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.txtTitle = Utils.a(source, R.id.txtTitle, "field 'txtTitle'", CustomTextView.class);
-    target.imgBack = Utils.a(source, R.id.imgBack, "field 'imgBack'", ImageView.class);
-    target.imgMenu = Utils.a(source, R.id.imgMenu, "field 'imgMenu'", ImageView.class);
-    target.imgSearch = Utils.a(source, R.id.imgSearch, "field 'imgSearch'", ImageView.class);
-    target.imgPopupMenu = Utils.a(source, R.id.imgPopupMenu, "field 'imgPopupMenu'", ImageView.class);
-    target.edtSearch = Utils.a(source, R.id.edtSearch, "field 'edtSearch'", EditText.class);
-    target.linFakeSpace = Utils.a(source, R.id.linFakeSpace, "field 'linFakeSpace'", LinearLayout.class);
+    target.toolbar = Utils.findOptionalViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.txtTitle = Utils.findOptionalViewAsType(source, R.id.txtTitle, "field 'txtTitle'", CustomTextView.class);
+    target.imgBack = Utils.findOptionalViewAsType(source, R.id.imgBack, "field 'imgBack'", ImageView.class);
+    target.imgMenu = Utils.findOptionalViewAsType(source, R.id.imgMenu, "field 'imgMenu'", ImageView.class);
+    target.imgSearch = Utils.findOptionalViewAsType(source, R.id.imgSearch, "field 'imgSearch'", ImageView.class);
+    target.imgPopupMenu = Utils.findOptionalViewAsType(source, R.id.imgPopupMenu, "field 'imgPopupMenu'", ImageView.class);
+    target.edtSearch = Utils.findOptionalViewAsType(source, R.id.edtSearch, "field 'edtSearch'", EditText.class);
+    target.linFakeSpace = Utils.findOptionalViewAsType(source, R.id.linFakeSpace, "field 'linFakeSpace'", LinearLayout.class);
     // The view with id txtParentFolder fills txtParentFolderName. The id and field names differ.
-    target.txtParentFolderName = Utils.a(source, R.id.txtParentFolder, "field 'txtParentFolderName'", TextView.class);
+    target.txtParentFolderName = Utils.findOptionalViewAsType(source, R.id.txtParentFolder, "field 'txtParentFolderName'", TextView.class);
   }
 }

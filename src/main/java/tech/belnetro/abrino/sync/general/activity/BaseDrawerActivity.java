@@ -89,7 +89,7 @@ public class BaseDrawerActivity extends BaseActivity implements RecyclerTouchLis
         rclSideMenu.setLayoutManager(new LinearLayoutManager(this));
         rclSideMenu.setAdapter(new SideMenuAdapter());
         rclSideMenu.setNestedScrollingEnabled(false);
-        rclSideMenu.a(new RecyclerTouchListener(this, this));
+        rclSideMenu.addOnItemTouchListener(new RecyclerTouchListener(this, this));
 
         relUserInfo.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,8 +46,8 @@ public class FileBaseActivity extends AppCompatActivity {
     public void initToolbar() {
         // Installs the bound toolbar as the support action bar.
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
-        toolbar.b(0, 0);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbar.setContentInsetsAbsolute(0, 0);
     }
 
     public void setToolbarTitle(String title) {

@@ -56,9 +56,9 @@ public class DialogActionOnFilesFolder extends BottomSheetDialogFragment impleme
         // Binding has to come first: txtTilte and rclActions stay null until this call fills them.
         ButterKnife.bind(this, view);
         txtTilte.setText(title);
-        rclActions.setLayoutManager(new LinearLayoutManager(i()));
+        rclActions.setLayoutManager(new LinearLayoutManager(getContext()));
         rclActions.setAdapter(new ActionAdapter(actions, R.layout.adapter_action_item));
-        rclActions.a(new RecyclerTouchListener(i(), this));
+        rclActions.addOnItemTouchListener(new RecyclerTouchListener(getContext(), this));
     }
 
 
@@ -71,7 +71,7 @@ public class DialogActionOnFilesFolder extends BottomSheetDialogFragment impleme
         if (listener != null) {
             listener.onActionSelected(position, sourceId);
         }
-        this.a();
+        this.dismiss();
     }
 
     /**

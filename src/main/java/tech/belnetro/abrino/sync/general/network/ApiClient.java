@@ -50,7 +50,7 @@ public class ApiClient {
 
             OkHttpClient.Builder client = new OkHttpClient.Builder();
 
-            client.a(interceptor);
+            client.addInterceptor(interceptor);
             // This list replaces Gson's default of transient and static. FINAL is the addition, so
             // a final field in a response class is never read from or written to JSON.
             Gson gson = new GsonBuilder()
@@ -111,22 +111,22 @@ public class ApiClient {
 
 
                     RequestBody requestBody = new MultipartBody.Builder()
-                            .setType(MultipartBody.e)
-                            .addFormDataPart("file", thumbnailFile.getName(), RequestBody.create(MediaType.a("image/jpg"), thumbnailFile))
+                            .setType(MultipartBody.FORM)
+                            .addFormDataPart("file", thumbnailFile.getName(), RequestBody.create(MediaType.parse("image/jpg"), thumbnailFile))
                             .addFormDataPart("app_name", appName)
                             .build();
 
                     Request request = new Request.Builder()
-                            .a("https://sync.example/rest/submitthumbnail")
-                            .a(requestBody)
-                            .b("content-type", "multipart/form-data; boundary=---011000010111000001101001")
-                            .b("username", username)
-                            .b("token", token)
-                            .b("path", encodedPath.toString())
-                            .b("filename", filename + ".jpg")
-                            .b("app_name", appName)
-                            .b("cache-control", "no-cache")
-                            .b("postman-token", "344effe6-1733-93b4-737c-8788b53a6cdc")
+                            .url("https://sync.example/rest/submitthumbnail")
+                            .post(requestBody)
+                            .addHeader("content-type", "multipart/form-data; boundary=---011000010111000001101001")
+                            .addHeader("username", username)
+                            .addHeader("token", token)
+                            .addHeader("path", encodedPath.toString())
+                            .addHeader("filename", filename + ".jpg")
+                            .addHeader("app_name", appName)
+                            .addHeader("cache-control", "no-cache")
+                            .addHeader("postman-token", "344effe6-1733-93b4-737c-8788b53a6cdc")
                             .build();
 
                     // execute() blocks, which is allowed only because this runs in doInBackground.

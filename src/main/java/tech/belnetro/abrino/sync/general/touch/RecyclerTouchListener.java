@@ -44,10 +44,10 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     @Override
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
         currentView = recyclerView.findChildViewUnder(event.getX(), event.getY());
-        currentPosition = recyclerView.g(currentView);
+        currentPosition = recyclerView.getChildAdapterPosition(currentView);
         View child = recyclerView.findChildViewUnder(event.getX(), event.getY());
         if (child != null && listener != null && gestureDetector.onTouchEvent(event)) {
-            listener.onItemClick(child, recyclerView.g(child));
+            listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
         }
         // Never intercepts, so the RecyclerView and its items still get every event and scrolling
         // keeps working. Because of that, onTouchEvent below is never called.

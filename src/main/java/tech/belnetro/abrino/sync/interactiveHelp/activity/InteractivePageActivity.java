@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatDelegate;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -33,7 +33,7 @@ import tech.belnetro.abrino.sync.interactiveHelp.adapter.IntroductionPagerAdapte
 public class InteractivePageActivity extends BaseActivity {
 
     static {
-        c_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @BindView
@@ -57,7 +57,7 @@ public class InteractivePageActivity extends BaseActivity {
         // set.
         gestureDetector = new GestureDetector(new SwipeGestureListener());
         setContentView(R.layout.activity_introduction);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // The content stays hidden until this first token request ends. Both callbacks make it
         // visible again, so a failure still shows the pages.
         root.setVisibility(View.INVISIBLE);
@@ -79,7 +79,7 @@ public class InteractivePageActivity extends BaseActivity {
 
         // The first-intro flag is stored at once, whatever the token request returns.
         AppPreferences.getInstance(this).setUserSeeFirstIntroPage(true);
-        pager.setAdapter(new IntroductionPagerAdapter(f_()));
+        pager.setAdapter(new IntroductionPagerAdapter(getSupportFragmentManager()));
 
         indicator = (CirclePageIndicator) findViewById(R.id.indicator);
         indicator.setViewPager(pager);
@@ -142,7 +142,7 @@ public class InteractivePageActivity extends BaseActivity {
     }
 
     public void showPassCodeDialog(){
-        new PassCodeBottomSheetDialog().a(f_(), "");
+        new PassCodeBottomSheetDialog().show(getSupportFragmentManager(), "");
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -19,11 +19,11 @@ import tech.belnetro.abrino.sync.general.customView.CustomTextView;
 public class InteractivePageActivity_ViewBinding<T extends InteractivePageActivity> extends BaseActivity_ViewBinding<T> {
     public InteractivePageActivity_ViewBinding(T target, View source) {
         super(target, source);
-        target.root = a_2.a(source, R.id.root, "field 'root'");
-        target.pager = a_2.b(source, R.id.helpViewpager, "field 'pager'", ViewPager.class);
+        target.root = Utils.findRequiredView(source, R.id.root, "field 'root'");
+        target.pager = Utils.findRequiredViewAsType(source, R.id.helpViewpager, "field 'pager'", ViewPager.class);
         // This binds the indicator here, and onCreate looks up R.id.indicator again afterwards.
-        target.indicator = a_2.b(source, R.id.indicator, "field 'indicator'", CirclePageIndicator.class);
-        target.txtSkip = a_2.b(source, R.id.txtSkip, "field 'txtSkip'", CustomTextView.class);
-        target.imgNextPage = a_2.b(source, R.id.imgNextPage, "field 'imgNextPage'", ImageView.class);
+        target.indicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", CirclePageIndicator.class);
+        target.txtSkip = Utils.findRequiredViewAsType(source, R.id.txtSkip, "field 'txtSkip'", CustomTextView.class);
+        target.imgNextPage = Utils.findRequiredViewAsType(source, R.id.imgNextPage, "field 'imgNextPage'", ImageView.class);
     }
 }

@@ -2,8 +2,8 @@ package tech.belnetro.abrino.sync.interactiveHelp.adapter;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import tech.belnetro.abrino.sync.R;
 import tech.belnetro.abrino.sync.interactiveHelp.FragmentIntroductionAutoUpload;
@@ -13,7 +13,7 @@ import tech.belnetro.abrino.sync.interactiveHelp.FragmentPassCodePage;
  * The three arrays run in parallel, so index i of each belongs to page i. Keep them the same
  * length and in the same order.
  */
-public class IntroductionPagerAdapter extends u {
+public class IntroductionPagerAdapter extends FragmentPagerAdapter {
     int[] imageIds = new int[] {
             R.drawable.security_wizard,
             R.drawable.photo_upload_wizard
@@ -26,12 +26,12 @@ public class IntroductionPagerAdapter extends u {
             R.string.passcode_wizard,
             R.string.auto_upload_wizard
     };
-    public IntroductionPagerAdapter(r fm) {
+    public IntroductionPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         Bundle bundle = new Bundle();
         // Only positions 0 and 1 get the image, title and description ids plus the position. Any
@@ -48,11 +48,11 @@ public class IntroductionPagerAdapter extends u {
         switch (position) {
             case 0:
                 fragment = new FragmentPassCodePage();
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 break;
             case 1:
                 fragment = new FragmentIntroductionAutoUpload();
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 break;
             default:
                 fragment = new Fragment();
@@ -62,7 +62,7 @@ public class IntroductionPagerAdapter extends u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count comes from imageIds, so it is 2. The activity's "< 1" and "== 1" checks
         // treat page 1 as the last page.
         return imageIds.length;

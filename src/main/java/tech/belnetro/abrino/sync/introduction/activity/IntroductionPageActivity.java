@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -35,7 +35,7 @@ public class IntroductionPageActivity extends AppCompatActivity {
     float pageOffset = 0;
 
     static {
-        c_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
 
@@ -48,14 +48,14 @@ public class IntroductionPageActivity extends AppCompatActivity {
         // last page.
         AppPreferences.getInstance(this).setUserSeeFirstIntroPage(true);
         pager.setAdapter(new IntroductionPagerAdapter(getSupportFragmentManager()));
-        pager.a(new ViewPager.e() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // getExtras() is read without a null check, so start this activity through
                 // createIntent, which always puts the flag.
                 if(getIntent().getExtras().getBoolean("showGoToAppButton")) {
@@ -75,7 +75,7 @@ public class IntroductionPageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

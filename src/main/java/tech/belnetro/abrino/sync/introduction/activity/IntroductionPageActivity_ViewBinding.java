@@ -18,10 +18,10 @@ public class IntroductionPageActivity_ViewBinding<T extends IntroductionPageActi
   public IntroductionPageActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.pager = Utils.b(source, R.id.helpViewpager, "field 'pager'", ViewPager.class);
-    target.indicator = Utils.b(source, R.id.indicator, "field 'indicator'", CirclePageIndicator.class);
-    target.txtSkip = Utils.b(source, R.id.txtSkip, "field 'txtSkip'", CustomTextView.class);
-    target.imgNextPage = Utils.b(source, R.id.imgNextPage, "field 'imgNextPage'", ImageView.class);
+    target.pager = Utils.findRequiredViewAsType(source, R.id.helpViewpager, "field 'pager'", ViewPager.class);
+    target.indicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", CirclePageIndicator.class);
+    target.txtSkip = Utils.findRequiredViewAsType(source, R.id.txtSkip, "field 'txtSkip'", CustomTextView.class);
+    target.imgNextPage = Utils.findRequiredViewAsType(source, R.id.imgNextPage, "field 'imgNextPage'", ImageView.class);
   }
 
 }

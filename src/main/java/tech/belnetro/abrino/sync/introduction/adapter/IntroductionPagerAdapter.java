@@ -3,7 +3,7 @@ package tech.belnetro.abrino.sync.introduction.adapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import tech.belnetro.abrino.sync.R;
 import tech.belnetro.abrino.sync.introduction.FragmentFirstIntroductionPage;
@@ -12,7 +12,7 @@ import tech.belnetro.abrino.sync.introduction.FragmentFirstIntroductionPage;
  * Serves the two introduction pages. Each page is a FragmentFirstIntroductionPage whose image,
  * title and description come from the arrays below.
  */
-public class IntroductionPagerAdapter extends u {
+public class IntroductionPagerAdapter extends FragmentPagerAdapter {
 
 
     public IntroductionPagerAdapter(FragmentManager fm) {
@@ -48,7 +48,7 @@ public class IntroductionPagerAdapter extends u {
             arguments.putInt("title", titleResources[position]);
             arguments.putInt("description", descriptionResources[position]);
             arguments.putInt("position", position);
-            fragment.g(arguments);
+            fragment.setArguments(arguments);
         } else {
             fragment = new Fragment();
         }

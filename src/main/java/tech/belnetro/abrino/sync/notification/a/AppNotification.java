@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -103,18 +103,18 @@ public class AppNotification {
 
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);//setting sound
 
-        af.d_2 notification = new af.d_2(context)
-                .a(R.mipmap.ic_launcher)
-                .a(title)
-                .a(new af.c_2()
-                        .a(message))
-                .b(message)
-                .a(true)
-                .a(uri)
-                .a(pendingIntent);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(message))
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(uri)
+                .setContentIntent(pendingIntent);
 
         // A later notification with the same notifId replaces this one instead of adding a second.
-        notificationManager.notify(notifId, notification.a());
+        notificationManager.notify(notifId, notification.build());
     }
 
     public Context getContext() {

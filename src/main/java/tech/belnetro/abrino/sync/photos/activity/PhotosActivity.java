@@ -163,7 +163,7 @@ public class PhotosActivity extends FileBaseActivity {
         // of a new one.
         albumListFragment = new AlbumListFragment();
         currentFragment = albumListFragment;
-        f_().a().a(R.id.containerFrame, currentFragment, AlbumListFragment.class.getName()).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.containerFrame, currentFragment, AlbumListFragment.class.getName()).commit();
         // Created once and not cancelable by the user, so it stays up until fileActionCallback
         // dismisses it on success or failure.
         if (progressDialog == null) {
@@ -183,7 +183,7 @@ public class PhotosActivity extends FileBaseActivity {
         album.setItems(itemsList);
         albumFileListFragment = AlbumFileListFragment.newInstance(album);
         currentFragment = albumFileListFragment;
-        f_().a().a(R.id.containerFrame, currentFragment, AlbumListFragment.class.getName()).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.containerFrame, currentFragment, AlbumListFragment.class.getName()).commit();
         setPopupMenuVisibility(View.VISIBLE);
 
     }
@@ -198,7 +198,7 @@ public class PhotosActivity extends FileBaseActivity {
         if (((AlbumFileListFragment) currentFragment).isFooterOpen())
             ((AlbumFileListFragment) currentFragment).clearSelection();
         else {
-            f_().a().a(currentFragment).b();
+            getSupportFragmentManager().beginTransaction().remove(currentFragment).commit();
             currentFragment = albumListFragment;
         }
         else

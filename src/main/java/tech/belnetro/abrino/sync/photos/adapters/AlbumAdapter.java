@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.ab;
-import c.w;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.List;
@@ -22,11 +22,11 @@ import tech.belnetro.abrino.sync.photos.adapters.viewHolders.AlbumItemViewHolder
  * Lists albums. Each row's cover comes through an image loader built here, whose requests carry
  * the user's credentials.
  */
-public class AlbumAdapter extends RecyclerView.a_2 {
+public class AlbumAdapter extends RecyclerView.Adapter {
 
     List<Item> items;
     AlbumItemViewHolder.AlbumItemClickListener clickListener;
-    t imageLoader;
+    Picasso imageLoader;
     Context context;
 
     /**
@@ -40,23 +40,23 @@ public class AlbumAdapter extends RecyclerView.a_2 {
         this.context = context;
 
         // every image request carries the user's credentials as headers
-        w client = new w.a_2().a(new c.t() {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new okhttp3.Interceptor() {
             @Override
-            public ab a(c.t.a_2 chain) throws IOException {
-                ab originalResponse = chain
-                        .a(chain.a().e().b("username", username).b("token", token).a());
+            public Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
+                Response originalResponse = chain
+                        .proceed(chain.request().newBuilder().addHeader("username", username).addHeader("token", token).build());
                 return originalResponse;
             }
-        }).a();
+        }).build();
 
-        imageLoader = new t.a_2(context).a(new com.d.a.a_2(client)).a();
-        imageLoader.a(true);
+        imageLoader = new Picasso.Builder(context).downloader(new com.jakewharton.picasso.OkHttp3Downloader(client)).build();
+        imageLoader.setIndicatorsEnabled(true);
     }
 
     // creates the view holder for an album row
     @Override
-    public AlbumItemViewHolder b(ViewGroup parent, int viewType) {
-        RecyclerView.u viewHolder = null;
+    public AlbumItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.adapter_photos_album_item, parent, false);
         viewHolder = new AlbumItemViewHolder(view);
@@ -64,7 +64,7 @@ public class AlbumAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindAlbumViewHolder((AlbumItemViewHolder) holder, position);
     }
 
@@ -77,7 +77,7 @@ public class AlbumAdapter extends RecyclerView.a_2 {
 
     // number of albums shown
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -20,14 +20,14 @@ import tech.belnetro.abrino.sync.photos.adapters.viewHolders.FileImageViewHolder
 /**
  * Grid of album images. The first cell is enlarged, and check boxes appear only in selection mode.
  */
-public class FileImageAdapter extends RecyclerView.a_2 {
+public class FileImageAdapter extends RecyclerView.Adapter {
 
     List<Item> items;
-    t imageLoader;
+    Picasso imageLoader;
     boolean selectionMode;
     TwoWayView recyclerView;
 
-    public FileImageAdapter(List<Item> items, t imageLoader, TwoWayView recyclerView) {
+    public FileImageAdapter(List<Item> items, Picasso imageLoader, TwoWayView recyclerView) {
         this.items = items;
         this.imageLoader = imageLoader;
         this.recyclerView = recyclerView;
@@ -39,13 +39,13 @@ public class FileImageAdapter extends RecyclerView.a_2 {
      */
     public void setSelectionMode(boolean selectionMode) {
         this.selectionMode = selectionMode;
-        e();
+        notifyDataSetChanged();
     }
 
     // creates the view holder for an image cell
     @Override
-    public FileImageViewHolder b(ViewGroup parent, int viewType) {
-        RecyclerView.u viewHolder = null;
+    public FileImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
         viewHolder = new FileImageViewHolder(
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.adapter_file_image, parent, false));
@@ -53,15 +53,15 @@ public class FileImageAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindFileViewHolder((FileImageViewHolder) holder, position);
     }
 
     public void bindFileViewHolder(FileImageViewHolder holder, int position) {
         boolean isVertical =
-                recyclerView.getOrientation() == TwoWayLayoutManager.b_2.VERTICAL;
+                recyclerView.getOrientation() == TwoWayLayoutManager.Orientation.VERTICAL;
 
-        final View view = holder.a;
+        final View view = holder.itemView;
         final SpannableGridLayoutManager.LayoutParams lp =
                 (SpannableGridLayoutManager.LayoutParams) view.getLayoutParams();
 
@@ -80,9 +80,9 @@ public class FileImageAdapter extends RecyclerView.a_2 {
         // A recycled view still carries the spans of the position it last showed, e.g. the view
         // from position 0 reused at position 5 must drop from 2x3 to 1x1. The spans are reapplied
         // only when they differ.
-        if (lp.a != colSpan || lp.b != rowSpan) {
-            lp.a = colSpan;
-            lp.b = rowSpan;
+        if (lp.rowSpan != colSpan || lp.colSpan != rowSpan) {
+            lp.rowSpan = colSpan;
+            lp.colSpan = rowSpan;
             view.setLayoutParams(lp);
         }
         holder.bindItem(items.get(position), imageLoader, selectionMode);
@@ -91,7 +91,7 @@ public class FileImageAdapter extends RecyclerView.a_2 {
 
     // number of images shown
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 }

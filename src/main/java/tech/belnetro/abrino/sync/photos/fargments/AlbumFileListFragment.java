@@ -17,11 +17,11 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.ab;
-import c.w;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import com.bowyer.app.fabtransitionlayout.FooterLayout;
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class AlbumFileListFragment extends Fragment
 
 	ProgressDialog progressDialog;
 	SyncDatabase itemStore;
-	t imageLoader;
+	Picasso imageLoader;
 	FileManager fileManager;
 	
 	public static AlbumFileListFragment newInstance(Item album) {
@@ -91,28 +91,28 @@ public class AlbumFileListFragment extends Fragment
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.b(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		selectedItems = new ArrayList<>();
-		progressDialog = new ProgressDialog(j());
-		progressDialog.setMessage(a(R.string.send_info_to_server));
-		fileManager = new FileManager(j());
-		itemStore = SyncDatabase.getInstance(j());
+		progressDialog = new ProgressDialog(getActivity());
+		progressDialog.setMessage(getString(R.string.send_info_to_server));
+		fileManager = new FileManager(getActivity());
+		itemStore = SyncDatabase.getInstance(getActivity());
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.fragment_album_file_list, null);
-		ButterKnife.a(this, view);
+		ButterKnife.bind(this, view);
 
-		Drawable divider = k().getDrawable(R.drawable.divider);
-		rclAlbumList.a(new org.lucasr.twowayview.widget.a_2(divider));
+		Drawable divider = getResources().getDrawable(R.drawable.divider);
+		rclAlbumList.addItemDecoration(new org.lucasr.twowayview.widget.DividerItemDecoration(divider));
 		rclAlbumList.setClickable(true);
 		rclAlbumList.setLongClickable(true);
 
-		rclAlbumList.a(new RecyclerTouchListener(j(),
+		rclAlbumList.addOnItemTouchListener(new RecyclerTouchListener(getActivity(),
 		                                         new RecyclerTouchListener.TouchActionListener() {
 			                                         @Override
 			                                         public void onItemClick(View view, int pos) {
@@ -130,9 +130,9 @@ public class AlbumFileListFragment extends Fragment
 					                                         }
 					
 					                                         items.get(pos).setSelect(!items.get(pos).isSelect());
-					                                         adapter.e();
-					                                         ((FileBaseActivity) j())
-							                                         .setToolbarTitle(a(R.string.selected) + " " +
+					                                         adapter.notifyDataSetChanged();
+					                                         ((FileBaseActivity) getActivity())
+							                                         .setToolbarTitle(getString(R.string.selected) + " " +
 							                                                          selectedCount);
 				                                         }
 			                                         }
@@ -142,36 +142,36 @@ public class AlbumFileListFragment extends Fragment
 				                                         // The footer is opened only on the first long press.
 				                                         // Later long presses just keep selection mode on.
 				                                         if (!selectionMode) {
-					                                         footerLayout.b();
+					                                         footerLayout.expandFab();
 				                                         }
 				                                         selectionMode = true;
 				                                         adapter.setSelectionMode(true);
-				                                         ((FileBaseActivity) j()).setSelectAllVisibility(View.VISIBLE);
+				                                         ((FileBaseActivity) getActivity()).setSelectAllVisibility(View.VISIBLE);
 			                                         }
 		                                         }));
 
 		// j() must return a PhotosActivity here, or the cast throws.
-		fabAddFile.setOnClickListener(((PhotosActivity) j()).uploadClickListener);
+		fabAddFile.setOnClickListener(((PhotosActivity) getActivity()).uploadClickListener);
 		footerLayout = (FooterLayout) view.findViewById(R.id.fabtoolbar);
 		footerLayout.setFab(fabAddFile);
 		// adapter and imageLoader are assigned only in the success callback, so nothing that uses
 		// adapter may run before it.
 		new UserTokenMAnager()
-				.getUsernamrAndToken(j(), false, true, new UserTokenMAnager.OnTokenCreationComplete() {
+				.getUsernamrAndToken(getActivity(), false, true, new UserTokenMAnager.OnTokenCreationComplete() {
 					@Override
 					public void onSuccessful( final String username,final String token) {
 						// every image request carries the user's credentials as headers
-						w client = new w.a_2().a(new c.t() {
+						OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new okhttp3.Interceptor() {
 							@Override
-							public ab a(c.t.a_2 chain) throws IOException {
-								ab originalResponse = chain
-										.a(chain.a().e().b("username", username).
-												b("token", token).a());
+							public Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
+								Response originalResponse = chain
+										.proceed(chain.request().newBuilder().addHeader("username", username).
+												addHeader("token", token).build());
 								return originalResponse;
 							}
-						}).a();
+						}).build();
 
-						imageLoader= new t.a_2(j()).a(new com.d.a.a_2(client)).a();
+						imageLoader= new Picasso.Builder(getActivity()).downloader(new com.jakewharton.picasso.OkHttp3Downloader(client)).build();
 						adapter = new FileImageAdapter(items, imageLoader, rclAlbumList);
 						rclAlbumList.setAdapter(adapter);
 					}
@@ -188,12 +188,12 @@ public class AlbumFileListFragment extends Fragment
 						// A message that is not a number leaves the code at 0, and its text is
 						// shown as is.
 						if (errorCode == -8) {
-							((BaseActivity) j()).showUpdateDialog(true);
+							((BaseActivity) getActivity()).showUpdateDialog(true);
 						} else if (errorCode == -6) {
-							((BaseActivity) j()).showUserBlockedDialog();
+							((BaseActivity) getActivity()).showUserBlockedDialog();
 						} else if (errorCode == -5 ||
 								errorCode == -1) {
-							CustomToast.show(a(R.string.token_expir_login_again));
+							CustomToast.show(getString(R.string.token_expir_login_again));
 						} else {
 							CustomToast.show(error.getMessage().toString());
 						}
@@ -218,7 +218,7 @@ public class AlbumFileListFragment extends Fragment
 	 * out of step.
 	 */
 	public void clearSelection() {
-		footerLayout.a();
+		footerLayout.slideInFab();
 		selectionMode = false;
 		selectedCount = 0;
 		selectedItems.clear();
@@ -226,8 +226,8 @@ public class AlbumFileListFragment extends Fragment
 			item.setSelect(false);
 		}
 		adapter.setSelectionMode(false);
-		((FileBaseActivity) j()).setSelectAllVisibility(View.GONE);
-		((FileBaseActivity) j()).setToolbarTitle(a(R.string.app_name));
+		((FileBaseActivity) getActivity()).setSelectAllVisibility(View.GONE);
+		((FileBaseActivity) getActivity()).setToolbarTitle(getString(R.string.app_name));
 	}
 	
 	/**
@@ -236,7 +236,7 @@ public class AlbumFileListFragment extends Fragment
 	 */
 	@Override
 	public void onActionSelected(int index, int position) {
-		((PhotosActivity) j())
+		((PhotosActivity) getActivity())
 				.doActionOnItems((Action) ActionListFactory.getActionOnMultipleFile(selectedCount, selectedItems).get(index),
 				                 selectedItems, albumPath);
 	}
@@ -263,14 +263,14 @@ public class AlbumFileListFragment extends Fragment
 				selectedCount = 0;
 			}
 			allSelected = !allSelected;
-			((FileBaseActivity) j())
-					.setToolbarTitle(a(R.string.selected) + " " + selectedCount);
-			adapter.e();
+			((FileBaseActivity) getActivity())
+					.setToolbarTitle(getString(R.string.selected) + " " + selectedCount);
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
 	public boolean isFooterOpen() {
-		return footerLayout.d();
+		return footerLayout.isFabExpanded();
 	}
 	
 	/**
@@ -279,7 +279,7 @@ public class AlbumFileListFragment extends Fragment
 	 */
 	public void addItem(Item newItem) {
 		items.add(newItem);
-		adapter.e();
+		adapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -289,7 +289,7 @@ public class AlbumFileListFragment extends Fragment
 	public void removeItems(List<Item> items) {
 		itemStore.deleteItems(items);
 		this.items.removeAll(items);
-		adapter.e();
+		adapter.notifyDataSetChanged();
 		clearSelection();
 	}
 
@@ -306,9 +306,9 @@ public class AlbumFileListFragment extends Fragment
 			if (selectedCount > 0) {
 				Action action = new Action(R.string.delete, R.drawable.ic_export, "delete",
 						R.string.send_info_to_server, R.string.complete);
-				((PhotosActivity) j()).doActionOnItems(action, selectedItems, albumPath);
+				((PhotosActivity) getActivity()).doActionOnItems(action, selectedItems, albumPath);
 			} else {
-				Toast.makeText(j(), a(R.string.select_file), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), getString(R.string.select_file), Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -317,9 +317,9 @@ public class AlbumFileListFragment extends Fragment
 			if (selectedCount > 0) {
 				Action action = new Action(R.string.downlaod, R.drawable.ic_download, "download",
 						R.string.downloading, R.string.downlaod_complete);
-				((PhotosActivity) j()).doActionOnItems(action, selectedItems, albumPath);
+				((PhotosActivity) getActivity()).doActionOnItems(action, selectedItems, albumPath);
 			} else {
-				Toast.makeText(j(), a(R.string.select_file), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), getString(R.string.select_file), Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -327,11 +327,11 @@ public class AlbumFileListFragment extends Fragment
 		public void onMoreAction() {
 			if (selectedCount > 0) {
 				DialogActionOnFilesFolder dialog =
-						new DialogActionOnFilesFolder(j(),
+						new DialogActionOnFilesFolder(getActivity(),
 								ActionListFactory.getActionOnMultipleFile(selectedCount, selectedItems), 1,
-								a(R.string.selected) + " " + selectedCount, AlbumFileListFragment.this, true);
+								getString(R.string.selected) + " " + selectedCount, AlbumFileListFragment.this, true);
 			} else {
-				Toast.makeText(j(), a(R.string.select_file), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), getString(R.string.select_file), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -354,19 +354,19 @@ public class AlbumFileListFragment extends Fragment
 	
 	// reload the list whenever tasks change
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		// Registration here and unregistration in e() must stay paired, or unregistering throws
 		// for a receiver that was never registered.
-		j().registerReceiver(taskReceiver, new IntentFilter("taskServices"));
-		j().registerReceiver(newTaskReceiver, new IntentFilter("newTaskAddToDatabase"));
+		getActivity().registerReceiver(taskReceiver, new IntentFilter("taskServices"));
+		getActivity().registerReceiver(newTaskReceiver, new IntentFilter("newTaskAddToDatabase"));
 	}
 	
 	@Override
-	public void e() {
-		super.e();
-		j().unregisterReceiver(taskReceiver);
-		j().unregisterReceiver(newTaskReceiver);
+	public void onStop() {
+		super.onStop();
+		getActivity().unregisterReceiver(taskReceiver);
+		getActivity().unregisterReceiver(newTaskReceiver);
 	}
 	
 	/**
@@ -376,6 +376,6 @@ public class AlbumFileListFragment extends Fragment
 	private void reloadItems() {
 		album.getItems().clear();
 		album.getItems().addAll(itemStore.listItems(album.getPath(), false));
-		adapter.e();
+		adapter.notifyDataSetChanged();
 	}
 }

@@ -4,7 +4,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import org.lucasr.twowayview.widget.TwoWayView;
 
@@ -21,9 +21,9 @@ public class AlbumFileListFragment_ViewBinding<T extends AlbumFileListFragment> 
 	public AlbumFileListFragment_ViewBinding(T target, View source) {
 		this.target = target;
 
-		target.rclAlbumList = a_2.b(source, R.id.list, "field 'rclAlbumList'", TwoWayView.class);
-		target.fabAddFile = a_2.b(source, R.id.fabAddFile, "field 'fabAddFile'", FloatingActionButton.class);
-		target.customMultiSelectToolbarBottom = a_2.b(source, R.id.multiSelectBottomToolbar, "field 'customMultiSelectToolbarBottom'", CustomMultiSelectToolbarBottom.class);
+		target.rclAlbumList = Utils.findRequiredViewAsType(source, R.id.list, "field 'rclAlbumList'", TwoWayView.class);
+		target.fabAddFile = Utils.findRequiredViewAsType(source, R.id.fabAddFile, "field 'fabAddFile'", FloatingActionButton.class);
+		target.customMultiSelectToolbarBottom = Utils.findRequiredViewAsType(source, R.id.multiSelectBottomToolbar, "field 'customMultiSelectToolbarBottom'", CustomMultiSelectToolbarBottom.class);
 	}
 
 }

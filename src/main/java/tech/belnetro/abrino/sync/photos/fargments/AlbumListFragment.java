@@ -50,12 +50,12 @@ public class AlbumListFragment extends Fragment implements DialogActionOnFilesFo
             // The tag holds the item's index as text. It is kept in selectedPosition so that
             // onActionSelected later acts on the same item the menu was opened for.
             selectedPosition = Integer.parseInt(view.getTag().toString());
-            new DialogActionOnFilesFolder(j(), ActionListFactory.getActionList(items.get(selectedPosition)), 1, items.get(selectedPosition).getTitle(), AlbumListFragment.this, false);
+            new DialogActionOnFilesFolder(getActivity(), ActionListFactory.getActionList(items.get(selectedPosition)), 1, items.get(selectedPosition).getTitle(), AlbumListFragment.this, false);
         }
 
         @Override
         public void onItemClick(int position) {
-            ((PhotosActivity) j()).openAlbum(items.get(position));
+            ((PhotosActivity) getActivity()).openAlbum(items.get(position));
         }
     };
 
@@ -64,7 +64,7 @@ public class AlbumListFragment extends Fragment implements DialogActionOnFilesFo
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photos, null);
         ButterKnife.bind(this, view);
-        rclAlbumList.setLayoutManager(new GridLayoutManager(j(), 2));
+        rclAlbumList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         int spaces = getResources().getDimensionPixelSize(R.dimen.photo_grid_space);
         rclAlbumList.addItemDecoration(new ItemSpacingDecoration(spaces));
         try {
@@ -75,14 +75,14 @@ public class AlbumListFragment extends Fragment implements DialogActionOnFilesFo
         }
         // The result of j() is cast to PhotosActivity here and in onItemClick, so this fragment
         // must be hosted by a PhotosActivity.
-        fabAddFile.setOnClickListener(((PhotosActivity) j()).uploadClickListener);
+        fabAddFile.setOnClickListener(((PhotosActivity) getActivity()).uploadClickListener);
         loadAlbums();
-        new UserTokenMAnager().getUsernamrAndToken(j(), false, true, new UserTokenMAnager.OnTokenCreationComplete() {
+        new UserTokenMAnager().getUsernamrAndToken(getActivity(), false, true, new UserTokenMAnager.OnTokenCreationComplete() {
             @Override
             public void onSuccessful(String userName, String token) {
                 // The adapter is created only when the token arrives. Until then the grid has no
                 // adapter, even though items are already loaded.
-                albumAdapter = new AlbumAdapter(j(), userName, token, items, albumItemListener);
+                albumAdapter = new AlbumAdapter(getActivity(), userName, token, items, albumItemListener);
                 rclAlbumList.setAdapter(albumAdapter);
             }
 
@@ -98,11 +98,11 @@ public class AlbumListFragment extends Fragment implements DialogActionOnFilesFo
                 }
                 // -8: update needed, -6: user blocked, -5 and -1: token expired
                 if (errorCode == -8) {
-                    ((BaseActivity) j()).showUpdateDialog(true);
+                    ((BaseActivity) getActivity()).showUpdateDialog(true);
                 } else if (errorCode == -6) {
-                    ((BaseActivity) j()).showUserBlockedDialog();
+                    ((BaseActivity) getActivity()).showUserBlockedDialog();
                 } else if (errorCode == -5 || errorCode == -1) {
-                    CustomToast.show(a(R.string.token_expir_login_again));
+                    CustomToast.show(getString(R.string.token_expir_login_again));
                 } else {
                     CustomToast.show(ex.getMessage().toString());
                 }
@@ -114,7 +114,7 @@ public class AlbumListFragment extends Fragment implements DialogActionOnFilesFo
 
     public void loadAlbums() {
         items = new ArrayList<>();
-        itemStore = SyncDatabase.getInstance(j());
+        itemStore = SyncDatabase.getInstance(getActivity());
         itemStore.loadFolders(items, rootPath, "", true);
     }
 
@@ -129,7 +129,7 @@ public class AlbumListFragment extends Fragment implements DialogActionOnFilesFo
             Item copyAlbum = items.subList(selectedPosition, selectedPosition + 1).get(0);
             newPath = copyAlbum.getPath().replace("/webdav/", "");
         }
-        ((PhotosActivity) j()).doActionOnItems(ActionListFactory.getActionList(items.get(selectedPosition)).get(position), items.subList(selectedPosition, selectedPosition + 1), newPath);
+        ((PhotosActivity) getActivity()).doActionOnItems(ActionListFactory.getActionList(items.get(selectedPosition)).get(position), items.subList(selectedPosition, selectedPosition + 1), newPath);
 
     }
 
@@ -139,13 +139,13 @@ public class AlbumListFragment extends Fragment implements DialogActionOnFilesFo
     public void removeItems(List<Item> itemList) {
         itemStore.deleteItems(itemList);
         items.removeAll(itemList);
-        albumAdapter.e();
+        albumAdapter.notifyDataSetChanged();
     }
 
     public void addItem(Item item) {
         itemStore.saveItem(item);
         items.add(item);
-        albumAdapter.e();
+        albumAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -167,7 +167,7 @@ public class AlbumListFragment extends Fragment implements DialogActionOnFilesFo
 
             // Only values 0 and 1 get top spacing. Every item gets bottom spacing, so rows are
             // separated exactly once.
-            if (rclAlbumList.h(itemPosition) == 0 || rclAlbumList.h(itemPosition) == 1) {
+            if (rclAlbumList.getChildLayoutPosition(itemPosition) == 0 || rclAlbumList.getChildLayoutPosition(itemPosition) == 1) {
                 outRect.top = spacing;
             } else {
                 outRect.top = 0;
@@ -175,7 +175,7 @@ public class AlbumListFragment extends Fragment implements DialogActionOnFilesFo
 
             // For example, 4 gives column 0, which gets right spacing, and 5 gives column 1, which
             // gets left spacing.
-            int column = rclAlbumList.h(itemPosition) % 2;
+            int column = rclAlbumList.getChildLayoutPosition(itemPosition) % 2;
 
 
             if (column == 0) {

@@ -44,11 +44,11 @@ public class AudioPreviewFragment extends Fragment {
     TextView txtFileName;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The "item" entry must hold an Item. For the non-upload branch, every "/webdav/" in the
         // remote path is replaced by AppInfoProvider.SDCARD_PATH, not just the first one.
-        item = (Item) h().get("item");
+        item = (Item) getArguments().get("item");
         // Upload tasks preview their local source file, everything else the downloaded copy
         if (item instanceof TaskRecord && (((TaskRecord) item).getActionName().equals(TaskAction.UPLOAD.name())))
             file = new File(((TaskRecord) item).getLocalPath());
@@ -60,8 +60,8 @@ public class AudioPreviewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_audio_preview, null);
-        ButterKnife.a(this, view);
-        mediaPlayer = MediaPlayer.create(j(), Uri.parse(file.getPath()));
+        ButterKnife.bind(this, view);
+        mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(file.getPath()));
         // The seek bar counts in seconds. A 185,500 ms track gives a max of 185, because integer
         // division drops the last partial second.
         seekBar.setMax((mediaPlayer.getDuration()) / 1000);
@@ -87,7 +87,7 @@ public class AudioPreviewFragment extends Fragment {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                ((FilePreviewActivity) j()).loadUserToken();
+                ((FilePreviewActivity) getActivity()).loadUserToken();
                 // Returning false means the error is not treated as handled, so the player also
                 // calls its completion listener if one is set.
                 return false;
@@ -117,7 +117,7 @@ public class AudioPreviewFragment extends Fragment {
         });
 
         // Refreshes the seek bar with the playback position once a second
-        j().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -146,8 +146,8 @@ public class AudioPreviewFragment extends Fragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         // The player must not be touched after release.
         mediaPlayer.release();
     }

@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import tech.belnetro.abrino.sync.R;
 
@@ -20,10 +20,10 @@ public class AudioPreviewFragment_ViewBinding<T extends AudioPreviewFragment> im
     this.target = target;
 
     // Ids here must match the ones in the @BindView annotations.
-    target.imgPlay = a_2.b(source, R.id.imgPlay, "field 'imgPlay'", ImageView.class);
-    target.imgPause = a_2.b(source, R.id.imgPause, "field 'imgPause'", ImageView.class);
-    target.seekBar = a_2.b(source, R.id.seekbar, "field 'seekBar'", SeekBar.class);
-    target.txtFileName = a_2.b(source, R.id.txt_file_name, "field 'txtFileName'", TextView.class);
+    target.imgPlay = Utils.findRequiredViewAsType(source, R.id.imgPlay, "field 'imgPlay'", ImageView.class);
+    target.imgPause = Utils.findRequiredViewAsType(source, R.id.imgPause, "field 'imgPause'", ImageView.class);
+    target.seekBar = Utils.findRequiredViewAsType(source, R.id.seekbar, "field 'seekBar'", SeekBar.class);
+    target.txtFileName = Utils.findRequiredViewAsType(source, R.id.txt_file_name, "field 'txtFileName'", TextView.class);
   }
 
 }

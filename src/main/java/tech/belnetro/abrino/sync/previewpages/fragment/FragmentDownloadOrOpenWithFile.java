@@ -57,10 +57,10 @@ public class FragmentDownloadOrOpenWithFile extends Fragment {
     File file;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        item = (Item) h().get("item");
-        taskRepository = SyncDatabase.getInstance(j());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        item = (Item) getArguments().get("item");
+        taskRepository = SyncDatabase.getInstance(getActivity());
         // Upload tasks use their local source path. Other items map the remote path by swapping
         // "/webdav/" for SDCARD_PATH.
         if (item instanceof TaskRecord && (((TaskRecord) item).getActionName().equals(TaskAction.UPLOAD.name())))
@@ -72,15 +72,15 @@ public class FragmentDownloadOrOpenWithFile extends Fragment {
             // TaskRecord items never start a download here, even if their file is missing. The
             // 0-suffixed keys with itemCount 1 describe a one-item batch, and "open" is passed as
             // the action after completion.
-            Intent intent = new Intent(j(), TaskServices.class);
+            Intent intent = new Intent(getActivity(), TaskServices.class);
             intent.putExtra("taskType", TaskAction.DOWNLOAD.name());
-            intent.putExtra("item0", (Item) h().get("item"));
+            intent.putExtra("item0", (Item) getArguments().get("item"));
             intent.putExtra("localPath0", "");
             intent.putExtra("itemCount", 1);
             // The host's launch intent must carry extras that include creatorClass.
-            intent.putExtra("taskCreator0", j().getIntent().getExtras().getString("creatorClass"));
+            intent.putExtra("taskCreator0", getActivity().getIntent().getExtras().getString("creatorClass"));
             intent.putExtra("actionAfterCompelet0", "open");
-            j().startService(intent);
+            getActivity().startService(intent);
         }
 
     }
@@ -88,7 +88,7 @@ public class FragmentDownloadOrOpenWithFile extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_download_one_file, null);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         // Progress is a 0–100 percentage, matching the "progress" extra and the 100 set on
         // completion.
         progressBar.setMax(100);
@@ -106,16 +106,16 @@ public class FragmentDownloadOrOpenWithFile extends Fragment {
                     linTryAgain.setVisibility(View.GONE);
                     linDownlaodStatus.setVisibility(View.VISIBLE);
                     txtDownloadingStatusMessage.setText(R.string.wait_for_download);
-                    Intent intent = new Intent(j(), TaskServices.class);
+                    Intent intent = new Intent(getActivity(), TaskServices.class);
                     intent.putExtra("taskType", TaskAction.DOWNLOAD.name());
-                    intent.putExtra("item0", (Item) h().get("item"));
+                    intent.putExtra("item0", (Item) getArguments().get("item"));
                     intent.putExtra("localPath0", "");
                     intent.putExtra("itemCount", 1);
                     intent.putExtra("taskCreator0", FragmentDownloadOrOpenWithFile.class.getName());
                     intent.putExtra("actionAfterCompelet0", "open");
-                    j().startService(intent);
+                    getActivity().startService(intent);
                 } else
-                    CustomToast.show(a(R.string.check_internet_connection));
+                    CustomToast.show(getString(R.string.check_internet_connection));
             }
         });
         linOpenWidth.setOnClickListener(new View.OnClickListener() {
@@ -129,9 +129,9 @@ public class FragmentDownloadOrOpenWithFile extends Fragment {
                 // If no app handles the item's MIME type, the thrown ActivityNotFoundException is
                 // turned into a toast.
                 try {
-                    a(myIntent);
+                    startActivity(myIntent);
                 } catch (android.content.ActivityNotFoundException e) {
-                    CustomToast.show(a(R.string.application_not_found));
+                    CustomToast.show(getString(R.string.application_not_found));
                 }
             }
 
@@ -139,21 +139,21 @@ public class FragmentDownloadOrOpenWithFile extends Fragment {
         imgCancelDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (((FilePreviewActivity) j()).getTaskService() != null) {
+                if (((FilePreviewActivity) getActivity()).getTaskService() != null) {
                     // The pending download is looked up by the item's path. The record is deleted
                     // before the service cancels the task id.
-                    TaskRecord task = taskRepository.getPendingTask(((Item) h().get("item")).getPath(), TaskAction.DOWNLOAD.name(), false);
+                    TaskRecord task = taskRepository.getPendingTask(((Item) getArguments().get("item")).getPath(), TaskAction.DOWNLOAD.name(), false);
                     if (task != null) {
                         taskRepository.deleteTask(task, false);
-                        ((FilePreviewActivity) j()).getTaskService().cancelTask(task.getId());
-                        j().setResult(Activity.RESULT_OK);
-                        ((FilePreviewActivity) j()).finish();
+                        ((FilePreviewActivity) getActivity()).getTaskService().cancelTask(task.getId());
+                        getActivity().setResult(Activity.RESULT_OK);
+                        ((FilePreviewActivity) getActivity()).finish();
 
                     }
                     // Runs whether or not a pending task was found.
-                    j().onBackPressed();
+                    getActivity().onBackPressed();
                 } else {
-                    CustomToast.show(a(R.string.error_when_cancel));
+                    CustomToast.show(getString(R.string.error_when_cancel));
                 }
             }
         });
@@ -168,14 +168,14 @@ public class FragmentDownloadOrOpenWithFile extends Fragment {
             TaskRecord task = (TaskRecord) intent.getExtras().get("task");
             if (task != null) {
                 // Broadcasts for other files are ignored; matching is by exact path equality.
-                if (task.getPath().equals(((Item) h().get("item")).getPath())) {
+                if (task.getPath().equals(((Item) getArguments().get("item")).getPath())) {
                     txtDownloadingStatusMessage.setText(R.string.downloading);
                     // On completion the bar is filled, the rows are refreshed, and the host is
                     // asked to reload the preview.
                     if (task.getStatus() == TaskState.COMPLETE.getCode()) {
                         progressBar.setProgress(100);
                         updateStatus();
-                        ((FilePreviewActivity) j()).reloadPreview();
+                        ((FilePreviewActivity) getActivity()).reloadPreview();
                     } else if (task.getStatus() == TaskState.FAILED.getCode()) {
                         showRetry();
 
@@ -201,27 +201,27 @@ public class FragmentDownloadOrOpenWithFile extends Fragment {
             updateStatus();
             // Unregisters itself after the first "newTaskAddToDatabase" broadcast, so one refresh
             // happens per s() registration.
-            j().unregisterReceiver(completeReceiver);
+            getActivity().unregisterReceiver(completeReceiver);
         }
     };
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         // Both receivers are registered in s() and removed in e().
-        j().registerReceiver(taskReceiver, new IntentFilter("progress"));
-        j().registerReceiver(completeReceiver, new IntentFilter("newTaskAddToDatabase"));
+        getActivity().registerReceiver(taskReceiver, new IntentFilter("progress"));
+        getActivity().registerReceiver(completeReceiver, new IntentFilter("newTaskAddToDatabase"));
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         // completeReceiver may already have unregistered itself, and a second unregister throws.
         // The catch absorbs that, but if taskReceiver's unregister throws first,
         // completeReceiver's is skipped.
         try {
-            j().unregisterReceiver(taskReceiver);
-            j().unregisterReceiver(completeReceiver);
+            getActivity().unregisterReceiver(taskReceiver);
+            getActivity().unregisterReceiver(completeReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -234,15 +234,15 @@ public class FragmentDownloadOrOpenWithFile extends Fragment {
         if (taskRepository.isDownloading(item)) {
             linOpenWidth.setVisibility(View.GONE);
             // The popup menu call is gated by n().
-            if (n())
-                ((BaseActivity) j()).setPopupMenuVisibility(View.GONE);
+            if (isAdded())
+                ((BaseActivity) getActivity()).setPopupMenuVisibility(View.GONE);
             linDownlaodStatus.setVisibility(View.VISIBLE);
         } else {
             linDownlaodStatus.setVisibility(View.GONE);
             if (file.exists()) {
                 linOpenWidth.setVisibility(View.VISIBLE);
-                if (n())
-                    ((BaseActivity) j()).setPopupMenuVisibility(View.VISIBLE);
+                if (isAdded())
+                    ((BaseActivity) getActivity()).setPopupMenuVisibility(View.VISIBLE);
             }
             linDownlaodStatus.setVisibility(View.GONE);
 

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import tech.belnetro.abrino.sync.R;
 
@@ -18,12 +18,12 @@ public class FragmentDownloadOrOpenWithFile_ViewBinding<T extends FragmentDownlo
     this.target = target;
 
     // The quoted field names must match the target's field names.
-    target.progressBar = a_2.b(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-    target.txtDownloadingStatusMessage = a_2.b(source, R.id.txtDownloadStatus, "field 'txtDownloadingStatusMessage'", TextView.class);
-    target.linTryAgain = a_2.b(source, R.id.linTryAgain, "field 'linTryAgain'", LinearLayout.class);
-    target.linDownlaodStatus = a_2.b(source, R.id.linDownloadProgress, "field 'linDownlaodStatus'", LinearLayout.class);
-    target.linOpenWidth = a_2.b(source, R.id.linOpenWith, "field 'linOpenWidth'", LinearLayout.class);
-    target.imgCancelDownload = a_2.b(source, R.id.imgCancelDownload, "field 'imgCancelDownload'", ImageView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.txtDownloadingStatusMessage = Utils.findRequiredViewAsType(source, R.id.txtDownloadStatus, "field 'txtDownloadingStatusMessage'", TextView.class);
+    target.linTryAgain = Utils.findRequiredViewAsType(source, R.id.linTryAgain, "field 'linTryAgain'", LinearLayout.class);
+    target.linDownlaodStatus = Utils.findRequiredViewAsType(source, R.id.linDownloadProgress, "field 'linDownlaodStatus'", LinearLayout.class);
+    target.linOpenWidth = Utils.findRequiredViewAsType(source, R.id.linOpenWith, "field 'linOpenWidth'", LinearLayout.class);
+    target.imgCancelDownload = Utils.findRequiredViewAsType(source, R.id.imgCancelDownload, "field 'imgCancelDownload'", ImageView.class);
   }
 
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -31,9 +31,9 @@ public class ImagePreviewFragment extends Fragment {
     File file;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        item = (Item) h().get("item");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        item = (Item) getArguments().get("item");
         // Upload tasks preview their local source file; everything else uses the remote path
         // rewritten under SDCARD_PATH.
         if (item instanceof TaskRecord && (((TaskRecord) item).getActionName().equals(TaskAction.UPLOAD.name())))
@@ -47,8 +47,8 @@ public class ImagePreviewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_preview, null);
-        ButterKnife.a(this, view);
-        t.a(j()).a(Uri.fromFile(file)).a(R.drawable.ic_default_image).a(image);
+        ButterKnife.bind(this, view);
+        Picasso.with(getActivity()).load(Uri.fromFile(file)).placeholder(R.drawable.ic_default_image).into(image);
 
         return view;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import tech.belnetro.abrino.sync.R;
 
@@ -17,7 +17,7 @@ public class ImagePreviewFragment_ViewBinding<T extends ImagePreviewFragment> im
   public ImagePreviewFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.image = a_2.b(source, R.id.imagePreview, "field 'image'", ImageView.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.imagePreview, "field 'image'", ImageView.class);
   }
 
 }

@@ -31,9 +31,9 @@ public class VideoPreviewFragment extends Fragment {
     File file;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        item = (Item) h().get("item");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        item = (Item) getArguments().get("item");
         // Upload tasks preview their local source file; everything else uses the remote path
         // rewritten under SDCARD_PATH.
         if (item instanceof TaskRecord && (((TaskRecord) item).getActionName().equals(TaskAction.UPLOAD.name())))
@@ -45,10 +45,10 @@ public class VideoPreviewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_preview, null);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         // The MediaController supplies play, pause and seek controls, so no custom seek handling
         // is needed.
-        videoView.setMediaController(new MediaController(j()));
+        videoView.setMediaController(new MediaController(getActivity()));
         videoView.setVideoURI(Uri.fromFile(file));
         videoView.requestFocus();
         // setVideoURI prepares asynchronously. Playback begins only once preparation finishes, not

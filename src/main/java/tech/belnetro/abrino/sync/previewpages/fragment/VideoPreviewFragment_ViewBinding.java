@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.VideoView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import tech.belnetro.abrino.sync.R;
 
@@ -17,7 +17,7 @@ public class VideoPreviewFragment_ViewBinding<T extends VideoPreviewFragment> im
   public VideoPreviewFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.videoView = a_2.b(source, R.id.videoView, "field 'videoView'", VideoView.class);
+    target.videoView = Utils.findRequiredViewAsType(source, R.id.videoView, "field 'videoView'", VideoView.class);
   }
 
 }

@@ -124,11 +124,11 @@ public class TaskServices extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationBuilder = new NotificationCompat.Builder(this)
-                .a(R.mipmap.ic_launcher)
-                .a(pendingIntent)
-                .a(getString(R.string.app_name))
-                .setStyle(new NotificationCompat.c_2().a(message))
-                .b(message)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentIntent(pendingIntent)
+                .setContentTitle(getString(R.string.app_name))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setContentText(message)
                 .setProgress(100, progress, false);
         notificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
@@ -136,21 +136,21 @@ public class TaskServices extends Service {
         // notification.
         startForeground(1,
                 notificationBuilder
-                        .a());
+                        .build());
     }
 
     public void updateForegroundNotification(String message, int progress) {
         // Does nothing until showForegroundNotification has created the builder.
         if (notificationBuilder != null) {
-            notificationBuilder.setStyle(new NotificationCompat.c_2().a(message))
-                    .b(2)
-                    .a(getString(R.string.app_name))
-                    .b(message)
+            notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                    .setPriority(2)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(message)
                     .setProgress(100, progress, false);
             if (notificationManager != null)
                 startForeground(1,
                         notificationBuilder
-                                .a());
+                                .build());
         }
     }
 
@@ -262,7 +262,7 @@ public class TaskServices extends Service {
             public void onSuccessful(String username, String token) {
                 logFirebaseEvent("abrino_sync_success_upload", new Bundle());
                 try {
-                    org.apache.a.c.a_2.a(new File(currentTask.getLocalPath()), new File(currentTask.getPath().replace("/webdav/", AppInfoProvider.SDCARD_PATH)));
+                    org.apache.commons.io.FileUtils.copyFile(new File(currentTask.getLocalPath()), new File(currentTask.getPath().replace("/webdav/", AppInfoProvider.SDCARD_PATH)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -41,7 +41,7 @@ public class ItemMultiSelectModeViewHolder extends RecyclerView.ViewHolder imple
     @Override
     public void bind(Item item, int position, boolean multiSelectMode, int downloadStatus) {
         txtName.setText(item.getTitle());
-        relRoot.setTag(f());
+        relRoot.setTag(getAdapterPosition());
         relRoot.setOnClickListener(rootClickListener);
         if (!item.isCollection()) {
             // Thresholds are 1 MiB and 1 GiB, with two decimals in the default locale. For

@@ -65,7 +65,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements ItemBinda
     public void bind(Item item, int position,boolean multiSelectMode,int downloadStatus) {
         txtName.setText(item.getTitle());
         imgFileType.setImageResource(item.getImageResource());
-        relRoot.setTag(f());
+        relRoot.setTag(getAdapterPosition());
         relRoot.setOnClickListener(rootClickListener);
         relRoot.setOnLongClickListener(rootLongClickListener);
         // The tag is the adapter position, letting one shared listener tell which row was clicked.

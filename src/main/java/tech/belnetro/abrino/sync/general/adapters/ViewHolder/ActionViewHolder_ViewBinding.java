@@ -16,7 +16,7 @@ public class ActionViewHolder_ViewBinding<T extends ActionViewHolder> implements
   public ActionViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.txtTitle = Utils.b(source, R.id.txtTitle, "field 'txtTitle'", CustomTextView.class);
-    target.imgIcon = Utils.b(source, R.id.imgIcon, "field 'imgIcon'", ImageView.class);
+    target.txtTitle = Utils.findRequiredViewAsType(source, R.id.txtTitle, "field 'txtTitle'", CustomTextView.class);
+    target.imgIcon = Utils.findRequiredViewAsType(source, R.id.imgIcon, "field 'imgIcon'", ImageView.class);
   }
 }

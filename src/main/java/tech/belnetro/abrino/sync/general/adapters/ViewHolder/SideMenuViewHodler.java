@@ -40,7 +40,7 @@ public class SideMenuViewHodler extends RecyclerView.ViewHolder{
             imgIcon.setVisibility(View.INVISIBLE);
 
         // only the item at position 4 shows the spacer and separator
-        if(f() == 4){
+        if(getAdapterPosition() == 4){
             linSpace.setVisibility(View.VISIBLE);
             seprator.setVisibility(View.VISIBLE);
         }

@@ -16,8 +16,8 @@ public class SideMenuViewHodler_ViewBinding<T extends SideMenuViewHodler> implem
   public SideMenuViewHodler_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.txtTitle = Utils.b(source, R.id.txtTitle, "field 'txtTitle'", CustomTextView.class);
-    target.imgIcon = Utils.b(source, R.id.imgIcon, "field 'imgIcon'", ImageView.class);
+    target.txtTitle = Utils.findRequiredViewAsType(source, R.id.txtTitle, "field 'txtTitle'", CustomTextView.class);
+    target.imgIcon = Utils.findRequiredViewAsType(source, R.id.imgIcon, "field 'imgIcon'", ImageView.class);
     target.seprator = Utils.findRequiredView(source, R.id.seprator, "field 'seprator'");
     target.linSpace = Utils.findRequiredView(source, R.id.linSpace, "field 'linSpace'");
   }

@@ -17,10 +17,10 @@ public class UploadDeleteResultViewHolder_ViewBinding<T extends UploadDeleteResu
   public UploadDeleteResultViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.txtName = Utils.b(source, R.id.txtFileName, "field 'txtName'", CustomTextView.class);
-    target.txtResult = Utils.b(source, R.id.txtResult, "field 'txtResult'", CustomTextView.class);
-    target.imgFileType = Utils.b(source, R.id.imgType, "field 'imgFileType'", ImageView.class);
-    target.relRoot = Utils.b(source, R.id.relRoot, "field 'relRoot'", RelativeLayout.class);
+    target.txtName = Utils.findRequiredViewAsType(source, R.id.txtFileName, "field 'txtName'", CustomTextView.class);
+    target.txtResult = Utils.findRequiredViewAsType(source, R.id.txtResult, "field 'txtResult'", CustomTextView.class);
+    target.imgFileType = Utils.findRequiredViewAsType(source, R.id.imgType, "field 'imgFileType'", ImageView.class);
+    target.relRoot = Utils.findRequiredViewAsType(source, R.id.relRoot, "field 'relRoot'", RelativeLayout.class);
     target.seprator = Utils.findRequiredView(source, R.id.seprator, "field 'seprator'");
   }
 }

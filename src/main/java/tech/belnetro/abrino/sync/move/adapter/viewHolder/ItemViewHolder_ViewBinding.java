@@ -3,7 +3,7 @@ package tech.belnetro.abrino.sync.move.adapter.viewHolder;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import tech.belnetro.abrino.sync.R;
 import tech.belnetro.abrino.sync.general.customView.CustomTextView;
@@ -14,7 +14,7 @@ public class ItemViewHolder_ViewBinding<T extends ItemViewHolder> implements Unb
     public ItemViewHolder_ViewBinding(T target, View view) {
         this.target = target;
 
-        target.txtName = a_2.b(view, R.id.txtFolderName, "field 'txtName'", CustomTextView.class);
+        target.txtName = Utils.findRequiredViewAsType(view, R.id.txtFolderName, "field 'txtName'", CustomTextView.class);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import tech.belnetro.abrino.sync.R;
 import tech.belnetro.abrino.sync.general.classes.Item;
@@ -17,7 +17,7 @@ import tech.belnetro.abrino.sync.general.customView.CustomTextView;
 /**
  * One album row, made of a name, a cover and a more-actions button.
  */
-public class AlbumItemViewHolder extends RecyclerView.u {
+public class AlbumItemViewHolder extends RecyclerView.ViewHolder {
 
     @BindView
     ImageView imgAlbumCover;
@@ -30,23 +30,23 @@ public class AlbumItemViewHolder extends RecyclerView.u {
 
     public AlbumItemViewHolder(View itemView) {
         super(itemView);
-        ButterKnife.a(this,itemView);
+        ButterKnife.bind(this,itemView);
     }
 
     public void bindItem(final Item item, final AlbumItemClickListener listener,
-                         t imageLoader) {
+                         Picasso imageLoader) {
         this.txtAlbumName.setText(item.getTitle());
         // A null or empty thumbnail path shows the bundled placeholder and requests nothing.
         if(item.getThumbnailPath() != null && item.getThumbnailPath().length() > 0) {
-            imageLoader.a("https://cloud.example/rest/getthumbnail?filepath=" + item.getThumbnailPath())
-                    .a(imgAlbumCover);
+            imageLoader.load("https://cloud.example/rest/getthumbnail?filepath=" + item.getThumbnailPath())
+                    .into(imgAlbumCover);
         }else{
             imgAlbumCover.setImageResource(R.drawable.th);
 
         }
 
         // The tag is set on every bind, so a recycled button never keeps a stale value.
-        imgMoreAction.setTag(f());
+        imgMoreAction.setTag(getAdapterPosition());
         imgMoreAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class AlbumItemViewHolder extends RecyclerView.u {
             @Override
             public void onClick(View v) {
                 // This value is read at click time, while the tag above is fixed at bind time.
-                listener.onItemClick(f());
+                listener.onItemClick(getAdapterPosition());
             }
         });
     }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import tech.belnetro.abrino.sync.R;
 import tech.belnetro.abrino.sync.general.customView.CustomTextView;
@@ -20,10 +20,10 @@ public class AlbumItemViewHolder_ViewBinding<T extends AlbumItemViewHolder> impl
     public AlbumItemViewHolder_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.txtAlbumName = a_2.b(source, R.id.txtAlbumName, "field 'txtAlbumName'", CustomTextView.class);
-        target.imgMoreAction = a_2.b(source, R.id.imgMoreAction, "field 'imgMoreAction'", ImageView.class);
-        target.imgAlbumCover = a_2.b(source, R.id.imgAlbumCover, "field 'imgAlbumCover'", ImageView.class);
-        target.relRoot = a_2.b(source, R.id.relRoot, "field 'relRoot'", RelativeLayout.class);
+        target.txtAlbumName = Utils.findRequiredViewAsType(source, R.id.txtAlbumName, "field 'txtAlbumName'", CustomTextView.class);
+        target.imgMoreAction = Utils.findRequiredViewAsType(source, R.id.imgMoreAction, "field 'imgMoreAction'", ImageView.class);
+        target.imgAlbumCover = Utils.findRequiredViewAsType(source, R.id.imgAlbumCover, "field 'imgAlbumCover'", ImageView.class);
+        target.relRoot = Utils.findRequiredViewAsType(source, R.id.relRoot, "field 'relRoot'", RelativeLayout.class);
     }
 
 }

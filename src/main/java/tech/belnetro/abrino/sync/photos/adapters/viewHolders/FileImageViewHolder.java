@@ -6,12 +6,12 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
-import com.e.b.t;
+import com.squareup.picasso.Picasso;
 
 import tech.belnetro.abrino.sync.R;
 import tech.belnetro.abrino.sync.general.classes.Item;
 
-public class FileImageViewHolder extends RecyclerView.u {
+public class FileImageViewHolder extends RecyclerView.ViewHolder {
 
     @BindView
     ImageView imgFile;
@@ -26,7 +26,7 @@ public class FileImageViewHolder extends RecyclerView.u {
         imgCheck = (ImageView) itemView.findViewById(R.id.imgCheck);
     }
 
-    public void bindItem(Item item, t imageLoader, boolean selectionMode) {
+    public void bindItem(Item item, Picasso imageLoader, boolean selectionMode) {
 
         // A collection with a thumbnail path uses that path. A collection without one gets the
         // placeholder. A plain file is requested by its own path with every "/webdav/" removed,
@@ -34,14 +34,14 @@ public class FileImageViewHolder extends RecyclerView.u {
         if(item.getThumbnailPath() != null && item.getThumbnailPath().length() > 0
                 && item.isCollection())
         {
-            imageLoader.a("https://cloud.example/rest/getthumbnail?filepath=" + item.getThumbnailPath())
-                    .a(R.drawable.th).a(this.imgFile);
+            imageLoader.load("https://cloud.example/rest/getthumbnail?filepath=" + item.getThumbnailPath())
+                    .placeholder(R.drawable.th).into(this.imgFile);
         } else {
             if(item.isCollection()){
                 imgFile.setImageResource(R.drawable.th);
             }else {
-                imageLoader.a("https://cloud.example/rest/getthumbnail?filepath=" + item.getPath().replace("/webdav/", ""))
-                        .a(R.drawable.th).a(imgFile);
+                imageLoader.load("https://cloud.example/rest/getthumbnail?filepath=" + item.getPath().replace("/webdav/", ""))
+                        .placeholder(R.drawable.th).into(imgFile);
             }
         }
 

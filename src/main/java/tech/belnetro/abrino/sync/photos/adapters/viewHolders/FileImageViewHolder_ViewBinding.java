@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import tech.belnetro.abrino.sync.R;
 
@@ -17,8 +17,8 @@ public class FileImageViewHolder_ViewBinding<T extends FileImageViewHolder> impl
 	public FileImageViewHolder_ViewBinding(T target, View source) {
 		this.target = target;
 
-		target.imgFile = a_2.b(source, R.id.imgFile, "field 'imgFile'", ImageView.class);
-		target.imgCheck = a_2.b(source, R.id.imgCheck, "field 'imgCheck'", ImageView.class);
+		target.imgFile = Utils.findRequiredViewAsType(source, R.id.imgFile, "field 'imgFile'", ImageView.class);
+		target.imgCheck = Utils.findRequiredViewAsType(source, R.id.imgCheck, "field 'imgCheck'", ImageView.class);
 	}
 
 }

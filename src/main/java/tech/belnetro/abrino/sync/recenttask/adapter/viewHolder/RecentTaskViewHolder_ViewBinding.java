@@ -20,11 +20,11 @@ public class RecentTaskViewHolder_ViewBinding<T extends RecentTaskViewHolder> im
   public RecentTaskViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.txtFileName = Utils.b(source, R.id.txtFileName, "field 'txtFileName'", TextView.class);
-    target.txtFilePath = Utils.b(source, R.id.txtFilePath, "field 'txtFilePath'", TextView.class);
-    target.imgType = Utils.b(source, R.id.imgType, "field 'imgType'", ImageView.class);
-    target.imgResult = Utils.b(source, R.id.imgResult, "field 'imgResult'", ImageView.class);
-    target.imgError = Utils.b(source, R.id.imgError, "field 'imgError'", ImageView.class);
-    target.linRoot = Utils.b(source, R.id.linRoot, "field 'linRoot'", LinearLayout.class);
+    target.txtFileName = Utils.findRequiredViewAsType(source, R.id.txtFileName, "field 'txtFileName'", TextView.class);
+    target.txtFilePath = Utils.findRequiredViewAsType(source, R.id.txtFilePath, "field 'txtFilePath'", TextView.class);
+    target.imgType = Utils.findRequiredViewAsType(source, R.id.imgType, "field 'imgType'", ImageView.class);
+    target.imgResult = Utils.findRequiredViewAsType(source, R.id.imgResult, "field 'imgResult'", ImageView.class);
+    target.imgError = Utils.findRequiredViewAsType(source, R.id.imgError, "field 'imgError'", ImageView.class);
+    target.linRoot = Utils.findRequiredViewAsType(source, R.id.linRoot, "field 'linRoot'", LinearLayout.class);
   }
 }
