@@ -299,9 +299,13 @@ public class SyncRequesterIT {
     public void serverAnswers404ForAMissingFileAnd401ForAnUnknownToken() throws Exception {
         sdk.downloadFile("/webdav/syncs/none.txt", tmp.getRoot().getPath(), false, listener);
         assertEquals(404, answer());
+        sdk.fetchRevision("/webdav/syncs/none", 1, listener);
+        assertEquals(404, answer());
 
         SessionPrefs.create(app).setToken("0123");
         sdk.deleteFile("/webdav/syncs", listener);
+        assertEquals(401, answer());
+        sdk.fetchRevision("/webdav/syncs", 1, listener);
         assertEquals(401, answer());
     }
 }

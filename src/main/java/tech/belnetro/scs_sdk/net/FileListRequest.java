@@ -76,7 +76,9 @@ public class FileListRequest extends BaseRequest {
 		RequestResult result = null;
 		try {
 			result = super.performRequest(params);
-			zipFile = ((org.apache.jackrabbit.webdav.client.methods.PropFindMethod) request)
+			// A failed status keeps its code; only a successful answer is read as a listing.
+			if (result.isSuccess())
+				zipFile = ((org.apache.jackrabbit.webdav.client.methods.PropFindMethod) request)
 					.getResponseBodyAsMultiStatus();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -230,7 +230,7 @@ public class ActiveSessionActivity extends BaseActivity implements SwipeRefreshL
                 progressDialog.setMessage(getString(R.string.getInfoWait));
                 progressDialog.setCancelable(false);
             }
-            ApiClient.getInstance().fetchActiveSession(userName, userToken, loadCallback);
+            ApiClient.getInstance().fetchActiveSession(username, token, loadCallback);
             // The dialog is shown after the request is queued, and the callback dismisses it.
             if (showProgressDialog) {
                 progressDialog.show();
@@ -314,7 +314,7 @@ public class ActiveSessionActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void onBlockToggle(int position) {
         if (NetworkChecker.isConnected()) {
-            toggleBlock(position, userToken, userName);
+            toggleBlock(position, token, username);
         } else {
             CustomToast.show(getString(R.string.internet_connection_toast));
         }

@@ -105,7 +105,7 @@ public class ArchiveActivity extends BaseActivity implements DialogActionOnFiles
         @Override
         public void onClick(View v) {
             TaskRecord taskRecord = (TaskRecord) v.getTag();
-            taskDatabase.removeTask(taskRecord, false);
+            taskDatabase.deleteTask(taskRecord, false);
             taskServices.cancelTask(taskRecord.getId());
             refreshItems(false);
         }
@@ -502,7 +502,7 @@ public class ArchiveActivity extends BaseActivity implements DialogActionOnFiles
                 files) {
             // The remote form of a local path swaps SDCARD_PATH for "/webdav/". That remote form
             // is the key for task lookup.
-            TaskRecord record = taskDatabase.findTaskByPath(file.getPath().replace(AppInfoProvider.SDCARD_PATH, "/webdav/"), false);
+            TaskRecord record = taskDatabase.getTaskByPath(file.getPath().replace(AppInfoProvider.SDCARD_PATH, "/webdav/"), false);
             if (record == null) {
                 // Unlike scanDirectory, this uses the current time as the modified time and an
                 // empty date text.
@@ -643,7 +643,7 @@ public class ArchiveActivity extends BaseActivity implements DialogActionOnFiles
             popupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
             popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
             popupWindow.setContentView(createPopupView());
-            popupWindow.showAsDropDown(getPopupMenuAnchor());
+            popupWindow.showAsDropDown(getPopupMenuImage());
 
 
 
@@ -736,7 +736,7 @@ public class ArchiveActivity extends BaseActivity implements DialogActionOnFiles
                     if (file.isDirectory()) {
                         scanDirectory(file);
                     } else {
-                        TaskRecord record = taskDatabase.findTaskByPath(file.getPath().replace(AppInfoProvider.SDCARD_PATH, "/webdav/"), false);
+                        TaskRecord record = taskDatabase.getTaskByPath(file.getPath().replace(AppInfoProvider.SDCARD_PATH, "/webdav/"), false);
                         if (record == null) {
                             // java.sql.Date.toString gives the yyyy-mm-dd form.
                             Item item = new Item(-1, file.getName(), "", file.getPath().replace(AppInfoProvider.SDCARD_PATH, "/webdav/"), "", file.length(), false, null, "", file.lastModified(), new Date(file.lastModified()).toString());

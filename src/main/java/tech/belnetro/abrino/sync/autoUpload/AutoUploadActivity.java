@@ -50,11 +50,11 @@ import tech.belnetro.scs_sdk.callback.Result;
 
 public class AutoUploadActivity extends BaseActivity implements AutoUploadFolderViewHolder.OnFolderActionListener {
 
-    @BindView
+    @BindView(R.id.switchUploadImageAfterTake)
     SwitchCompat swImageAutoUpload;
-    @BindView
+    @BindView(R.id.rcl_auto_upload_folder)
     RecyclerView rclAutoUploadFolders;
-    @BindView
+    @BindView(R.id.imgAddNewFolder)
     ImageView imgAddFolder;
 
     private ProgressDialog progressDialog;
@@ -193,7 +193,7 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
                                 , AutoUploadIntervals.getIntervalMillis(selectedIntervalIndex)
                                 , Calendar.getInstance().getTimeInMillis() + 30000);
 
-                        folderAdapter.refresh();
+                        folderAdapter.notifyDataSetChanged();
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -231,7 +231,7 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
             folderStore.deleteTasksByPathPrefix(folder.getServerPath(), true);
             int code = folderStore.saveAutoUploadFolder(folders.get(position));
             folder.setAutoUploaderAlarmCode(code);
-            folderAdapter.refresh();
+            folderAdapter.notifyDataSetChanged();
         }
 
     }
@@ -271,7 +271,7 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
      */
     private void uploadFile(final File file) {
 
-        if (NetworkChecker.isNetworkAvailable()) {
+        if (NetworkChecker.isConnected()) {
             // The dialog is created once and reused. It is hidden, not dismissed, so it can be
             // shown again.
             if (progressDialog == null) {
@@ -338,7 +338,7 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
                 , AutoUploadIntervals.getIntervalMillis(0)
                 , millis);
         folders.add(autoUploadFolder);
-        folderAdapter.refresh();
+        folderAdapter.notifyDataSetChanged();
     }
 
     private void confirmReplaceFolder(final File file) {

@@ -31,13 +31,13 @@ import tech.belnetro.abrino.sync.general.utils.CustomToast;
  * Bound fields are filled by FaqActivity_ViewBinding, so they must stay non-private.
  */
 public class FaqActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.rclQuestionList)
     RecyclerView rclQuestionList;
-    @BindView
+    @BindView(R.id.linTryAgain)
     LinearLayout linTryAgain;
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.fabAskQuestion)
     FloatingActionButton fabAskQuestion;
     List<Question> questions;
 

@@ -92,8 +92,8 @@ public class FileDetailsActivity extends BaseActivity implements ActionOnItemBot
                     finish();
                     break;
                 case R.string.copy:
-                    int successItemIndex1 = ((ActionResultOnItem) result).getSuccessItemIndex();
-                    Item originalItem1 = ((ActionResultOnItem) result).getOriginalItem();
+                    List<Integer> successItemIndex1 = ((ActionResultOnItem) result).getSuccessItemIndex();
+                    List<Item> originalItem1 = ((ActionResultOnItem) result).getOriginalItem();
                     List<Item> successItems1 = ((ActionResultOnItem) result).getSuccessItemList();
                     for (int i = 0; i < successItems1.size(); i++) {
                         // Each copied item's record is updated with currentPath, "/" and its
@@ -245,7 +245,7 @@ public class FileDetailsActivity extends BaseActivity implements ActionOnItemBot
             // When permission is missing, a request is made and this call does not start the
             // download.
             if (checkStoragePermission()) {
-                if (NetworkChecker.isNetworkAvailable())
+                if (NetworkChecker.isConnected())
                     loadUserToken();
                 else {
                     CustomToast.show(getString(R.string.check_internet_connection));

@@ -30,4 +30,18 @@ public class FragmentIntroductionAutoUpload_ViewBinding<T extends FragmentIntrod
         target.switchCompat = Utils.findRequiredViewAsType(source, R.id.switchOnOff, "field 'switchCompat'", SwitchCompat.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.txtTitle = null;
+        target.txtDescription = null;
+        target.txtAction = null;
+        target.imgHelp = null;
+        target.linWhiteBackground = null;
+        target.switchCompat = null;
+
+        this.target = null;
+    }
 }

@@ -28,4 +28,17 @@ public class FragmentPassCodePage_ViewBinding<T extends FragmentPassCodePage> im
         target.linWhiteBackground = Utils.findRequiredViewAsType(source, R.id.linWhiteBackground, "field 'linWhiteBackground'", LinearLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.txtTitle = null;
+        target.txtDescription = null;
+        target.txtAction = null;
+        target.imgHelp = null;
+        target.linWhiteBackground = null;
+
+        this.target = null;
+    }
 }

@@ -25,4 +25,15 @@ public class PassCodeBottomSheetDialog_ViewBinding<T extends PassCodeBottomSheet
         target.txtEnetrPassCode = Utils.findRequiredViewAsType(source, R.id.txtEnterPass, "field 'txtEnetrPassCode'", CustomTextView.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.imgClose = null;
+        target.edtPasscode = null;
+        target.txtEnetrPassCode = null;
+
+        this.target = null;
+    }
 }

@@ -22,15 +22,15 @@ import tech.belnetro.abrino.sync.introduction.activity.IntroductionPageActivity;
  * entry fails the (Integer) unboxing with a NullPointerException.
  */
 public class FragmentFirstIntroductionPage extends Fragment {
-    @BindView
+    @BindView(R.id.txtHelpDescription)
     CustomTextView txtDescription;
-    @BindView
+    @BindView(R.id.imgHelp)
     ImageView imgHelp;
-    @BindView
+    @BindView(R.id.txtHelpTitle)
     CustomTextView txtTitle;
-    @BindView
+    @BindView(R.id.linWhiteBackground)
     LinearLayout linWhiteBackground;
-    @BindView
+    @BindView(R.id.txtAction)
     CustomTextView txtAction;
 
     int imageResource, position;

@@ -24,4 +24,18 @@ public class FragmentFirstIntroductionPage_ViewBinding<T extends FragmentFirstIn
         target.imgHelp = Utils.findRequiredViewAsType(source, R.id.imgHelp, "field 'imgHelp'", ImageView.class);
         target.linWhiteBackground = Utils.findRequiredViewAsType(source, R.id.linWhiteBackground, "field 'linWhiteBackground'", LinearLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.txtTitle = null;
+        target.txtDescription = null;
+        target.txtAction = null;
+        target.imgHelp = null;
+        target.linWhiteBackground = null;
+
+        this.target = null;
+    }
 }

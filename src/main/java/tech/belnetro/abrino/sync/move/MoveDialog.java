@@ -351,7 +351,7 @@ public class MoveDialog extends Dialog implements RecyclerTouchListener.TouchAct
      * the retry row; otherwise the cached list stays as it is.
      */
     public void loadRemoteItems(final boolean showLoading) {
-        if (NetworkChecker.isNetworkAvailable()) {
+        if (NetworkChecker.isConnected()) {
 
             LogWriter.writeLog(" start read :" + Calendar.getInstance().getTimeInMillis());
             if (showLoading)
@@ -378,16 +378,16 @@ public class MoveDialog extends Dialog implements RecyclerTouchListener.TouchAct
                             Item item = new Item(
                                     -1,
                                     remoteFileInfoList.get(i).getName(),
-                                    remoteFileInfoList.get(i).getContentType(),
+                                    remoteFileInfoList.get(i).getRevision(),
                                     remoteFileInfoList.get(i).getPath(),
                                     "",
-                                    remoteFileInfoList.get(i).getSize() != null ? Integer.parseInt(remoteFileInfoList.get(i).getSize()) : 0L,
+                                    remoteFileInfoList.get(i).getModified() != null ? Integer.parseInt(remoteFileInfoList.get(i).getModified()) : 0L,
 
-                                    Boolean.parseBoolean(remoteFileInfoList.get(i).getIsFolder()),
+                                    Boolean.parseBoolean(remoteFileInfoList.get(i).getMimeType()),
                                     null,
-                                    remoteFileInfoList.get(i).getETag(),
-                                    parseTimestamp(remoteFileInfoList.get(i).getCreationDate()),   // time in millis
-                                    remoteFileInfoList.get(i).getModifiedDate()
+                                    remoteFileInfoList.get(i).getOwner(),
+                                    parseTimestamp(remoteFileInfoList.get(i).getHash()),   // time in millis
+                                    remoteFileInfoList.get(i).getSize()
                             );
 
                             itemCache.saveItem(item);

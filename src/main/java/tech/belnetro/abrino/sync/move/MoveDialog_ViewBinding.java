@@ -38,4 +38,26 @@ public class MoveDialog_ViewBinding<T extends MoveDialog> implements Unbinder {
     target.edtFolderName = Utils.findRequiredViewAsType(source, R.id.edtFolderName, "field 'edtFolderName'", EditText.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.imgBack = null;
+    target.imgSort = null;
+    target.txtPath = null;
+    target.txtOk = null;
+    target.txtCancel = null;
+    target.rclItemList = null;
+    target.linTryAgain = null;
+    target.progressBar = null;
+    target.relCreateFolder = null;
+    target.imgCreateFolder = null;
+    target.imgPlusFolder = null;
+    target.imgCancelCreateFolder = null;
+    target.createFolderProgress = null;
+    target.edtFolderName = null;
+
+    this.target = null;
+  }
 }

@@ -40,7 +40,7 @@ public class RegisterTokenTask extends AsyncTask {
      * TOKEN is missing or not "OK".
      */
     protected Boolean registerToken(String... params) {
-        if (NetworkChecker.isOnline()) {
+        if (NetworkChecker.isConnected()) {
             try {
                 HttpClient client = new HttpClient();
                 PostMethod request = new PostMethod(tokenUrl);

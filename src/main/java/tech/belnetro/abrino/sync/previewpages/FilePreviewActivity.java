@@ -52,7 +52,7 @@ public class FilePreviewActivity extends BaseActivity {
             popupMenu.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
             popupMenu.setContentView(layout);
-            popupMenu.showAsDropDown(getPopupMenuAnchor());
+            popupMenu.showAsDropDown(getPopupMenuImage());
         }
     };
     View.OnClickListener openWithListener = new View.OnClickListener() {

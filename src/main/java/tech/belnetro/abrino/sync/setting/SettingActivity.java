@@ -210,7 +210,7 @@ public class SettingActivity extends BaseActivity {
     ProgressDialog progressDialog = null;
 
     public void showCheckUpdatePage(View view) {
-        if (NetworkChecker.isNetworkAvailable()) {
+        if (NetworkChecker.isConnected()) {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getInfoWait));

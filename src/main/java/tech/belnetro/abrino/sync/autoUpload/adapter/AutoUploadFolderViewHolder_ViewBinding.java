@@ -26,4 +26,16 @@ public class AutoUploadFolderViewHolder_ViewBinding<T extends AutoUploadFolderVi
 		target.timeForCheck = Utils.findRequiredViewAsType(source, R.id.txtStatus, "field 'timeForCheck'", TextView.class);
 	}
 
+	@Override
+	public void unbind() {
+		T target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+		target.txtTitle = null;
+		target.txtDescription = null;
+		target.switchCompat = null;
+		target.timeForCheck = null;
+
+		this.target = null;
+	}
 }

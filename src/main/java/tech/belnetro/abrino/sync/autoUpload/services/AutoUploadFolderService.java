@@ -105,7 +105,7 @@ public class AutoUploadFolderService extends Service {
 	}
 
 	private void fetchRemoteItems() {
-		if (NetworkChecker.isNetworkAvailable()) {
+		if (NetworkChecker.isConnected()) {
 			SyncRequester.getInstance(MyApplication.getInstance().getScsClient()).fetchRevision(folder.getServerPath(), Integer.MAX_VALUE, new RequestListener() {
 				@Override
 				public void onRequestSucceed(Result<?> result) {

@@ -40,4 +40,22 @@ public class FragmentFileExplorer_ViewBinding<T extends FragmentFileExplorer> im
     target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeResfreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     target.txtSearchEmptyResult = Utils.findRequiredViewAsType(source, R.id.txt_search_empty_result, "field 'txtSearchEmptyResult'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.lstRootFile = null;
+    target.customContextualActionBar = null;
+    target.multiSelectToolbarBottom = null;
+    target.createFolderUploadFileBottomSheet = null;
+    target.createFolderUploadFileToolbar = null;
+    target.footerLayout = null;
+    target.fabAddFile = null;
+    target.swipeRefreshLayout = null;
+    target.txtSearchEmptyResult = null;
+
+    this.target = null;
+  }
 }

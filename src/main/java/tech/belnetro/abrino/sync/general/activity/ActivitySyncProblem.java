@@ -15,9 +15,9 @@ import tech.belnetro.abrino.sync.general.customView.CustomTextView;
 public class ActivitySyncProblem extends BaseActivity {
 
     public static final String className = ActivitySyncProblem.class.getName();
-    @BindView
+    @BindView(R.id.relShowWifiSetting)
     RelativeLayout relShowWifiSetting;
-    @BindView
+    @BindView(R.id.txtErrorMessage)
     CustomTextView txtErrorMessage;
     String methodName;
     String errorMessage;

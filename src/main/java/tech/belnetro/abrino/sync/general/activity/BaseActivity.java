@@ -44,23 +44,23 @@ import tech.belnetro.scs_sdk.account.AccountManager;
  * Shared toolbar, search, analytics, passcode lock and login-token handling for the app's screens.
  */
 public class BaseActivity extends AppCompatActivity {
-    @BindView
+    @BindView(R.id.linFakeSpace)
     LinearLayout linFakeSpace;
-    @BindView
+    @BindView(R.id.txtTitle)
     CustomTextView txtTitle;
-    @BindView
+    @BindView(R.id.imgBack)
     ImageView imgBack;
-    @BindView
+    @BindView(R.id.imgMenu)
     ImageView imgMenu;
-    @BindView
+    @BindView(R.id.imgSearch)
     ImageView imgSearch;
-    @BindView
+    @BindView(R.id.imgPopupMenu)
     ImageView imgPopupMenu;
-    @BindView
+    @BindView(R.id.edtSearch)
     EditText edtSearch;
-    @BindView
+    @BindView(R.id.txtParentFolder)
     TextView txtParentFolderName;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
     public boolean searchOpen = false;
     protected String username, token;

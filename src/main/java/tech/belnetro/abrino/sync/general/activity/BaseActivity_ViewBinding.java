@@ -34,4 +34,22 @@ public class BaseActivity_ViewBinding<T extends BaseActivity> implements Unbinde
     // The view with id txtParentFolder fills txtParentFolderName. The id and field names differ.
     target.txtParentFolderName = Utils.findOptionalViewAsType(source, R.id.txtParentFolder, "field 'txtParentFolderName'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.toolbar = null;
+    target.txtTitle = null;
+    target.imgBack = null;
+    target.imgMenu = null;
+    target.imgSearch = null;
+    target.imgPopupMenu = null;
+    target.edtSearch = null;
+    target.linFakeSpace = null;
+    target.txtParentFolderName = null;
+
+    this.target = null;
+  }
 }

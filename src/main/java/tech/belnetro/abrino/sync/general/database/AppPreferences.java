@@ -49,6 +49,10 @@ public class AppPreferences {
 
     }
 
+    public String getUserState() {
+        return prefs.getString("state", "");
+    }
+
     public int getUploadNetworkMode() {
         return prefs.getInt("uplaodNertworkMode", 2);
     }

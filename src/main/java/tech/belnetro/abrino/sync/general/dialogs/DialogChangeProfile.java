@@ -103,7 +103,7 @@ public class DialogChangeProfile extends Dialog {
     }
 
     private void submitProfile() {
-        if (NetworkChecker.isInternetConnected()) {
+        if (NetworkChecker.isConnected()) {
             // Hiding the button while the request runs stops a second submit.
             btnRegister.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);

@@ -403,7 +403,7 @@ public class FileManager {
      * Only the title is sent to the server. The item is just handed back in onSuccess.
      */
     public void createFolder(final Item item, final OnActionComplete onActionComplete, String title) {
-        cloudFileSystem.createFolder(title, new RequestListener() {
+        cloudFileSystem.listAll(title, new RequestListener() {
             @Override
             public void onRequestSucceed(Result<?> result) {
                 onActionComplete.onSuccess(R.string.create_new_folder, item);
@@ -638,7 +638,7 @@ public class FileManager {
             moveItemsPosition.clear();
         } else {
             cloudFileSystem
-                    .moveFile(items.get(moveItemCurrentIndex).getPath(), newPath + "/" + items.get(moveItemCurrentIndex).getTitle(), false, new RequestListener() {
+                    .uploadFile(items.get(moveItemCurrentIndex).getPath(), newPath + "/" + items.get(moveItemCurrentIndex).getTitle(), false, new RequestListener() {
                         @Override
                         public void onRequestSucceed(Result<?> result) {
                             if (moveItemCurrentIndex == items.size()) {

@@ -36,15 +36,15 @@ public class InteractivePageActivity extends BaseActivity {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    @BindView
+    @BindView(R.id.helpViewpager)
     ViewPager pager;
-    @BindView
+    @BindView(R.id.indicator)
     CirclePageIndicator indicator;
-    @BindView
+    @BindView(R.id.txtSkip)
     CustomTextView txtSkip;
-    @BindView
+    @BindView(R.id.imgNextPage)
     ImageView imgNextPage;
-    @BindView
+    @BindView(R.id.root)
     View root;
 
     private GestureDetector gestureDetector;
@@ -183,7 +183,7 @@ public class InteractivePageActivity extends BaseActivity {
     @Override
     public void showUserBlockedDialog() {
         final MessageDialog dialog = new MessageDialog(this, getString(R.string.userIsBlock));
-        dialog.setDialogType(4);
+        dialog.setButtonMode(4);
         // Only accepting closes the dialog and finishes. The cancel button does nothing.
         dialog.setButtonClickListener(new MessageDialog.ButtonClickListener() {
             @Override

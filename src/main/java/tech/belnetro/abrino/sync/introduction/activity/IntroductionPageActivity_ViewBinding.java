@@ -24,4 +24,16 @@ public class IntroductionPageActivity_ViewBinding<T extends IntroductionPageActi
     target.imgNextPage = Utils.findRequiredViewAsType(source, R.id.imgNextPage, "field 'imgNextPage'", ImageView.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.pager = null;
+    target.indicator = null;
+    target.txtSkip = null;
+    target.imgNextPage = null;
+
+    this.target = null;
+  }
 }

@@ -26,4 +26,15 @@ public class AlbumFileListFragment_ViewBinding<T extends AlbumFileListFragment> 
 		target.customMultiSelectToolbarBottom = Utils.findRequiredViewAsType(source, R.id.multiSelectBottomToolbar, "field 'customMultiSelectToolbarBottom'", CustomMultiSelectToolbarBottom.class);
 	}
 
+	@Override
+	public void unbind() {
+		T target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+		target.rclAlbumList = null;
+		target.fabAddFile = null;
+		target.customMultiSelectToolbarBottom = null;
+
+		this.target = null;
+	}
 }

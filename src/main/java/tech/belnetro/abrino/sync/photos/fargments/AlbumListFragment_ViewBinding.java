@@ -24,4 +24,15 @@ public class AlbumListFragment_ViewBinding<T extends AlbumListFragment> implemen
     target.rclAlbumList = Utils.findRequiredViewAsType(source, R.id.rclListOfItem, "field 'rclAlbumList'", RecyclerView.class);
     target.fabAddFile = Utils.findRequiredViewAsType(source, R.id.fabAddFile, "field 'fabAddFile'", FloatingActionButton.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.rclAlbumList = null;
+    target.fabAddFile = null;
+
+    this.target = null;
+  }
 }

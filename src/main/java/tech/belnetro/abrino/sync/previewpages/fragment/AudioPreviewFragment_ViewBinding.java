@@ -26,4 +26,16 @@ public class AudioPreviewFragment_ViewBinding<T extends AudioPreviewFragment> im
     target.txtFileName = Utils.findRequiredViewAsType(source, R.id.txt_file_name, "field 'txtFileName'", TextView.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.imgPlay = null;
+    target.imgPause = null;
+    target.seekBar = null;
+    target.txtFileName = null;
+
+    this.target = null;
+  }
 }

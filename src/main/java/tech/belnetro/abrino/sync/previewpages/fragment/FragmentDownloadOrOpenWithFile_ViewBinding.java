@@ -26,4 +26,18 @@ public class FragmentDownloadOrOpenWithFile_ViewBinding<T extends FragmentDownlo
     target.imgCancelDownload = Utils.findRequiredViewAsType(source, R.id.imgCancelDownload, "field 'imgCancelDownload'", ImageView.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.progressBar = null;
+    target.txtDownloadingStatusMessage = null;
+    target.linTryAgain = null;
+    target.linDownlaodStatus = null;
+    target.linOpenWidth = null;
+    target.imgCancelDownload = null;
+
+    this.target = null;
+  }
 }

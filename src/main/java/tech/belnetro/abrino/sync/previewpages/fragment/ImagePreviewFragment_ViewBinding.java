@@ -20,4 +20,13 @@ public class ImagePreviewFragment_ViewBinding<T extends ImagePreviewFragment> im
     target.image = Utils.findRequiredViewAsType(source, R.id.imagePreview, "field 'image'", ImageView.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.image = null;
+
+    this.target = null;
+  }
 }

@@ -20,4 +20,13 @@ public class VideoPreviewFragment_ViewBinding<T extends VideoPreviewFragment> im
     target.videoView = Utils.findRequiredViewAsType(source, R.id.videoView, "field 'videoView'", VideoView.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.videoView = null;
+
+    this.target = null;
+  }
 }

@@ -22,26 +22,26 @@ import tech.belnetro.abrino.sync.recenttask.model.TaskState;
  */
 public class ArchiveViewHolder {
 
-    @BindView
+    @BindView(R.id.imgType)
     ImageView imgType;
-    @BindView
+    @BindView(R.id.imgMore)
     ImageView imgMore;
-    @BindView
+    @BindView(R.id.imgDelete)
     ImageView imgDelete;
-    @BindView
+    @BindView(R.id.imgCheckBox)
     ImageView imgCheckbox;
-    @BindView
+    @BindView(R.id.txtFileName)
     CustomTextView txtFileName;
-    @BindView
+    @BindView(R.id.txtFilePath)
     CustomTextView txtFilePath;
-    @BindView
+    @BindView(R.id.linRoot)
     LinearLayout linRoot;
 
-    @BindView
+    @BindView(R.id.linState)
     LinearLayout linTaskStatus;
-    @BindView
+    @BindView(R.id.txtTaskStatus)
     TextView txtTaskStatus;
-    @BindView
+    @BindView(R.id.imgCancelTask)
     ImageView imgCancelTask;
 
     public ArchiveViewHolder(View view) {

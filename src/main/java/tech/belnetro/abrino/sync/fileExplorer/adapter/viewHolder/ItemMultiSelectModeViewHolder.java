@@ -19,13 +19,13 @@ import tech.belnetro.abrino.sync.general.customView.CustomTextView;
  * status or more button.
  */
 public class ItemMultiSelectModeViewHolder extends RecyclerView.ViewHolder implements ItemBindable {
-    @BindView
+    @BindView(R.id.txtFileName)
     CustomTextView txtName;
-    @BindView
+    @BindView(R.id.txtFileSize)
     CustomTextView txtFileSize;
-    @BindView
+    @BindView(R.id.imgCheck)
     ImageView imgChecked;
-    @BindView
+    @BindView(R.id.relRoot)
     RelativeLayout relRoot;
 
     View.OnClickListener checkClickListener, rootClickListener;

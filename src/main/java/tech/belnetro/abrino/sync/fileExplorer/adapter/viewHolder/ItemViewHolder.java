@@ -22,27 +22,27 @@ import tech.belnetro.abrino.sync.recenttask.model.TaskState;
  */
 public class ItemViewHolder extends RecyclerView.ViewHolder implements ItemBindable {
     View.OnClickListener moreClickListener,cancelClickListener,rootClickListener;
-    @BindView
+    @BindView(R.id.txtFileName)
     CustomTextView txtName;
-    @BindView
+    @BindView(R.id.txtFileSize)
     CustomTextView txtFileSize;
-    @BindView
+    @BindView(R.id.txtDownloadStatus)
     CustomTextView txtDownloadStatus;
-    @BindView
+    @BindView(R.id.imgType)
     ImageView imgFileType;
-    @BindView
+    @BindView(R.id.linMore)
     LinearLayout linMore;
-    @BindView
+    @BindView(R.id.linState)
     LinearLayout linState;
 
-    @BindView
+    @BindView(R.id.gap)
     View relGap;
-    @BindView
+    @BindView(R.id.seprator)
     View seprator;
-    @BindView
+    @BindView(R.id.imgCancelDownload)
     ImageView imgCancelDownload;
 
-    @BindView
+    @BindView(R.id.relRoot)
     RelativeLayout relRoot;
 
     View.OnLongClickListener rootLongClickListener;

@@ -19,4 +19,15 @@ public class ActionViewHolder_ViewBinding<T extends ActionViewHolder> implements
     target.txtTitle = Utils.findRequiredViewAsType(source, R.id.txtTitle, "field 'txtTitle'", CustomTextView.class);
     target.imgIcon = Utils.findRequiredViewAsType(source, R.id.imgIcon, "field 'imgIcon'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.txtTitle = null;
+    target.imgIcon = null;
+
+    this.target = null;
+  }
 }

@@ -21,4 +21,17 @@ public class SideMenuViewHodler_ViewBinding<T extends SideMenuViewHodler> implem
     target.seprator = Utils.findRequiredView(source, R.id.seprator, "field 'seprator'");
     target.linSpace = Utils.findRequiredView(source, R.id.linSpace, "field 'linSpace'");
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.txtTitle = null;
+    target.imgIcon = null;
+    target.seprator = null;
+    target.linSpace = null;
+
+    this.target = null;
+  }
 }

@@ -23,4 +23,18 @@ public class UploadDeleteResultViewHolder_ViewBinding<T extends UploadDeleteResu
     target.relRoot = Utils.findRequiredViewAsType(source, R.id.relRoot, "field 'relRoot'", RelativeLayout.class);
     target.seprator = Utils.findRequiredView(source, R.id.seprator, "field 'seprator'");
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.txtName = null;
+    target.txtResult = null;
+    target.imgFileType = null;
+    target.relRoot = null;
+    target.seprator = null;
+
+    this.target = null;
+  }
 }

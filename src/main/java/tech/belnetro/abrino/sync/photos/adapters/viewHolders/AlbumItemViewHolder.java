@@ -19,13 +19,13 @@ import tech.belnetro.abrino.sync.general.customView.CustomTextView;
  */
 public class AlbumItemViewHolder extends RecyclerView.ViewHolder {
 
-    @BindView
+    @BindView(R.id.imgAlbumCover)
     ImageView imgAlbumCover;
-    @BindView
+    @BindView(R.id.imgMoreAction)
     ImageView imgMoreAction;
-    @BindView
+    @BindView(R.id.txtAlbumName)
     CustomTextView txtAlbumName;
-    @BindView
+    @BindView(R.id.relRoot)
     RelativeLayout relRoot;
 
     public AlbumItemViewHolder(View itemView) {

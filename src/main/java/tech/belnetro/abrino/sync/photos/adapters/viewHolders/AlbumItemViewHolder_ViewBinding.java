@@ -26,4 +26,16 @@ public class AlbumItemViewHolder_ViewBinding<T extends AlbumItemViewHolder> impl
         target.relRoot = Utils.findRequiredViewAsType(source, R.id.relRoot, "field 'relRoot'", RelativeLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.txtAlbumName = null;
+        target.imgMoreAction = null;
+        target.imgAlbumCover = null;
+        target.relRoot = null;
+
+        this.target = null;
+    }
 }

@@ -13,9 +13,9 @@ import tech.belnetro.abrino.sync.general.classes.Item;
 
 public class FileImageViewHolder extends RecyclerView.ViewHolder {
 
-    @BindView
+    @BindView(R.id.imgFile)
     ImageView imgFile;
-    @BindView
+    @BindView(R.id.imgCheck)
     ImageView imgCheck;
 
     public FileImageViewHolder(View itemView) {

@@ -21,4 +21,14 @@ public class FileImageViewHolder_ViewBinding<T extends FileImageViewHolder> impl
 		target.imgCheck = Utils.findRequiredViewAsType(source, R.id.imgCheck, "field 'imgCheck'", ImageView.class);
 	}
 
+	@Override
+	public void unbind() {
+		T target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+		target.imgFile = null;
+		target.imgCheck = null;
+
+		this.target = null;
+	}
 }

@@ -27,4 +27,19 @@ public class RecentTaskViewHolder_ViewBinding<T extends RecentTaskViewHolder> im
     target.imgError = Utils.findRequiredViewAsType(source, R.id.imgError, "field 'imgError'", ImageView.class);
     target.linRoot = Utils.findRequiredViewAsType(source, R.id.linRoot, "field 'linRoot'", LinearLayout.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.txtFileName = null;
+    target.txtFilePath = null;
+    target.imgType = null;
+    target.imgResult = null;
+    target.imgError = null;
+    target.linRoot = null;
+
+    this.target = null;
+  }
 }

@@ -1,0 +1,23 @@
+package tech.belnetro.abrino.sync.general.classes;
+
+/**
+ * The item as it was before the rename, with the name it has now.
+ */
+public class RenameResult {
+
+    Item item;
+    String newName;
+
+    public RenameResult(Item item, String newName) {
+        this.item = item;
+        this.newName = newName;
+    }
+
+    public Item getItem() {
+        return item;
+    }
+
+    public String getNewName() {
+        return newName;
+    }
+}

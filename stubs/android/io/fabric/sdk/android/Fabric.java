@@ -1,0 +1,13 @@
+// A stand-in for Fabric, written for this project: it starts no kit and reports nothing.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+
+    private static final Fabric INSTANCE = new Fabric();
+
+    public static Fabric with(Context context, Kit... kits) {
+        return INSTANCE;
+    }
+}
