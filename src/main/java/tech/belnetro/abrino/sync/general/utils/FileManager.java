@@ -437,7 +437,7 @@ public class FileManager {
                     onActionComplete.onSuccess(R.string.delete, actionResultOnItem);
                     deleteItemIndex = 0;
                 } else {
-                    cloudFileSystem.deleteFile(items.get(deleteItemIndex).getPath(), new RequestListener() {
+                    cloudFileSystem.listFiles(items.get(deleteItemIndex).getPath(), new RequestListener() {
                         @Override
                         public void onRequestSucceed(Result<?> result) {
                             if (deleteItemIndex == items.size()) {
@@ -507,7 +507,7 @@ public class FileManager {
         new UserTokenMAnager().getUsernamrAndToken(context, false, true, new UserTokenMAnager.OnTokenCreationComplete() {
             @Override
             public void onSuccessful(final String username, final String token) {
-                cloudFileSystem.deleteFile(item.getPath(), new RequestListener() {
+                cloudFileSystem.listFiles(item.getPath(), new RequestListener() {
                     @Override
                     public void onRequestSucceed(Result<?> result) {
                         onActionComplete.onSuccess(R.string.delete, null);
@@ -533,7 +533,7 @@ public class FileManager {
      * failure.
      */
     public SyncRequester.RequestHandle delete(final TaskRecord deleteTask, final OnActionComplete onActionComplete) {
-        return  cloudFileSystem.deleteFile(deleteTask.getPath(), new RequestListener() {
+        return  cloudFileSystem.listFiles(deleteTask.getPath(), new RequestListener() {
                     @Override
                     public void onRequestSucceed(Result result) {
                         if (onActionComplete != null)
@@ -581,7 +581,7 @@ public class FileManager {
         new UserTokenMAnager().getUsernamrAndToken(context, false, true, new UserTokenMAnager.OnTokenCreationComplete() {
             @Override
             public void onSuccessful(final String username, final String token) {
-                cloudFileSystem.uploadFile(
+                cloudFileSystem.fetchFile(
                         items.get(0).getPath(),
                         file.getPath(),
                         false, new ProgressListener() {
@@ -744,7 +744,7 @@ public class FileManager {
      * local file only after the upload succeeds.
      */
     public SyncRequester.RequestHandle uploadFile(String parentFolder, String fileName, final Item item, final File file, String newPath, boolean resolvConflict, final OnActionComplete onActionComplete) {
-             uploadRequest=cloudFileSystem.uploadFile(
+             uploadRequest=cloudFileSystem.fetchFile(
                     newPath,
                     file.getPath(),
                     false, new ProgressListener() {
@@ -784,7 +784,7 @@ public class FileManager {
             @Override
             public void onSuccessful(final String username, final String token) {
                 waitReturnFromUploadMethode = false;
-                uploadRequest=cloudFileSystem.uploadFile(
+                uploadRequest=cloudFileSystem.fetchFile(
                         path,
                         file.getPath(),
                         false, new ProgressListener() {
