@@ -21,21 +21,21 @@ import org.json.JSONObject;
  * The tests' view of the replacement server (stubs/server) that the build starts before them: its
  * data folder, its output, and a sign-up over HTTP for tests that need an account first.
  */
-final class Stub {
+public final class Stub {
 
-    static final Path DIR = Paths.get(System.getProperty("stub.dir"));
-    static final String APP_KEY = "YOUR_API_KEY";
+    public static final Path DIR = Paths.get(System.getProperty("stub.dir"));
+    public static final String APP_KEY = "YOUR_API_KEY";
 
-    static String newPhone() {
+    public static String newPhone() {
         return "09" + (100000000 + new Random().nextInt(900000000));
     }
 
     /** The server's folder holding an account's /webdav/ tree. */
-    static Path storage(String phone) {
+    public static Path storage(String phone) {
         return DIR.resolve("users").resolve(phone).resolve("files");
     }
 
-    static Properties account(String phone) throws Exception {
+    public static Properties account(String phone) throws Exception {
         Properties account = new Properties();
         try (Reader in = Files.newBufferedReader(DIR.resolve("users").resolve(phone).resolve("account.properties"))) {
             account.load(in);
@@ -44,7 +44,7 @@ final class Stub {
     }
 
     /** The rest of the server's last output line that starts with prefix (an SMS, a captcha answer). */
-    static String lastOutput(String prefix) throws Exception {
+    public static String lastOutput(String prefix) throws Exception {
         String found = null;
         for (String line : Files.readAllLines(DIR.resolve("server.log"), StandardCharsets.UTF_8))
             if (line.startsWith(prefix))
@@ -53,7 +53,7 @@ final class Stub {
     }
 
     /** Makes an active account as the login screen would, and returns the gettoken answer. */
-    static JSONObject signUp(String phone, String password) throws Exception {
+    public static JSONObject signUp(String phone, String password) throws Exception {
         String hash = new String(Hex.encodeHex(MessageDigest.getInstance("SHA-256").digest(password.getBytes())));
         String form = "username=" + phone + "&password=" + hash + "&apikey=" + APP_KEY + "&mac=" + phone + "&devicename=test&appversion=1";
         post(form);

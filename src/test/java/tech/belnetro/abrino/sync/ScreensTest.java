@@ -3,10 +3,8 @@ package tech.belnetro.abrino.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import tech.belnetro.abrino.sync.fileDetails.FileDetailsActivity;
 import tech.belnetro.abrino.sync.fileExplorer.activity.SubFolderActivity;
@@ -29,7 +26,6 @@ import tech.belnetro.abrino.sync.general.classes.Item;
 import tech.belnetro.abrino.sync.general.database.AppPreferences;
 import tech.belnetro.abrino.sync.introduction.activity.IntroductionPageActivity;
 import tech.belnetro.abrino.sync.previewpages.FilePreviewActivity;
-import tech.belnetro.abrino.sync.recenttask.services.TaskServices;
 import tech.belnetro.scs_sdk.account.callback.AccountRegistry;
 import tech.belnetro.scs_sdk.account.d.SessionPrefs;
 
@@ -67,10 +63,8 @@ public class ScreensTest {
         AppPreferences prefs = AppPreferences.getInstance(app);
         prefs.setRegisterToken(true);
         prefs.setSendFcmTokenToServer(true);
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AccountRegistry.setConfig(MyApplication.getInstance().getScsClient());
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaskServices.class),
-                Robolectric.buildService(TaskServices.class).create().get().onBind(null));
+        Phone.boot();
 
         ActivityInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         List<String> failed = new ArrayList<>();

@@ -1,0 +1,68 @@
+package tech.belnetro.abrino.sync;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import tech.belnetro.abrino.sync.recenttask.services.TaskServices;
+import tech.belnetro.scs_sdk.Stub;
+import tech.belnetro.scs_sdk.account.d.SessionPrefs;
+
+/**
+ * What the phone and its system do for the app under Robolectric: a device id, the storage
+ * permission a user granted, binding the app's TaskServices, starting the activities the app asks
+ * for, and running the UI thread while background work answers.
+ */
+public final class Phone {
+
+    public static final Application app = RuntimeEnvironment.getApplication();
+
+    /** A device with an id, storage permission granted and TaskServices bindable. */
+    public static void boot() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaskServices.class),
+                Robolectric.buildService(TaskServices.class).create().get().onBind(null));
+    }
+
+    /** An active account on the replacement server whose session this phone stores, as after a login. */
+    public static String signedIn() throws Exception {
+        String phone = Stub.newPhone();
+        JSONObject session = Stub.signUp(phone, "abcdefg1");
+        SessionPrefs prefs = SessionPrefs.create(app);
+        prefs.setPhone(phone);
+        prefs.setDeviceId(session.getString("DEVICE_ID"));
+        prefs.setToken(session.getString("GET_TOKEN"));
+        return phone;
+    }
+
+    /** Runs the UI thread until the condition holds (at most 30 s). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Starts the activity the app asked for last, as the system would, and returns it. */
+    public static <T extends Activity> T open(Class<T> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+}
