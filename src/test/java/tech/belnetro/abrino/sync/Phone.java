@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -28,14 +32,27 @@ import tech.belnetro.scs_sdk.account.d.SessionPrefs;
  */
 public final class Phone {
 
-    public static final Application app = RuntimeEnvironment.getApplication();
+    /** This test's application (each test has its own; boot() takes the new one). */
+    public static Application app = RuntimeEnvironment.getApplication();
 
     /** A device with an id, storage permission granted and TaskServices bindable. */
     public static void boot() {
+        // A phone's VM, by whose name Retrofit posts its callbacks to the main thread
+        System.setProperty("java.vm.name", "Dalvik");
+        app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaskServices.class),
                 Robolectric.buildService(TaskServices.class).create().get().onBind(null));
+        inFront(true);
+    }
+
+    /** The app's own process as the system lists it (all it lists since 5.1): in front, or not (after Home). */
+    public static void inFront(boolean front) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     }
 
     /** An active account on the replacement server whose session this phone stores, as after a login. */
@@ -51,11 +68,12 @@ public final class Phone {
 
     /** Runs the UI thread until the condition holds (at most 30 s). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+        boolean met;    // asked once a round: a condition may take what it looks at (open does)
+        for (int i = 0; !(met = condition.getAsBoolean()) && i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 
     /** Starts the activity the app asked for last, as the system would, and returns it. */
@@ -64,5 +82,16 @@ public final class Phone {
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
                 && started[0].getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** A finger on the text of a screen that shows this label: the row (or button) holding it reacts, if any. */
+    public static void tap(Activity screen, int label) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (view != null && !view.isClickable())
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        if (view != null)
+            view.performClick();
     }
 }

@@ -44,10 +44,11 @@ public class PassCodeActivity extends BaseActivity implements View.OnClickListen
         // The initial state is applied before setSwitchListener, so restoring it does not fire
         // onCheckedChanged. Firing it would open SetPasscodeActivity or clear the stored passcode.
         switchCompat.setChecked(AppPreferences.getInstance(this).isPasscodeSet());
-        updateChangePassState(AppPreferences.getInstance(this).isPasscodeSet());
 
         setSwitchListener(this);
         setChangePassClickListener(this);
+        // After the listener, which makes the text clickable
+        updateChangePassState(AppPreferences.getInstance(this).isPasscodeSet());
     }
 
     @Override

@@ -331,9 +331,8 @@ public class SettingActivity extends BaseActivity {
 
     public void showUploadWhenBox(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // The preselected row comes from getUploadNetworkMode, but the choice is saved with
-        // setAutoUploadNetworkMode.
-        builder.setSingleChoiceItems(uploadNetworkOptions, AppPreferences.getInstance(this).getUploadNetworkMode(), null)
+        // The saved choice is preselected.
+        builder.setSingleChoiceItems(uploadNetworkOptions, AppPreferences.getInstance(this).getAutoUploadNetworkMode(), null)
                 .setAdapter(new ArrayAdapter<>(this, R.layout.dialog_select_single, uploadNetworkOptions), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {

@@ -376,12 +376,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Above KITKAT_WATCH this reads the process name of the first running app process. On older
-     * versions it reads the package of the top task's top activity. Either way it assumes the list
-     * is not empty.
+     * Above KITKAT_WATCH this reads the first running app process: its name while it is in the
+     * foreground, else "" (since Android 5.1 the list holds only this app's own processes, and
+     * after Home this one is no longer in the foreground). On older versions it reads the package
+     * of the top task's top activity. Either way it assumes the list is not empty.
      */
     public String getRunningPackageName() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? ((ActivityManager.RunningAppProcessInfo) activityManager.getRunningAppProcesses().get(0)).processName : ((ActivityManager.RunningTaskInfo) activityManager.getRunningTasks(1).get(0)).topActivity.getPackageName();
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+            ActivityManager.RunningAppProcessInfo process = activityManager.getRunningAppProcesses().get(0);
+            return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? process.processName : "";
+        }
+        return ((ActivityManager.RunningTaskInfo) activityManager.getRunningTasks(1).get(0)).topActivity.getPackageName();
     }
 }
