@@ -7,16 +7,22 @@ import android.view.View;
 
 import butterknife.BindView;
 
+import tech.belnetro.abrino.sync.MyApplication;
 import tech.belnetro.abrino.sync.R;
 import tech.belnetro.abrino.sync.general.activity.BaseActivity;
 import tech.belnetro.abrino.sync.general.customView.CustomTextView;
 import tech.belnetro.abrino.sync.general.database.AppPreferences;
+import tech.belnetro.abrino.sync.general.network.NetworkChecker;
+import tech.belnetro.abrino.sync.general.utils.ErrorHandler;
+import tech.belnetro.scs_sdk.callback.RequestListener;
+import tech.belnetro.scs_sdk.callback.Result;
 import tech.belnetro.scs_sdk.model.UserProfile;
+import tech.belnetro.scs_sdk.network.SyncRequester;
 
 /**
- * The account's state as the server last reported it: the user state stored at device
- * registration, and the account level and plan of the stored profile. Nothing is bought or
- * checked here.
+ * The account's state as the server reports it: the user state stored at device registration,
+ * and the account level and plan of the account's stats (stored, and asked again when online).
+ * Nothing is bought or checked here.
  */
 public class AccountStatusActivity extends BaseActivity {
     @BindView(R.id.txtUserState)
@@ -35,6 +41,25 @@ public class AccountStatusActivity extends BaseActivity {
         setTitle(R.string.premium_account);
         setActionIconsVisibility(View.GONE, View.GONE, View.VISIBLE, View.GONE);
 
+        showStatus();
+        // Online, the account's level and plan are asked of the server and stored, as the profile does
+        if (NetworkChecker.isConnected())
+            SyncRequester.getInstance(MyApplication.getInstance().getScsClient()).getAccountInfo(new RequestListener() {
+                @Override
+                public void onRequestSucceed(Result<?> result) {
+                    AppPreferences.getInstance(AccountStatusActivity.this).saveProfile((UserProfile) result.getValue());
+                    AppPreferences.getInstance(AccountStatusActivity.this).setGetProfile(true);
+                    showStatus();
+                }
+
+                @Override
+                public void onRequestFailed(int statusCode) {
+                    ErrorHandler.handleError(new Exception("" + statusCode), AccountStatusActivity.this);
+                }
+            });
+    }
+
+    private void showStatus() {
         AppPreferences preferences = AppPreferences.getInstance(this);
         // The plan fields sit in the UserProfile slots ProfileActivity describes: displayName =
         // plan description, quota = plan end.
