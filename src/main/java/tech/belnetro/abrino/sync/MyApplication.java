@@ -3,6 +3,7 @@ package tech.belnetro.abrino.sync;
 import android.app.Application;
 
 import tech.belnetro.abrino.sync.general.utils.AppInfoProvider;
+import tech.belnetro.scs_sdk.account.callback.AccountRegistry;
 import tech.belnetro.scs_sdk.network.SdkConfig;
 
 /**
@@ -27,6 +28,9 @@ public class MyApplication extends Application {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        // The sign-in screen reads the config here, also when Android's account settings open it
+        // before the app asked for a sign-in.
+        AccountRegistry.setConfig(getScsClient());
     }
 
     public static MyApplication getInstance() {

@@ -33,6 +33,17 @@ public class AccountManager {
     }
 
     /**
+     * Asks for the stored account's password again (RefreshAccountActivity); with no stored
+     * session this is the sign-in of create.
+     */
+    public static void refresh(Context context, SdkConfig config, AccountListener accountListener) {
+        if (null == context || null == config || null == config.getAppKey() || null == accountListener)
+            throw nullArgsException;
+
+        AccountManager.dispatch(context, config, accountListener, Step.REFRESH);
+    }
+
+    /**
      * A stored phone number marks a signed-in session. With no phone stored, logout changes
      * nothing.
      */

@@ -49,8 +49,8 @@ public class CreateAccountActivity extends CreateAccountActivityView implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This is null unless AccountManager set the config before launching, and then the reads
-        // below throw.
+        // Set by the app at its start (and by AccountManager before launching). The listener is
+        // null when the system's "add account" opened this screen.
         SdkConfig config = AccountRegistry.getConfig();
         this.clientId = config.getAppKey();
         this.clientSecret = config.getToken();
@@ -158,7 +158,7 @@ public class CreateAccountActivity extends CreateAccountActivityView implements 
     public void onBackPressed() {
         // Backing out always counts as a failure with code 401, so the caller always gets a
         // callback.
-        accountListener.onAccountFailed(401);
+        if (accountListener != null) accountListener.onAccountFailed(401);
         finish();
     }
 

@@ -560,7 +560,7 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
         sessionPrefs.setPhone(username);
         sessionPrefs.setDeviceId(deviceId);
         sessionPrefs.setToken(token);
-        listener.onAccountSucceed(username, token, deviceId);
+        if (listener != null) listener.onAccountSucceed(username, token, deviceId);
         ((Activity) context).finish();
     }
 }
