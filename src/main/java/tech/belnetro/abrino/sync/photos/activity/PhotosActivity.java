@@ -315,7 +315,7 @@ public class PhotosActivity extends FileBaseActivity {
                     if (albumPath.length() == 0)
                         itemPath = uploadingFile.getName();
                     else
-                        itemPath = albumPath + "/" + uploadingFile.getName();
+                        itemPath = "/webdav/" + albumPath + "/" + uploadingFile.getName();
 
                     // New items get id -1. A directory gets size 0 and the folder flag, and both
                     // branches take a timestamp in milliseconds and as text.
