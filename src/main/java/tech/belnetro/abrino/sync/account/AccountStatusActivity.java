@@ -42,7 +42,7 @@ public class AccountStatusActivity extends BaseActivity {
         setActionIconsVisibility(View.GONE, View.GONE, View.VISIBLE, View.GONE);
 
         showStatus();
-        // Online, the account's level and plan are asked of the server and stored, as the profile does
+        // Online, the level and plan are asked of the server and stored, as the profile does
         if (NetworkChecker.isConnected())
             SyncRequester.getInstance(MyApplication.getInstance().getScsClient()).getAccountInfo(new RequestListener() {
                 @Override
