@@ -711,7 +711,7 @@ public class StubServer {
             case "/rest/regdevice":
                 account.setProperty("device." + device + ".version", f.getOrDefault("version", ""));
                 save(user, account);
-                return result(1, "device registered", obj("UserStatus", "BASIC"));
+                return update(f.getOrDefault("version", ""));
             case "/rest/activesession":
                 List<Object> sessions = new ArrayList<>();
                 for (String id : devices(account))
@@ -758,6 +758,30 @@ public class StubServer {
             default:    // cafesubscriptions: no subscription is ever sold here
                 return result(0, "not subscribed", null);
         }
+    }
+
+    /**
+     * regdevice's answer for the app version the device runs, from the operator's setting
+     * <data dir>/update.properties, read on each call: version (the newest version code), link
+     * (where to get it), message (said with it) and minimum (older versions must update: -8).
+     * Without the file every version is the newest.
+     */
+    static Reply update(String running) throws IOException {
+        Properties update = new Properties();
+        Path file = data.resolve("update.properties");
+        if (Files.exists(file))
+            try (Reader in = Files.newBufferedReader(file, UTF_8)) {
+                update.load(in);
+            }
+        Map<String, Object> device = obj("UserStatus", "BASIC");
+        int version = running.matches("[0-9]{1,9}") ? Integer.parseInt(running) : 0;
+        if (version >= Integer.parseInt(update.getProperty("version", "0")))
+            return result(1, "device registered", device);
+        device.put("DownloadLink", update.getProperty("link", ""));
+        if (update.containsKey("message"))
+            device.put("UpdateMessage", update.getProperty("message"));
+        return version < Integer.parseInt(update.getProperty("minimum", "0"))
+                ? result(-8, "this version must be updated", device) : result(1, "device registered", device);
     }
 
     /** "webdav/syncs/My Pics/a.jpg" (upload, decoded) and "syncs/My Pics/a.jpg" (photo screen) alike. */

@@ -28,10 +28,14 @@ import tech.belnetro.scs_sdk.account.d.SessionPrefs;
  */
 public final class Phone {
 
-    public static final Application app = RuntimeEnvironment.getApplication();
+    /** This test's application (each test has its own; boot() takes the new one). */
+    public static Application app = RuntimeEnvironment.getApplication();
 
     /** A device with an id, storage permission granted and TaskServices bindable. */
     public static void boot() {
+        // A phone's VM, by whose name Retrofit posts its callbacks to the main thread
+        System.setProperty("java.vm.name", "Dalvik");
+        app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaskServices.class),
@@ -51,11 +55,12 @@ public final class Phone {
 
     /** Runs the UI thread until the condition holds (at most 30 s). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+        boolean met;    // asked once a round: a condition may take what it looks at (open does)
+        for (int i = 0; !(met = condition.getAsBoolean()) && i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 
     /** Starts the activity the app asked for last, as the system would, and returns it. */

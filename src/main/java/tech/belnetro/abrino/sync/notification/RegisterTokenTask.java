@@ -19,7 +19,7 @@ public class RegisterTokenTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return registerToken((String[]) params);
+        return registerToken(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
