@@ -206,6 +206,21 @@ public class StartIT {
     }
 
     @Test
+    public void anUpdateOfferedAtTheFirstRegistrationIsAskedAndCancelOpensTheFolders() throws Exception {
+        Phone.signedIn();
+        prefs.setUserSeeFirstIntroPage(true);
+        Files.write(Stub.DIR.resolve("update.properties"), "version=2\nmessage=Version 2 is out.\nlink=https://sync.example/abrino-2.apk\n".getBytes());
+        try {
+            launch();
+            runFor(2);
+            messageDialog().findViewById(R.id.btnCancel).performClick();
+        } finally {
+            Files.delete(Stub.DIR.resolve("update.properties"));
+        }
+        Phone.open(MainActivity.class);
+    }
+
+    @Test
     public void aWrongActivationCodeGetsItsDialogWithResend() throws Exception {
         CreateAccountActivity login = loginFromTheHelpPages();
         String phone = Stub.newPhone();

@@ -112,14 +112,14 @@ public class UserTokenMAnager {
                     AppPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).setUserState(response.body().getDevice().getUserStatus());
                     AppPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).setRegisterToken(true);
                     // The update message and link are overwritten only when the server sends them.
+                    // clear the force-update flag for this version first: the link below is kept only for it
+                    AppPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, "" + AppInfoProvider.getAppVersion(MyApplication.getInstance()));
                     if (response.body().getDevice().getUpdateMessage() != null) {
                         AppPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).setUpdateMessage(response.body().getDevice().getUpdateMessage());
                     }
                     if (response.body().getDevice().getDownloadLink() != null) {
                         AppPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveDownloadLink(response.body().getDevice().getDownloadLink(), "" + AppInfoProvider.getAppVersion(MyApplication.getInstance().getApplicationContext()));
                     }
-                    // clear the force-update flag for this version
-                    AppPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, "" + AppInfoProvider.getAppVersion(MyApplication.getInstance()));
                     if (listener != null) {
                         listener.onSuccessful(scsUsername, scsToken);
                     }
