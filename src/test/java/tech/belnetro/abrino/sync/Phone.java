@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,10 +29,12 @@ import tech.belnetro.scs_sdk.account.d.SessionPrefs;
  */
 public final class Phone {
 
-    public static final Application app = RuntimeEnvironment.getApplication();
+    /** The running test's app: Robolectric makes a new one for each test, and boot() takes it. */
+    public static Application app = RuntimeEnvironment.getApplication();
 
     /** A device with an id, storage permission granted and TaskServices bindable. */
     public static void boot() {
+        app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaskServices.class),
@@ -51,11 +54,12 @@ public final class Phone {
 
     /** Runs the UI thread until the condition holds (at most 30 s). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+        boolean met;    // asked once a round: a condition may take what it looks at (open does)
+        for (int i = 0; !(met = condition.getAsBoolean()) && i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 
     /** Starts the activity the app asked for last, as the system would, and returns it. */
@@ -64,5 +68,16 @@ public final class Phone {
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
                 && started[0].getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /**
+     * Runs the next service the app started with extras, as the system would, and returns it
+     * (Robolectric lists the app's bindings with the started services; they carry none).
+     */
+    public static <T extends Service> T startService(Class<T> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null && started[0].getExtras() != null
+                && started[0].getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildService(type, started[0]).create().startCommand(0, 1).get();
     }
 }

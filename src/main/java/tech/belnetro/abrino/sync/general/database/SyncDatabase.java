@@ -746,7 +746,7 @@ public class SyncDatabase extends SQLiteOpenHelper
             // The delete and all upserts commit together. If any step throws, none of them take
             // effect.
             database.beginTransaction();
-            database.delete("items", "path=?", new String[]{oldPath});
+            database.delete("items", "? || title like path or ? || title || '/' like path", new String[]{oldPath + "/", oldPath + "/"});
             for (Item item : newItems) {
                 cursor = database.query(true, "items", null, "title=? and path=?", new String[]{item.getTitle(), item.getPath()}, null, null, null, null);
                 ContentValues contentValues = new ContentValues();

@@ -76,8 +76,8 @@ public class DialogUploadDownloadDeleteResult extends Dialog {
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (Integer index : failedIndices)
-                    items.remove(index);
+                for (int i = failedIndices.size() - 1; i >= 0; i--)
+                    items.remove((int) failedIndices.get(i));
                 // listener must be non-null; it is called without a check.
                 listener.onRetry(action, items, payload);
                 dismiss();

@@ -1,5 +1,6 @@
 package tech.belnetro.abrino.sync.general.utils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +18,8 @@ import tech.belnetro.abrino.sync.general.classes.Item;
 public class ActionListFactory {
 
     /**
-     * One file or folder row. Open and export need a single file, so folders do not get them.
+     * One file or folder row. Open and export need a single file, so folders do not get them. A
+     * file with a copy on the phone can send that copy back to the server.
      */
     public static List<Action> getActionList(Item item) {
         List<Action> actions = new ArrayList<>();
@@ -31,6 +33,9 @@ public class ActionListFactory {
         actions.add(getRenameAction());
         actions.add(getDeleteAction());
         actions.add(new Action(R.string.details, R.drawable.ic_action_details, FileManager.DETAILS, R.string.geting_info_wait, R.string.complete));
+        // Last, so that a download finishing while the sheet is open moves no other entry.
+        if (!item.isCollection() && new File(item.getPath().replace("/webdav/", AppInfoProvider.SDCARD_PATH)).exists())
+            actions.add(new Action(R.string.reupload, R.drawable.ic_action_upload, FileManager.AUTO_ASYNC, R.string.send_info_to_server, R.string.upload_file_successFully));
         return actions;
     }
 

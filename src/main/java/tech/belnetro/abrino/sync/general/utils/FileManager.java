@@ -206,7 +206,7 @@ public class FileManager {
 
     /**
      * Acts only on a list of exactly one item; any other size returns with no callback. A missing
-     * local copy is downloaded to the file's own path, not its parent folder. The file is opened
+     * local copy is downloaded to its parent folder. The file is opened
      * only if it exists after that download.
      */
     public void open(final List<Item> items, final OnActionComplete onActionComplete) {
@@ -222,7 +222,7 @@ public class FileManager {
             } else {
                 cloudFileSystem.downloadFile(
                         items.get(0).getPath(),
-                        AppInfoProvider.SDCARD_PATH + items.get(0).getPath().replace("/webdav/", ""),
+                        AppInfoProvider.SDCARD_PATH + items.get(0).getPath().replace("/webdav/", "").replace("/" + items.get(0).getTitle(), ""),
                         false, new ProgressListener() {
 
                             @Override
