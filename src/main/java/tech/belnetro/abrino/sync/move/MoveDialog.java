@@ -250,11 +250,10 @@ public class MoveDialog extends Dialog implements RecyclerTouchListener.TouchAct
                                 createFolderProgress.setVisibility(View.GONE);
                                 imgCancelCreateFolder.setVisibility(View.VISIBLE);
                                 imgCreateFolder.setVisibility(View.VISIBLE);
-                                // A 405 error adds a name-clash toast. The next line casts
-                                // errorObject to ActionResultOnItem in every case.
+                                // A 405 error adds a name-clash toast.
                                 if (errorObject.toString().trim().equals("405"))
                                     CustomToast.show(getContext().getString(R.string.file_with_same_name_exsist));
-                                CustomToast.show(((ActionResultOnItem) errorObject).getMessage());
+                                CustomToast.show(errorObject.toString());
                             }
                         }, path);
                     }

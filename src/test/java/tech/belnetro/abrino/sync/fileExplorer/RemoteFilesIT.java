@@ -173,7 +173,7 @@ public class RemoteFilesIT {
 
     /** Picks an action of the row's "more" sheet. */
     private void act(String name, int action) throws Exception {
-        ((View) row(main, name).findViewById(R.id.linMore)).performClick();
+        row(main, name).findViewById(R.id.linMore).performClick();
         RecyclerView actions = dialogWith(R.id.rclActions).findViewById(R.id.rclActions);
         Phone.waitFor(() -> actions.getChildCount() > 0);
         touch(actions, R.id.txtTitle, text(action));
@@ -452,17 +452,28 @@ public class RemoteFilesIT {
     }
 
     @Test
-    public void copiesWithTheFolderPicker() throws Exception {
+    public void copiesIntoAFolderMadeInThePicker() throws Exception {
         put("b.txt", "b");
         put("docs/a.txt", "a");
         openMain("[docs, b.txt]");
         act("b.txt", R.string.copy);
-        pick("docs").findViewById(R.id.txtOk).performClick();
+        Dialog picker = dialogWith(R.id.rclListOfItem);
+        quiet();
+        Files.createDirectory(server.resolve("new"));    // another phone makes it meanwhile
+        picker.findViewById(R.id.imgCreateNewFolder).performClick();
+        for (String folder : new String[]{"new", "fresh"}) {
+            ((EditText) picker.findViewById(R.id.edtFolderName)).setText(folder);
+            picker.findViewById(R.id.imgCreateFolder).performClick();
+            quiet();
+        }
+        assertTrue(ShadowToast.showedToast(text(R.string.file_with_same_name_exsist)));
+        pick("fresh").findViewById(R.id.txtOk).performClick();
         Phone.waitFor(() -> text(R.string.file_copy_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("b", read(server.resolve("docs/b.txt")));
+        assertEquals("b", read(server.resolve("fresh/b.txt")));
         assertEquals("b", read(server.resolve("b.txt")));
-        row(main, "docs").performClick();
-        waitForRows(Phone.open(SubFolderActivity.class), "[b.txt, a.txt]");
+        waitForRows(main, "[fresh, docs, b.txt]");
+        row(main, "fresh").performClick();
+        waitForRows(Phone.open(SubFolderActivity.class), "[b.txt]");
     }
 
     @Test

@@ -23,8 +23,8 @@ import tech.belnetro.abrino.sync.general.customView.CustomButtonView;
 import tech.belnetro.abrino.sync.general.customView.CustomTextView;
 
 /**
- * Shows how each item fared after an action. failedIndices marks the rows that failed. Retry hands
- * the action, items and payload back to the listener.
+ * Shows how each item fared after an action. Callers pass the positions that succeeded as
+ * failedIndices; Retry hands the action, the other items and payload back to the listener.
  */
 public class DialogUploadDownloadDeleteResult extends Dialog {
     @BindView(R.id.rclItems)
