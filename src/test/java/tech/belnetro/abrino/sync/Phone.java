@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -93,5 +94,16 @@ public final class Phone {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         if (view != null)
             view.performClick();
+    }
+
+    /**
+     * Runs the next service the app started with extras, as the system would, and returns it
+     * (Robolectric lists the app's bindings with the started services; they carry none).
+     */
+    public static <T extends Service> T startService(Class<T> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null && started[0].getExtras() != null
+                && started[0].getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildService(type, started[0]).create().startCommand(0, 1).get();
     }
 }

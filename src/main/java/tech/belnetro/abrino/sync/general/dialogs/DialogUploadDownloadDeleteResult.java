@@ -23,8 +23,8 @@ import tech.belnetro.abrino.sync.general.customView.CustomButtonView;
 import tech.belnetro.abrino.sync.general.customView.CustomTextView;
 
 /**
- * Shows how each item fared after an action. failedIndices marks the rows that failed. Retry hands
- * the action, items and payload back to the listener.
+ * Shows how each item fared after an action. Callers pass the positions that succeeded as
+ * failedIndices; Retry hands the action, the other items and payload back to the listener.
  */
 public class DialogUploadDownloadDeleteResult extends Dialog {
     @BindView(R.id.rclItems)
@@ -76,8 +76,8 @@ public class DialogUploadDownloadDeleteResult extends Dialog {
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (Integer index : failedIndices)
-                    items.remove(index);
+                for (int i = failedIndices.size() - 1; i >= 0; i--)
+                    items.remove((int) failedIndices.get(i));
                 // listener must be non-null; it is called without a check.
                 listener.onRetry(action, items, payload);
                 dismiss();
