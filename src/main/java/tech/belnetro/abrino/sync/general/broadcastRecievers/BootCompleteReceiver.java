@@ -42,7 +42,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             }
             // Each folder keeps its own interval. Only folders returned as enabled get an alarm
             // again.
-            AlarmManager.setAutoUploadFolderAlarm(context, autoUploadFolder, startTime, intervalMillis);
+            AlarmManager.setAutoUploadFolderAlarm(context, autoUploadFolder, intervalMillis, startTime);
         }
     }
 

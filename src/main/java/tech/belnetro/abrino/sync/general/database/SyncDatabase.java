@@ -877,7 +877,7 @@ public class SyncDatabase extends SQLiteOpenHelper
                 // serverPath, 5 isOn, 6 timeForCheck, 7 alarmId, 8 mimeType, 9 alarmStartTime.
                 AutoUploadFolder autoUploadFolder = new AutoUploadFolder(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), Boolean.parseBoolean(c.getString(5)), c.getInt(6), c.getString(8));
                 autoUploadFolder.setAutoUploaderAlarmCode(c.getInt(7));
-                autoUploadFolder.setAlarmStartTime(c.getInt(9));
+                autoUploadFolder.setAlarmStartTime(c.getLong(9));
                 autoUploadFolders.add(autoUploadFolder);
                 c.moveToNext();
             }
