@@ -11,7 +11,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -94,6 +97,27 @@ public final class Phone {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         if (view != null)
             view.performClick();
+    }
+
+    /** A finger tap on the row of a list that reads touches (not clicks), the row showing this text. */
+    public static void touch(RecyclerView list, String text) throws InterruptedException {
+        waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ArrayList<View> found = new ArrayList<>();
+            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
+        }
+        assertTrue(text + " is not listed", list.canScrollVertically(1));
+        list.scrollBy(0, list.getHeight() / 2);    // the finger swipes up
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(list, text);
     }
 
     /**

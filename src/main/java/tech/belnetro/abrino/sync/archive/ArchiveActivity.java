@@ -414,7 +414,7 @@ public class ArchiveActivity extends BaseActivity implements DialogActionOnFiles
                     files.remove(position);
                     files.add(position, newFile);
                     itemFlags.remove(position);
-                    refreshItems(false);
+                    refreshItems(true);
                 } else {
                     showMessageDialog(getString(R.string.file_with_same_name_exsist));
                 }
@@ -465,8 +465,7 @@ public class ArchiveActivity extends BaseActivity implements DialogActionOnFiles
 
     /**
      * Writes indexed extras such as item0, localPath0, taskCreator0 and actionAfterCompelet0.
-     * TaskRecords are skipped, so indices count plain items only. itemCount is the plain-item
-     * count plus one; two plain items give 3.
+     * TaskRecords are skipped, so indices count plain items only, and itemCount is their count.
      */
     private void putTaskExtras(Intent intent, TaskAction taskActionType, List<Item> items) {
         intent.putExtra("taskType", taskActionType.name());
@@ -486,7 +485,6 @@ public class ArchiveActivity extends BaseActivity implements DialogActionOnFiles
                 index++;
             }
         }
-        index++;
         intent.putExtra("itemCount", index);
     }
 

@@ -55,9 +55,11 @@ public class RecentActivity extends BaseActivity implements View.OnClickListener
                     i.putExtra("taskType", getIntent().getExtras().getString("taskType"));
                     for (int j = 0; j < count;j++) {
                         i.putExtra("item"+j, (Item) getIntent().getExtras().get("item"+j));
+                        i.putExtra("localPath"+j, getIntent().getExtras().getString("localPath"+j));
+                        i.putExtra("taskCreator"+j, getIntent().getExtras().getString("taskCreator"+j));
+                        i.putExtra("actionAfterCompelet"+j, getIntent().getExtras().getString("actionAfterCompelet"+j));
                     }
                     i.putExtra("itemCount", count);
-                    i.putExtra("localPath", "");
                     startService(i);
                 }
                 // Queued tasks come before active ones, and that order is the order the list
