@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -44,7 +43,8 @@ public class CacheIT {
 
     @Before
     public void signIn() throws Exception {
-        FileUtils.deleteDirectory(new File(AppInfoProvider.SDCARD_PATH));
+        FileUtils.deleteDirectory(new File(AppInfoProvider.SDCARD_PATH + "abrino"));
+        FileUtils.deleteDirectory(new File(AppInfoProvider.SDCARD_PATH + "syncs"));
         Phone.boot();
         Phone.signedIn();
         AppPreferences.getInstance(Phone.app).setRegisterToken(true);
