@@ -110,11 +110,15 @@ public class CacheIT {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).clickFirstItemContainingText(settings.getString(R.string.never));
         assertNull(alarms().peekNextScheduledAlarm());
         assertEquals(0, AppPreferences.getInstance(Phone.app).getKeepFileTime());
+        Phone.app.startService(new Intent(Phone.app, ClearCacheService.class));    // as a logout does: kept
+        clearCacheRuns();
+        assertTrue(Files.exists(recent));
     }
 
     @Test
     public void logoutAsksThenClearsTheCopiesAndTheSessionForTheLoginScreen() throws Exception {
         Path download = file("syncs/b.txt", 0);
+        AppPreferences.getInstance(Phone.app).setKeepFileTime(KeepFilesOption.LOGOUT.ordinal());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Phone.touch(main.findViewById(R.id.rclSideMenu), main.getString(R.string.side_menu_preferences));
         SettingActivity settings = Phone.open(SettingActivity.class);
