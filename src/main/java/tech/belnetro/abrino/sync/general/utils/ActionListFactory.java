@@ -40,22 +40,17 @@ public class ActionListFactory {
     }
 
     /**
-     * Several files and no folder. Rename is offered only for a single selected entry.
+     * Several files and no folder: the folder selection's actions, with export after download.
      */
     public static List<Action> getActionOnMultipleFile(int selectedCount, List<Item> selectedItems) {
-        List<Action> actions = new ArrayList<>();
-        actions.add(getDownloadAction());
-        actions.add(getExportAction());
-        actions.add(getMoveAction());
-        actions.add(getCopyAction());
-        if (selectedCount == 1)
-            actions.add(getRenameAction());
-        actions.add(getDeleteAction());
+        List<Action> actions = getActionOnMultipleFolder(selectedCount, selectedItems);
+        actions.add(1, getExportAction());
         return actions;
     }
 
     /**
-     * A selection with at least one folder, which cannot be exported.
+     * A selection with at least one folder, which cannot be exported. Rename is offered only for a
+     * single selected entry.
      */
     public static List<Action> getActionOnMultipleFolder(int selectedCount, List<Item> selectedItems) {
         List<Action> actions = new ArrayList<>();
