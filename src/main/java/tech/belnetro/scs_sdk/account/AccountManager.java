@@ -26,20 +26,14 @@ public class AccountManager {
      * exception instance.
      */
     public static void create(Context context, SdkConfig config, AccountListener accountListener) {
-        if (null == context || null == config || null == config.getAppKey() || null == accountListener)
-            throw nullArgsException;
-
         AccountManager.dispatch(context, config, accountListener, Step.CREATE);
     }
 
     /**
      * Asks for the stored account's password again (RefreshAccountActivity); with no stored
-     * session this is the sign-in of create.
+     * session this is the sign-in of create. The arguments are checked as for create.
      */
     public static void refresh(Context context, SdkConfig config, AccountListener accountListener) {
-        if (null == context || null == config || null == config.getAppKey() || null == accountListener)
-            throw nullArgsException;
-
         AccountManager.dispatch(context, config, accountListener, Step.REFRESH);
     }
 
@@ -61,6 +55,8 @@ public class AccountManager {
      * screen. With no session, the create screen always opens, whatever step was asked for.
      */
     private static void dispatch(Context context, SdkConfig config, AccountListener accountListener, Step startFrom) {
+        if (null == context || null == config || null == config.getAppKey() || null == accountListener)
+            throw nullArgsException;
         SessionPrefs prefs = SessionPrefs.create(context);
         if (null != prefs.getPhone()) {
             switch (startFrom) {
