@@ -57,6 +57,7 @@ import tech.belnetro.abrino.sync.general.database.AppPreferences;
 import tech.belnetro.abrino.sync.general.database.SyncDatabase;
 import tech.belnetro.abrino.sync.general.utils.AppInfoProvider;
 import tech.belnetro.abrino.sync.recenttask.RecentActivity;
+import tech.belnetro.abrino.sync.setting.SettingActivity;
 import tech.belnetro.abrino.sync.splash.SplashActivity;
 import tech.belnetro.scs_sdk.Stub;
 
@@ -248,6 +249,25 @@ public class AutoUploadRunIT {
         broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         runStartedService();
         Phone.waitFor(() -> Files.exists(onServer("syncs/Photos/DCIM/IMG_3.jpg")));
+    }
+
+    @Test
+    public void wifiOnlyPhotoWaitsOnMobileDataUntilWifi() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Phone.tap(settings, R.string.setting_upload_when);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).clickFirstItemContainingText(settings.getString(R.string.wifi));
+        cameraSwitchOn();
+        shadowOf(Phone.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.CONNECTED));
+        takePhoto("IMG_4.jpg");
+        runStartedService();
+        assertEquals(1, SyncDatabase.getInstance(Phone.app).getFailedTasks(true).size());
+        assertFalse(Files.exists(onServer("syncs/Photos/DCIM/IMG_4.jpg")));
+
+        online(true);
+        broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        runStartedService();
+        Phone.waitFor(() -> Files.exists(onServer("syncs/Photos/DCIM/IMG_4.jpg")));
     }
 
     @Test

@@ -105,7 +105,7 @@ public class AutoUploadFolderService extends Service {
 	}
 
 	private void fetchRemoteItems() {
-		if (NetworkChecker.isConnected()) {
+		if (NetworkChecker.isAutoUploadAllowed()) {
 			SyncRequester.getInstance(MyApplication.getInstance().getScsClient()).fetchRevision(folder.getServerPath(), Integer.MAX_VALUE, new RequestListener() {
 				@Override
 				public void onRequestSucceed(Result<?> result) {

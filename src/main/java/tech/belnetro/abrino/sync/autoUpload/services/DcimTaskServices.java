@@ -155,14 +155,15 @@ public class DcimTaskServices extends Service {
     }
 
     /**
-     * Requires currentTask to be non-null, as set by startNextTask. When offline, the task is
+     * Requires currentTask to be non-null, as set by startNextTask. When offline or on a network the
+     * upload-network option disallows, the task is
      * marked FAILED with progress 0 and the queue moves on.
      */
     public void processCurrentTask() {
 
         if (!paused)
             showNotification(currentTask.getTitle() + " " + TaskAction.valueOf(currentTask.getActionName()).getProgressText(), currentTask.getId(), false);
-        if (NetworkChecker.isConnected()) uploadCurrentFile();
+        if (NetworkChecker.isAutoUploadAllowed()) uploadCurrentFile();
         else {
             currentTask.setStatus(TaskState.FAILED.getCode());
             currentTask.setProgress(0L);
