@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
         AccountManager.create(this , syncRequester , new AccountListener() {
             @Override
             public void onAccountSucceed(String accountId, String username, String password) {
-                System.out.println(accountId+"----"+username+"-----"+password);
+                System.out.println("account succeeded");
                 // The cache is cleared only after an account has been created. Failure just prints
                 // the code.
                 clearCopioCache();

@@ -156,6 +156,12 @@ public class SyncRequesterIT {
         sdk.downloadFile("/webdav/syncs/docs/a b.txt", dir.getPath(), false, listener);
         assertEquals(200, answer());
         assertEquals("hello", read(new File(dir, "a b.txt").toPath()));
+        // a local folder of the file's name: the move from the temp file fails, and so does the download
+        write(files.resolve("docs/notes"), "hello");
+        assertTrue(new File(dir, "notes").mkdir());
+        sdk.downloadFile("/webdav/syncs/docs/notes", dir.getPath(), false, listener);
+        assertEquals(123, answer());
+        assertFalse(new File(dir, "notes.SCS_SDK_temp").exists());
 
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(files.resolve("docs/pack.zip").toFile()))) {
             zip.putNextEntry(new ZipEntry("pack/in.txt"));

@@ -117,12 +117,17 @@ public class DownloadRequest extends BaseRequest implements FileChecksumRequest.
                 return;
             }
 
-            if (tempFile.renameTo(targetFile))
+            if (tempFile.renameTo(targetFile)) {
                 if (verify) {
                     if (ZipUtils.unzipFile(targetFile, true)) {
                         tempFile.delete();
                     }
                 }
+            } else {
+                tempFile.delete();
+                listener.onRequestFailed(123);
+                return;
+            }
             listener.onRequestSucceed(new Result<Integer>(request.getStatusCode()));
             
         } else if(status.equals(FileChecksumRequest.ChecksumStatus.TOKEN_FAILED))

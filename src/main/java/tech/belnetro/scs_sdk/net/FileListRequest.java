@@ -62,7 +62,7 @@ public class FileListRequest extends BaseRequest {
 				"NS1", "SCS"));
 		try {
 			this.request = new org.apache.jackrabbit.webdav.client.methods.PropFindMethod(
-					url, 1, splitSize);
+					url, headers, splitSize);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

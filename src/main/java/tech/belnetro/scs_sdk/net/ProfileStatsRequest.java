@@ -61,8 +61,8 @@ public class ProfileStatsRequest extends BaseRequest {
 			else {
 				try {
 					JSONObject jDetails = new JSONObject(stats);
-					// Numeric fields are sent as strings and parsed here. A missing key throws
-					// JSONException and ends in code 125.
+					// Numeric fields are sent as strings and parsed here. A missing key or a value
+					// that is not a number ends in code 125.
 					long TOTAL_SPACE = Long.valueOf(jDetails
 							.getString("TOTAL_SPACE"));
 					long FREE_SPACE = Long.valueOf(jDetails
@@ -95,7 +95,7 @@ public class ProfileStatsRequest extends BaseRequest {
 							ACCOUNT_LEVEL);
 
 					listener.onRequestSucceed(new Result<UserProfile>(profile));
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 					listener.onRequestFailed(125);
 				}

@@ -110,13 +110,15 @@ public class ActiveSessionActivity extends BaseActivity implements SwipeRefreshL
 
 
     /**
-     * An empty list hides the device section and shows the no-device text. The list height is
-     * refitted either way.
+     * An empty list hides the device section and shows the no-device text, and a non-empty one
+     * does the reverse. The list height is refitted either way.
      */
     protected void showSessions(List<ActiveSession> sessions, ActiveSessionAdapter.BlockToggleListener listener) {
         linRoot.setVisibility(View.VISIBLE);
         if (sessions.size() > 0) {
             rclActiveSessionList.setAdapter(new ActiveSessionAdapter(sessions, listener));
+            linDevices.setVisibility(View.VISIBLE);
+            txtDeviceNotExsist.setVisibility(View.GONE);
         } else {
             linDevices.setVisibility(View.GONE);
             txtDeviceNotExsist.setVisibility(View.VISIBLE);
@@ -296,19 +298,22 @@ public class ActiveSessionActivity extends BaseActivity implements SwipeRefreshL
         }
     };
 
-    // Takes this device's session out of the list and shows it separately
+    // Takes this device's session out of the list, when it is there, and shows it separately
     private void loadUserToken() {
-        int pos = 0;
+        int pos = -1;
         for (int i = 0; i < sessions.size(); i++) {
             if (AppPreferences.getInstance(this).getDeviceId().equals(sessions.get(i).getDeviceId())) {
                 pos = i;
                 break;
             }
         }
-        currentSession = sessions.get(pos);
-        sessions.remove(pos);
+        if (pos >= 0) {
+            currentSession = sessions.get(pos);
+            sessions.remove(pos);
+        }
         showSessions(sessions, this);
-        showSessionInfo(currentSession);
+        if (pos >= 0)
+            showSessionInfo(currentSession);
     }
 
     @Override

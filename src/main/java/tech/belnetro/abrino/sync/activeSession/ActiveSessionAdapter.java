@@ -46,8 +46,8 @@ public class ActiveSessionAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         ActiveSessionViewHolder viewHolder;
-        // A recycled row is only reused when it has the same layout type as the previous row
-        if (view == null || (i > 1 && getItemViewType(i-1) != getItemViewType(i))) {
+        // A recycled row is only reused when it was made with this row's layout type
+        if (view == null || ((ActiveSessionViewHolder) view.getTag()).viewType != getItemViewType(i)) {
             int layoutView;
             // Type 0 means blocked and gets the blocked-row layout. Type 1 gets the active-row
             // layout.
@@ -59,6 +59,7 @@ public class ActiveSessionAdapter extends BaseAdapter {
             }
             view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutView, viewGroup, false);
             viewHolder = new ActiveSessionViewHolder(view);
+            viewHolder.viewType = getItemViewType(i);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ActiveSessionViewHolder) view.getTag();

@@ -30,6 +30,8 @@ public class ActiveSessionViewHolder {
     @BindView(R.id.linRoot)
     LinearLayout linRoot;
 
+    int viewType;
+
     public ActiveSessionViewHolder(View view) {
         ButterKnife.bind(this, view);
     }
@@ -37,9 +39,7 @@ public class ActiveSessionViewHolder {
     public void bind(final ActiveSession session, final ActiveSessionAdapter.BlockToggleListener listener, final int position) {
         txtDeviceIp.setText(session.getIp());
         // Hides the IP line when the IP is empty, so getIp() must not return null.
-        if(session.getIp().length()==0) {
-            txtDeviceIp.setVisibility(View.GONE);
-        }
+        txtDeviceIp.setVisibility(session.getIp().length()==0 ? View.GONE : View.VISIBLE);
         txtdevioceName.setText(session.getDeviceName());
         txtlastActionDate.setText(session.getLastActionDate());
         // The click listener is replaced on every bind, so a reused row reports the position it

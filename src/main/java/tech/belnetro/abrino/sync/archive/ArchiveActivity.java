@@ -224,6 +224,9 @@ public class ArchiveActivity extends BaseActivity implements DialogActionOnFiles
     private BroadcastReceiver taskReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Until the scan has listed the files (adapter set), its own lookups are current.
+            if (archiveAdapter == null)
+                return;
             TaskRecord taskRecord = null;
             if (intent != null && intent.getExtras() != null) {
                 taskRecord = (TaskRecord) intent.getExtras().get("task");

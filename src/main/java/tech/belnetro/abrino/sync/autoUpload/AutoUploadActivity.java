@@ -283,7 +283,7 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
             progressDialog.show();
 
             SyncRequester.getInstance(MyApplication.getInstance().getScsClient())
-                    .deleteFile("/webdav/syncs/" + file.getName(), new ProgressListener() {
+                    .deleteFile(file.getPath().replace(Environment.getExternalStorageDirectory().getPath() + "/", "/webdav/syncs/"), new ProgressListener() {
                         @Override
                         public void onProgress(long progress) {
 
@@ -308,7 +308,7 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
                         }
                     });
         } else {
-            List<Item> items = folderStore.listItems("/webdav/syncs/" + file.getName(), true);
+            List<Item> items = folderStore.listItems(file.getPath().replace(Environment.getExternalStorageDirectory().getPath() + "/", "/webdav/syncs/"), true);
             if (items.size() > 0) {
                 confirmReplaceFolder(file);
             } else {

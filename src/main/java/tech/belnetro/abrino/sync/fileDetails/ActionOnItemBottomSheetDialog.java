@@ -40,8 +40,8 @@ public class ActionOnItemBottomSheetDialog extends BottomSheetDialogFragment {
     protected RecyclerView rclActions;
 
     /**
-     * With this constructor, item and listener stay null, so taps are not reported to any
-     * listener.
+     * The system uses this constructor when it recreates the sheet; onViewCreated then takes the
+     * item from the arguments and the host activity as the listener.
      */
     @SuppressLint("ValidFragment")
     public ActionOnItemBottomSheetDialog() {
@@ -51,6 +51,9 @@ public class ActionOnItemBottomSheetDialog extends BottomSheetDialogFragment {
     public ActionOnItemBottomSheetDialog(Item item, OnActionSelectedListener listener) {
         this.item = item;
         this.listener = listener;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("item", item);
+        setArguments(arguments);
     }
 
     @Override
@@ -67,6 +70,10 @@ public class ActionOnItemBottomSheetDialog extends BottomSheetDialogFragment {
         rclActions.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
         // The list is built from item, so item has to be set before the view is created.
+        if (item == null) {
+            item = (Item) getArguments().getSerializable("item");
+            listener = (OnActionSelectedListener) getActivity();
+        }
         actions = ActionListFactory.getActionListOnItemDetails(item);
 
         final ActionAdapter adapter = new ActionAdapter(actions, R.layout.adapter_grid_action_item);

@@ -117,9 +117,12 @@ public class FileDetailsActivity extends BaseActivity implements ActionOnItemBot
                     // SD card root. The local file is renamed only if it exists on the device.
                     File renamedFile = new File(((RenameResult) result).getItem().getPath().replace("/webdav/", AppInfoProvider.SDCARD_PATH));
                     if (renamedFile.exists()) {
-                        renamedFile.renameTo(new File(((RenameResult) result).getItem().getPath().replace("/webdav/", AppInfoProvider.SDCARD_PATH).replace(((RenameResult) result).getItem().getTitle(), ((RenameResult) result).getNewName())));
+                        renamedFile.renameTo(new File(renamedFile.getParentFile(), ((RenameResult) result).getNewName()));
                     }
                     txtFileName.setText(((RenameResult) result).getNewName());
+                    // later actions on this screen act on the renamed item
+                    item.setPath(currentPath + item.getPath().substring(currentPath.length()).replace(item.getTitle(), ((RenameResult) result).getNewName()));
+                    item.setTitle(((RenameResult) result).getNewName());
                     FileDetailsActivity.this.setResult(RESULT_OK);
                     break;
                 // These two actions need no follow-up on this screen.
@@ -165,7 +168,7 @@ public class FileDetailsActivity extends BaseActivity implements ActionOnItemBot
         if (item != null) {
             // Parent folder path; for example, "/webdav/docs/a.txt" with title "a.txt" gives
             // "/webdav/docs".
-            currentPath = item.getPath().replace("/" + item.getTitle(), "");
+            currentPath = new File(item.getPath()).getParent();
             Calendar calendar = Calendar.getInstance();
             // Parses the HTTP-style date text. Locale.US keeps day and month names in English
             // whatever the device language, and the pattern text is read as UTC.
@@ -366,9 +369,9 @@ public class FileDetailsActivity extends BaseActivity implements ActionOnItemBot
         renameFolderDialog = new DialogCreateRenameFolder(this, -1, item, new DialogCreateRenameFolder.RenameFolderCallback() {
             @Override
             public void onConfirm(Item item, String newTitle) {
-                // Swaps the title inside the full path; for example, "/webdav/a/old.txt" becomes
+                // The new title in the parent folder; for example, "/webdav/a/old.txt" becomes
                 // "/webdav/a/new.txt".
-                String itemNewPath = item.getPath().replace(item.getTitle(), newTitle);
+                String itemNewPath = currentPath + "/" + newTitle;
                 if (!itemDatabase.itemExistsAtPath(itemNewPath)) {
                     progressDialog.show();
                     fileManager.rename(item, actionCallback, newTitle, false);

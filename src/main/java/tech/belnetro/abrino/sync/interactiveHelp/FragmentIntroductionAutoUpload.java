@@ -48,9 +48,9 @@ public class FragmentIntroductionAutoUpload extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_introduction_auto_upload, null);
         ButterKnife.bind(this, view);
-        // Just showing this page turns auto upload on and saves it, each time the view is created
-        // and before the user touches the switch.
-        switchCompat.setChecked(true);
+        // Showing this page for the first time turns auto upload on and saves it, before the user
+        // touches the switch. A view recreated from saved state keeps the user's stored choice.
+        switchCompat.setChecked(savedInstanceState == null || AppPreferences.getInstance(getActivity()).isAutoUploadPhoto());
         AppPreferences.getInstance(getActivity()).setAutoUploadPhoto(switchCompat.isChecked());
         // Posted so it runs after layout, when imgHelp has a real height. Read any earlier, the
         // height would be 0.

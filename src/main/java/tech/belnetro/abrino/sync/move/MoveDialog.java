@@ -373,14 +373,14 @@ public class MoveDialog extends Dialog implements RecyclerTouchListener.TouchAct
                         for (int i = 1; i < remoteFileInfoList.size(); i++) {
 
                             // A missing size counts as 0. Otherwise the size text goes through
-                            // Integer.parseInt, so it must be a number that fits in an int.
+                            // Long.parseLong, so it must be a number.
                             Item item = new Item(
                                     -1,
                                     remoteFileInfoList.get(i).getName(),
                                     remoteFileInfoList.get(i).getRevision(),
                                     remoteFileInfoList.get(i).getPath(),
                                     "",
-                                    remoteFileInfoList.get(i).getModified() != null ? Integer.parseInt(remoteFileInfoList.get(i).getModified()) : 0L,
+                                    remoteFileInfoList.get(i).getModified() != null ? Long.parseLong(remoteFileInfoList.get(i).getModified()) : 0L,
 
                                     Boolean.parseBoolean(remoteFileInfoList.get(i).getMimeType()),
                                     null,

@@ -60,10 +60,11 @@ public class FilePreviewActivity extends BaseActivity {
         public void onClick(View v) {
             popupMenu.dismiss();
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-            // The local copy's path is the server path with "/webdav/" replaced by SDCARD_PATH.
-            // For example, "/webdav/docs/a.pdf" becomes SDCARD_PATH + "docs/a.pdf". This must
-            // match the mapping in showPreview.
-            File file = new File(currentItem.getPath().replace("/webdav/", AppInfoProvider.SDCARD_PATH));
+            // An upload record opens its recorded local path; otherwise the local copy's path is
+            // the server path with "/webdav/" replaced by SDCARD_PATH. For example,
+            // "/webdav/docs/a.pdf" becomes SDCARD_PATH + "docs/a.pdf". This must match showPreview.
+            File file = currentItem instanceof TaskRecord && ((TaskRecord) currentItem).getActionName().equals(TaskAction.UPLOAD.name())
+                    ? new File(((TaskRecord) currentItem).getLocalPath()) : new File(currentItem.getPath().replace("/webdav/", AppInfoProvider.SDCARD_PATH));
 
             intent.setDataAndType(Uri.fromFile(file), currentItem.getMimeType());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

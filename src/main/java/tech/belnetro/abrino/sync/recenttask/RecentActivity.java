@@ -43,9 +43,10 @@ public class RecentActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             taskService = ((TaskServices.LocalBinder) binder).service;
-            // initialBind becomes false in onRestart. The launch intent's task is therefore sent
-            // to the service only on the first connection, and coming back to the screen does not
-            // queue the same items again.
+            // initialBind becomes false in onRestart, and onCreate drops the task type from the
+            // launch intent of a recreated screen. The launch intent's task is therefore sent to
+            // the service only on the first connection of the first instance, and coming back to
+            // the screen or rotating it does not queue the same items again.
             if (initialBind) {
                 if(getIntent().hasExtra("taskType")) {
                     Intent i = new Intent(RecentActivity.this , TaskServices.class);
@@ -96,6 +97,8 @@ public class RecentActivity extends BaseActivity implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recent_task);
+        if (savedInstanceState != null)
+            getIntent().removeExtra("taskType");
         tasks = new ArrayList<>();
         listView = (StickyListHeadersListView) findViewById(R.id.list);
         taskStore = SyncDatabase.getInstance(this);

@@ -112,6 +112,9 @@ public class AccountIT {
         PackageInfo backup = new PackageInfo();
         backup.packageName = "tech.belnetro.abrino.backup";
         shadowOf(Phone.app.getPackageManager()).installPackage(backup);
+        tapDrawerRow(6); // installed with no launcher entry: nothing opens
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtAction).performClick();
+        assertNull(shadowOf(Phone.app).getNextStartedActivity());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(backup.packageName);
         ResolveInfo start = new ResolveInfo();
         start.activityInfo = new ActivityInfo();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
+
+import com.google.gson.Gson;
 
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.io.IOUtils;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tech.belnetro.abrino.sync.Phone;
 import tech.belnetro.abrino.sync.R;
+import tech.belnetro.abrino.sync.general.classes.ActiveSession;
 import tech.belnetro.abrino.sync.general.database.AppPreferences;
 import tech.belnetro.abrino.sync.setting.SettingActivity;
 import tech.belnetro.scs_sdk.Stub;
@@ -78,6 +83,13 @@ public class ActiveSessionIT {
         tapRow(list, 0);
         Phone.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("true", Stub.account(phone).getProperty("device." + tablet + ".blocked"));
+        assertEquals(View.GONE, screen.linDevices.getVisibility());
+
+        // A refresh that lists the blocked tablet shows the device section again
+        screen.onRefresh();
+        Phone.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, screen.linDevices.getVisibility());
+        assertEquals(View.GONE, screen.txtDeviceNotExsist.getVisibility());
 
         // Opened again, the blocked tablet is listed as blocked and can be unblocked
         ActiveSessionActivity again = openFromSettings();
@@ -85,6 +97,19 @@ public class ActiveSessionIT {
         tapRow(again.rclActiveSessionList, 0);
         Phone.waitFor(() -> !again.sessions.get(0).isBlocked());
         assertEquals("false", Stub.account(phone).getProperty("device." + tablet + ".blocked"));
+    }
+
+    @Test
+    public void aRecycledRowTakesItsOwnLayoutAndShowsItsIp() {
+        ActiveSession[] rows = new Gson().fromJson("[{deviceName:'Old',ip:'',blocked:true},{deviceName:'Tablet',ip:'',blocked:false},"
+                + "{deviceName:'Laptop',ip:'10.0.0.7',blocked:false}]", ActiveSession[].class);
+        ActiveSessionAdapter adapter = new ActiveSessionAdapter(Arrays.asList(rows), null);
+        FrameLayout parent = new FrameLayout(Phone.app);
+        View blockedRow = adapter.getView(0, null, parent);
+        assertEquals(Phone.app.getString(R.string.session_block),
+                ((TextView) adapter.getView(2, blockedRow, parent).findViewById(R.id.txtDeviceBlockUnBlock)).getText().toString());
+        View noIpRow = adapter.getView(1, null, parent);
+        assertEquals(View.VISIBLE, adapter.getView(2, noIpRow, parent).findViewById(R.id.txtIp).getVisibility());
     }
 
     @Test

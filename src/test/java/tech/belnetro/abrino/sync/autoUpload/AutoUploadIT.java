@@ -173,6 +173,13 @@ public class AutoUploadIT {
         assertTrue(row(screen, "Notes") != null);
         assertTrue(Files.isDirectory(Stub.storage(phone).resolve("syncs/Notes")));    // the probe left it there
         assertEquals(2, alarms().getScheduledAlarms().size());
+
+        File plans = new File(Environment.getExternalStorageDirectory(), "Work/Plans");    // a folder in a folder
+        plans.mkdirs();
+        Files.createDirectories(Stub.storage(phone).resolve("syncs/Plans"));    // another folder of that name
+        screen.findViewById(R.id.imgAddNewFolder).performClick();
+        pick(screen, plans);
+        Phone.waitFor(() -> alarms().getScheduledAlarms().size() == 3);    // added at once, no question
     }
 
     @Test

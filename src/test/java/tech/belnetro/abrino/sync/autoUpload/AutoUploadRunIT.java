@@ -28,6 +28,7 @@ import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -162,6 +163,9 @@ public class AutoUploadRunIT {
         file("Camera/old.jpg", "photo already uploaded");
         Files.createDirectories(onServer("syncs/Photos/DCIM"));
         Files.write(onServer("syncs/Photos/DCIM/old.jpg"), "photo already uploaded".getBytes(StandardCharsets.UTF_8));
+        try (RandomAccessFile film = new RandomAccessFile(onServer("syncs/Photos/DCIM/film.mp4").toFile(), "rw")) {
+            film.setLength(1L << 31);    // a 2 GiB video already there (sparse)
+        }
 
         online(false);
         AutoUploadIT.alarms().fireAlarm(AutoUploadIT.alarms().peekNextScheduledAlarm());
@@ -207,6 +211,19 @@ public class AutoUploadRunIT {
         Phone.waitFor(() -> uploadNotice().startsWith("IMG_1.jpg-" + Phone.app.getString(R.string.upload_file_successFully)));
         assertEquals(SplashActivity.class.getName(), opens(notice(1000)));
         assertTrue(new File(AppInfoProvider.LOCAL_DCIM_IMAGE, "IMG_1.jpg").exists());
+    }
+
+    @Test
+    public void photoTakenWhileTheFirstWaitsForItsTokenIsUploadedAfterIt() throws Exception {
+        cameraSwitchOn();
+        AppPreferences.getInstance(Phone.app).setRegisterToken(false);    // the device is not registered yet
+        takePhoto("IMG_5.jpg");
+        runStartedService();
+        takePhoto("IMG_6.jpg");
+        runStartedService();
+        Phone.waitFor(() -> Files.exists(onServer("syncs/Photos/DCIM/IMG_6.jpg")));
+        assertEquals(1, Files.readAllLines(Stub.DIR.resolve("server.log"), StandardCharsets.UTF_8).stream()
+                .filter(line -> line.startsWith("PUT ") && line.contains("/webdav/syncs/Photos/DCIM/IMG_5.jpg ")).count());
     }
 
     @Test

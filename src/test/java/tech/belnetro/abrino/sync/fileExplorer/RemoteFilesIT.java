@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.util.DataSource;
@@ -57,6 +59,7 @@ import tech.belnetro.abrino.sync.R;
 import tech.belnetro.abrino.sync.fileDetails.FileDetailsActivity;
 import tech.belnetro.abrino.sync.fileExplorer.activity.MainActivity;
 import tech.belnetro.abrino.sync.fileExplorer.activity.SubFolderActivity;
+import tech.belnetro.abrino.sync.general.classes.Item;
 import tech.belnetro.abrino.sync.general.database.AppPreferences;
 import tech.belnetro.abrino.sync.general.database.SyncDatabase;
 import tech.belnetro.abrino.sync.general.utils.AppInfoProvider;
@@ -251,6 +254,11 @@ public class RemoteFilesIT {
         row(main, "docs").performClick();
         SubFolderActivity docs = Phone.open(SubFolderActivity.class);
         waitForRows(docs, "[old, a.txt]");
+        row(docs, "a.txt").performLongClick();
+        docs.findViewById(R.id.btnMultiCopy).performClick();    // the picker opens; the folder stays shown
+        dialogWith(R.id.rclListOfItem).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[old, a.txt]", rows(docs));
         row(docs, "old").performClick();
         waitForRows(docs, "[c.txt]");
 
@@ -340,6 +348,19 @@ public class RemoteFilesIT {
         assertEquals("my notes", read(server.resolve("notes.txt")));
         waitForRows(main, "[docs, notes.txt]");
         assertEquals(View.VISIBLE, row(main, "notes.txt").findViewById(R.id.linMore).getVisibility());
+
+        RecentActivity recent = Robolectric.buildActivity(RecentActivity.class).setup().get();    // the done upload opens with the picked file
+        ArrayList<View> found = new ArrayList<>();
+        Phone.waitFor(() -> { recent.getWindow().getDecorView().findViewsWithText(found, "notes.txt", View.FIND_VIEWS_WITH_TEXT); return !found.isEmpty(); });
+        View task = found.get(0);
+        while (task.findViewById(R.id.linRoot) == null)
+            task = (View) task.getParent();
+        shadowOf(Phone.app).clearNextStartedActivities();
+        task.findViewById(R.id.linRoot).performClick();
+        FilePreviewActivity preview = Phone.open(FilePreviewActivity.class);
+        preview.findViewById(R.id.imgPopupMenu).performClick();
+        popup(preview, R.id.txtMenuTitle).performClick();
+        assertEquals(Uri.fromFile(picked), ((Intent) startedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getData());
     }
 
     @Test
@@ -417,7 +438,8 @@ public class RemoteFilesIT {
     public void renamesAFile() throws Exception {
         put("b.txt", "bb");
         put("c.txt", "cc");
-        openMain("[c.txt, b.txt]");
+        put("sync", "s");    // its name is also part of its folder's: /webdav/syncs/sync
+        openMain("[sync, c.txt, b.txt]");
         act("b.txt", R.string.rename);
         Dialog dialog = name("report");
         assertEquals(text(R.string.enterFileName), ((TextInputLayout) dialog.findViewById(R.id.textInputLayout)).getError());
@@ -428,9 +450,13 @@ public class RemoteFilesIT {
         act("b.txt", R.string.rename);
         name("d.txt");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitForRows(main, "[d.txt, c.txt]");
+        waitForRows(main, "[sync, d.txt, c.txt]");
         assertEquals("bb", read(server.resolve("d.txt")));
         assertFalse(Files.exists(server.resolve("b.txt")));
+        act("sync", R.string.rename);
+        name("e.txt");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitForRows(main, "[e.txt, d.txt, c.txt]");
     }
 
     @Test
@@ -480,7 +506,12 @@ public class RemoteFilesIT {
     public void deletesAFile() throws Exception {
         put("b.txt", "b");
         put("docs/a.txt", "a");
-        openMain("[docs, b.txt]");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForRows(screen.get(), "[docs, b.txt]");
+        row(screen.get(), "b.txt").findViewById(R.id.linMore).performClick();
+        dialogWith(R.id.rclActions);
+        main = screen.recreate().get();    // the phone turns with the row's sheet open: the sheet closes
+        waitForRows(main, "[docs, b.txt]");
         act("b.txt", R.string.delete);
         answer(DialogInterface.BUTTON_NEGATIVE);
         act("b.txt", R.string.delete);
@@ -581,5 +612,82 @@ public class RemoteFilesIT {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void largeFolderStaysListedOverRefreshes() throws Exception {
+        for (int i = 10; i < 65; i++)
+            put("f" + i + ".txt", "f");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Phone.waitFor(() -> rows(main).startsWith("[f64.txt, f63.txt"));
+        for (int i = 0; i < 3; i++)    // each new task refreshes the list
+            Phone.app.sendBroadcast(new Intent("newTaskAddToDatabase"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rows(main).startsWith("[f64.txt, f63.txt"));
+    }
+
+    @Test
+    public void listsPicksAndUploadsFilesOver2GiB() throws Exception {
+        put("docs/sub/a.txt", "a");
+        File film = new File(Environment.getExternalStorageDirectory(), "Download/film.iso");
+        film.getParentFile().mkdirs();
+        for (File file : new File[]{server.resolve("big.iso").toFile(), server.resolve("docs/big.iso").toFile(), film})
+            try (RandomAccessFile big = new RandomAccessFile(file, "rw")) {
+                big.setLength(1L << 31);    // 2 GiB (sparse)
+            }
+        openMain("[docs, big.iso]");
+        act("big.iso", R.string.move);
+        pick("docs");
+        pick("sub").findViewById(R.id.txtOk).performClick();
+        Phone.waitFor(() -> Files.exists(server.resolve("docs/sub/big.iso")));
+
+        main.findViewById(R.id.fabAddFile).performClick();
+        main.findViewById(R.id.btnUploadFile).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(Phone.app).clearStartedServices();
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(film)));
+        assertEquals(1L << 31, ((Item) shadowOf(Phone.app).getNextStartedService().getSerializableExtra("item0")).getSize());
+    }
+
+    @Test
+    public void previewsAnAudioFileThePlayerCannotRead() throws Exception {
+        put("tune.mp3", "not audio");
+        openMain("[tune.mp3]");
+        row(main, "tune.mp3").performClick();
+        FilePreviewActivity preview = Phone.open(FilePreviewActivity.class);
+        Phone.startService(TaskServices.class);
+        Phone.waitFor(() -> preview.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AudioPreviewFragment);
+    }
+
+    @Test
+    public void renamesThenMovesFromTheDetailsScreenTurnedMeanwhile() throws Exception {
+        put("sync", "s");    // its name is also part of its paths: /webdav/syncs/sync, .../syncs/sync
+        put("docs/a.txt", "a");
+        openMain("[docs, sync]");
+        act("sync", R.string.downlaod);
+        Phone.startService(TaskServices.class);
+        Phone.waitFor(() -> Files.exists(local("sync")));
+        act("sync", R.string.details);
+        Intent shown = startedActivity();
+        while (shown.getComponent() == null)    // the downloaded file opened in a viewer first
+            shown = startedActivity();
+        ActivityController<FileDetailsActivity> screen = Robolectric.buildActivity(FileDetailsActivity.class, shown).setup();
+        screen.get().findViewById(R.id.imgPopupMenu).performClick();
+        dialogWith(R.id.action_recycler_view);
+        screen.recreate();    // the phone turns with the sheet open
+        for (int action : new int[]{R.string.rename, R.string.move}) {
+            if (action == R.string.move)
+                screen.get().findViewById(R.id.imgPopupMenu).performClick();
+            RecyclerView actions = dialogWith(R.id.action_recycler_view).findViewById(R.id.action_recycler_view);
+            Phone.waitFor(() -> actions.getChildCount() > 0);
+            touch(actions, R.id.txtTitle, text(action));
+            if (action == R.string.rename) {
+                name("sync.txt");
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Phone.waitFor(() -> Files.exists(local("sync.txt")));
+            }
+        }
+        pick("docs").findViewById(R.id.txtOk).performClick();
+        Phone.waitFor(() -> Files.exists(server.resolve("docs/sync.txt")));
     }
 }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import tech.belnetro.abrino.sync.Phone;
 import tech.belnetro.abrino.sync.R;
+import tech.belnetro.abrino.sync.general.classes.Item;
 import tech.belnetro.abrino.sync.general.database.AppPreferences;
 import tech.belnetro.abrino.sync.photos.activity.PhotosActivity;
+import tech.belnetro.abrino.sync.photos.fargments.AlbumFileListFragment;
 import tech.belnetro.scs_sdk.Stub;
 
 /** Job 50: the photo albums, a new album and a photo uploaded into it. */
@@ -94,6 +98,24 @@ public class PhotosIT {
         Phone.waitFor(() -> thumbnail("syncs/Photos/Trip/beach.png") != null);
         RecyclerView album = photos.findViewById(R.id.list);
         Phone.waitFor(() -> album.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void anotherAlbumLeavesThisOnesPathAndARecreatedScreenKeepsOneListThatRefusesAPickedFile() throws Exception {
+        PhotosActivity photos = openAlbum("Rotated");
+        Intent pick = shadowOf(photos).getNextStartedActivity();
+        AlbumFileListFragment rotated = (AlbumFileListFragment) photos.getSupportFragmentManager().getFragments().get(1);
+        AlbumFileListFragment.newInstance(new Item(-1, "Beach", "", "/webdav/syncs/Photos/Beach/", "", 0, true, null, null, 0, ""));
+        assertTrue(rotated.getAlbumPath(), rotated.getAlbumPath().endsWith("Rotated/"));
+
+        // Recreated (a rotation) while the picker is open: the result reaches the new screen, whose current page is the list
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(photos, state);
+        PhotosActivity again = Robolectric.buildActivity(PhotosActivity.class).setup(state).get();
+        assertEquals(2, again.getSupportFragmentManager().getFragments().size());
+        assertEquals(rotated.getAlbumPath(), ((AlbumFileListFragment) again.getSupportFragmentManager().getFragments().get(1)).getAlbumPath());
+        shadowOf(again).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "a.png"))));
+        assertEquals(Phone.app.getString(R.string.can_not_upload_file_in_this_path), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,12 +56,15 @@ import tech.belnetro.abrino.sync.R;
 import tech.belnetro.abrino.sync.archive.ArchiveActivity;
 import tech.belnetro.abrino.sync.fileExplorer.activity.MainActivity;
 import tech.belnetro.abrino.sync.fileExplorer.fragment.FragmentFileExplorer;
+import tech.belnetro.abrino.sync.general.classes.Item;
 import tech.belnetro.abrino.sync.general.database.AppPreferences;
 import tech.belnetro.abrino.sync.general.database.SyncDatabase;
 import tech.belnetro.abrino.sync.general.dialogs.MessageDialog;
 import tech.belnetro.abrino.sync.general.utils.AppInfoProvider;
 import tech.belnetro.abrino.sync.previewpages.FilePreviewActivity;
+import tech.belnetro.abrino.sync.recenttask.model.TaskAction;
 import tech.belnetro.abrino.sync.recenttask.model.TaskRecord;
+import tech.belnetro.abrino.sync.recenttask.model.TaskState;
 import tech.belnetro.abrino.sync.recenttask.services.TaskServices;
 import tech.belnetro.scs_sdk.Stub;
 
@@ -164,6 +171,27 @@ public class TransfersIT {
     private static View popup(Activity screen, int id) {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews();
         return windows.get(windows.size() - 1).findViewById(id);
+    }
+
+    /** How many times the server's log lists this request (method and path). */
+    private static long asked(String method, String path) throws IOException {
+        return Files.readAllLines(Stub.DIR.resolve("server.log"), StandardCharsets.UTF_8).stream()
+                .filter(line -> line.startsWith(method + " ") && line.contains(path + " ")).count();
+    }
+
+    /** The state the queue saved for the finished task of this file, or null while none is finished. */
+    private static Integer finished(String name) {
+        for (TaskRecord task : SyncDatabase.getInstance(Phone.app).getActiveTasks(false))
+            if (task.getPath().equals("/webdav/syncs/" + name))
+                return task.getStatus();
+        return null;
+    }
+
+    /** A task request for one server file (and its copy on the phone), as the screens hand it to TaskServices. */
+    private static Intent task(Class<?> to, TaskAction action, String name) {
+        Item item = new Item(-1, name, "text/plain", "/webdav/syncs/" + name, "", 2, false, null, "", 0, "");
+        return new Intent(Phone.app, to).putExtra("taskType", action.name()).putExtra("itemCount", 1).putExtra("item0", item)
+                .putExtra("localPath0", local(name).toString());
     }
 
     private static int resultIcon(View row) {
@@ -327,5 +355,83 @@ public class TransfersIT {
         Phone.waitFor(() -> rowOf(archive.getWindow().getDecorView(), "c.txt") == null);
         assertFalse(Files.exists(local("c.txt")));
         assertTrue(Files.exists(local("d.txt")));
+    }
+
+    @Test
+    public void aCancelledDownloadIsSavedAndTheNextRunsOnce() throws Exception {
+        put("cancelled.txt", "aa");
+        put("queued.txt", "qq");
+        download("cancelled.txt");
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+        TaskServices service = Phone.startService(TaskServices.class);
+        download("queued.txt");
+        Phone.startService(TaskServices.class);
+        service.cancelTask(SyncDatabase.getInstance(Phone.app).getTaskByPath("/webdav/syncs/cancelled.txt", false).getId());
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        network.runAll();
+        Phone.waitFor(() -> Integer.valueOf(TaskState.COMPLETE.getCode()).equals(finished("queued.txt")));
+        assertEquals(Integer.valueOf(TaskState.CANCEL.getCode()), finished("cancelled.txt"));
+        assertEquals(1, asked("GET", "/webdav/syncs/queued.txt"));
+    }
+
+    @Test
+    public void anUploadWithoutATokenFails() throws Exception {
+        keep("b.txt", "b");
+        AppPreferences.getInstance(Phone.app).setDeviceBlock(true);
+        Robolectric.buildService(TaskServices.class, task(TaskServices.class, TaskAction.UPLOAD, "b.txt")).create().startCommand(0, 1);
+        assertEquals(Integer.valueOf(TaskState.FAILED.getCode()), finished("b.txt"));
+    }
+
+    @Test
+    public void anUploadQueuedWhileTheFirstWaitsForItsTokenFollowsIt() throws Exception {
+        keep("b.txt", "b");
+        keep("c.txt", "c");
+        AppPreferences.getInstance(Phone.app).setRegisterToken(false);    // the device is not registered yet
+        Robolectric.buildService(TaskServices.class, task(TaskServices.class, TaskAction.UPLOAD, "b.txt")).create().startCommand(0, 1);
+        Robolectric.buildService(TaskServices.class, task(TaskServices.class, TaskAction.UPLOAD, "c.txt")).create().startCommand(0, 1);
+        Phone.waitFor(() -> Files.exists(server.resolve("b.txt")) && Files.exists(server.resolve("c.txt")));
+        assertEquals(1, asked("PUT", "/webdav/syncs/c.txt"));
+    }
+
+    @Test
+    public void aDeleteTaskReportsItsOwnPath() throws Exception {
+        put("old.txt", "o");
+        Robolectric.buildService(TaskServices.class, task(TaskServices.class, TaskAction.DELETE, "old.txt")).create().startCommand(0, 1);
+        Intent[] done = new Intent[1];
+        Phone.waitFor(() -> (done[0] = shadowOf(Phone.app).getBroadcastIntents().stream().filter(sent -> "taskServices".equals(sent.getAction())
+                && sent.getIntExtra("taskStatus", 0) == TaskState.COMPLETE.getCode()).findFirst().orElse(null)) != null);
+        assertEquals("/webdav/syncs/old.txt", done[0].getStringExtra("path"));
+        assertFalse(Files.exists(server.resolve("old.txt")));
+    }
+
+    @Test
+    public void recentHandsItsTasksOnOnceAlsoWhenTurned() throws Exception {
+        ActivityController<RecentActivity> recent = Robolectric.buildActivity(RecentActivity.class, task(RecentActivity.class, TaskAction.DOWNLOAD, "b.txt")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(handedOn() > 0);
+        recent.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, handedOn());
+    }
+
+    /** How many task requests the app handed to a service since last asked (bindings carry none). */
+    private static int handedOn() {
+        int handed = 0;
+        for (Intent started; (started = shadowOf(Phone.app).getNextStartedService()) != null; )
+            handed += started.hasExtra("taskType") ? 1 : 0;
+        return handed;
+    }
+
+    @Test
+    public void archiveWaitingForStorageIgnoresTheQueue() throws Exception {
+        keep("b.txt", "b");
+        shadowOf(Phone.app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ArchiveActivity archive = Robolectric.buildActivity(ArchiveActivity.class).setup().get();
+        Phone.app.sendBroadcast(new Intent("newTaskAddToDatabase"));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Phone.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        archive.onRequestPermissionsResult(2, new String[0], new int[0]);
+        row(archive, "b.txt");
     }
 }

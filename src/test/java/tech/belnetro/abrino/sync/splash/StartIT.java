@@ -1,6 +1,7 @@
 package tech.belnetro.abrino.sync.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +141,19 @@ public class StartIT {
         assertEquals("1", Stub.account(phone).getProperty("device." + device + ".version"));
         assertEquals("general,inActive", Stub.account(phone).getProperty("device." + device + ".topics"));
         assertTrue(prefs.isRegisterToken() && prefs.isSendFcmTokenToServer() && prefs.isAutoUploadPhoto());
+    }
+
+    @Test
+    public void autoUploadTurnedOffOnTheHelpPageStaysOffWhenThePageIsRecreated() throws Exception {
+        Phone.signedIn();
+        ActivityController<InteractivePageActivity> help = Robolectric.buildActivity(InteractivePageActivity.class, InteractivePageActivity.createIntent(Phone.app, true)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs.isAutoUploadPhoto());    // on when the page is first shown
+        help.get().findViewById(R.id.switchOnOff).performClick();
+        assertFalse(prefs.isAutoUploadPhoto());
+        help.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.isAutoUploadPhoto());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class TakeNewPictureBroadcastRecivers extends BroadcastReceiver {
 			File file = new File(filePath);
 			// The remote path is DCIM_IMAGE plus the file name, so pictures with the same name map
 			// to the same server path.
-			Item item = new Item(-1,file.getName(),"image/*",AppInfoProvider.DCIM_IMAGE+file.getName(),"",Integer.parseInt(""+file.length()),false,null,"",Calendar.getInstance().getTimeInMillis(),Calendar.getInstance().getTime().toString());
+			Item item = new Item(-1,file.getName(),"image/*",AppInfoProvider.DCIM_IMAGE+file.getName(),"",file.length(),false,null,"",Calendar.getInstance().getTimeInMillis(),Calendar.getInstance().getTime().toString());
 			// Uses the same indexed extras as AutoUploadFolderService: "item0"/"localPath0", with
 			// itemCount 1.
 			Intent intent1 = new Intent(context, DcimTaskServices.class);

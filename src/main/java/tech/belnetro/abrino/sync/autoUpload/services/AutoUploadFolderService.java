@@ -123,7 +123,7 @@ public class AutoUploadFolderService extends Service {
 									dcimItems.get(i).getRevision(),
 									dcimItems.get(i).getPath(),
 									"",
-									dcimItems.get(i).getModified() != null ? Integer.parseInt(dcimItems.get(i).getModified()) : 0,
+									dcimItems.get(i).getModified() != null ? Long.parseLong(dcimItems.get(i).getModified()) : 0,
 									Boolean.parseBoolean(dcimItems.get(i).getMimeType()),
 									null,
 									dcimItems.get(i).getOwner(),
@@ -135,7 +135,7 @@ public class AutoUploadFolderService extends Service {
 
 					// The list is passed even when empty or when the response held only the
 					// skipped first entry.
-					adapter.replaceItems(items, AppInfoProvider.DCIM_IMAGE);
+					adapter.replaceItems(items, folder.getServerPath());
 					uploadNewFiles();
 				}
 

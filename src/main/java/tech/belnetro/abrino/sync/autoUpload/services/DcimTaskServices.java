@@ -58,13 +58,13 @@ public class DcimTaskServices extends Service {
     private List<TaskLogEntry> logs;
 
     /**
-     * When idle, the intent's items are queued and the first pending task is started. While busy,
-     * items are only queued, because the running upload's callback starts the next task. A null
-     * intent only starts the next task when idle.
+     * When idle, the intent's items are queued and the first pending task is started. While busy
+     * (a task loaded, even while its token is fetched), items are only queued, because the running
+     * upload's callback starts the next task. A null intent only starts the next task when idle.
      */
     private void processIntent(Intent intent) {
 
-        if (DcimTaskServices.uploadRequest == null) {
+        if (DcimTaskServices.uploadRequest == null && currentTask == null) {
             if (intent != null && intent.getExtras() != null) enqueueTasks(intent);
             startNextTask();
 
@@ -220,7 +220,7 @@ public class DcimTaskServices extends Service {
 
     /**
      * The upload starts only after the username and token arrive. On token failure, a notification
-     * is shown and no next task is started.
+     * is shown, the task is unloaded (it stays pending) and no next task is started.
      */
     private void uploadCurrentFile() {
 
@@ -310,6 +310,7 @@ public class DcimTaskServices extends Service {
             @Override
             public void onFailure(Exception error) {
                 showNotification(getString(R.string.token_expir_login_again), 1, true);
+                currentTask = null;
             }
         });
 

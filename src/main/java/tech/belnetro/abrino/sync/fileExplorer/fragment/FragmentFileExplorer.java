@@ -259,7 +259,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                                         // and nothing is stored.
                                         Item item = new Item(-1, info.getName(),
                                                 info.getRevision(), info.getPath(), ""
-                                                , info.getModified() != null ? Integer.parseInt(info.getModified()) : 0, Boolean.parseBoolean(info.getMimeType()), null, info.getOwner(), parseDateToMillis(info.getHash()), info.getSize());
+                                                , info.getModified() != null ? Long.parseLong(info.getModified()) : 0, Boolean.parseBoolean(info.getMimeType()), null, info.getOwner(), parseDateToMillis(info.getHash()), info.getSize());
                                         items.add(item);
                                     }
                                     fileDatabase.replaceItems(items, currentPath);
@@ -385,7 +385,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                         // and opened once it completes.
                         if (displayedItems.get(selectedPosition).isCollection()) {
                             putTaskExtras(serviceIntent, TaskAction.DOWNLOAD, "open", displayedItems.subList(selectedPosition, selectedPosition + 1));
-                            int[] state = fileDatabase.getFolderStats(displayedItems.get(selectedPosition).getPath());
+                            long[] state = fileDatabase.getFolderStats(displayedItems.get(selectedPosition).getPath());
                             // A count of zero from getFolderStats means the folder holds no files,
                             // so nothing is queued.
                             if (state[0] == 0) {
@@ -431,14 +431,14 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                         if (NetworkChecker.isConnected()) {
                             // Folders add their stored file count and size. Each plain file adds 1
                             // to the count and its own size.
-                            int[] state = new int[2];
+                            long[] state = new long[2];
                             for (Item tmp : selectedItems) {
                                 if (tmp.isCollection()) {
-                                    int[] result = fileDatabase.getFolderStats(tmp.getPath());
+                                    long[] result = fileDatabase.getFolderStats(tmp.getPath());
                                     state[1] += result[1];
                                     state[0] += result[0];
                                 } else {
-                                    state[1] = Integer.parseInt("" + (state[1] + tmp.getSize()));
+                                    state[1] += tmp.getSize();
                                     state[0] += 1;
                                 }
                             }
@@ -465,13 +465,10 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                     goBack();
                     showDeleteConfirm(selectedItems);
                 } else {
-                    // The first goBack leaves selection mode. The second runs with selection mode
-                    // already off, so it closes the open bottom sheet or moves currentPath up one
-                    // folder.
+                    // goBack leaves selection mode.
                     fileManager.doActionOnItems(selected.getMethodName(), selectedItems, actionCompleteListener);
                     goBack();
                     progressDialog.show();
-                    goBack();
                 }
             } else {
                 CustomToast.show(getString(R.string.any_file_folder_select));
@@ -516,7 +513,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
      * and 3145728 as "3.00" MB. Choosing yes starts the intent with request code 6, whose result
      * refreshes the list.
      */
-    private void showDownloadConfirmDialog(final Intent intent, int[] state) {
+    private void showDownloadConfirmDialog(final Intent intent, long[] state) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // String.format uses the default locale, so the decimal separator and digits follow the
@@ -562,7 +559,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
         renameDialog = new DialogCreateRenameFolder(getContext(), -1, items.get(0), new DialogCreateRenameFolder.RenameFolderCallback() {
             @Override
             public void onConfirm(Item item, String newName) {
-                String newPath = item.getPath().replace(item.getTitle(), newName);
+                String newPath = currentPath + "/" + newName;
                 if (!fileDatabase.itemExistsAtPath(newPath)) {
                     progressDialog.show();
                     // fileManager is always created in onActionSelected before this dialog can
@@ -740,7 +737,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                             } else {
                                 item = new Item(-1, file.getName(), "",
                                         itemPath, ""
-                                        , Integer.parseInt(file.length() + ""), false, null, fileManager.getHash(file), Calendar.getInstance().getTimeInMillis(), Calendar.getInstance().getTime().toString());
+                                        , file.length(), false, null, fileManager.getHash(file), Calendar.getInstance().getTimeInMillis(), Calendar.getInstance().getTime().toString());
                             }
                             final Item temp = item;
                             // A file already cached at the same path needs confirmation. On yes
@@ -888,12 +885,13 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
             } else {
                 displayedItems.addAll(fileDatabase.listItems(currentPath, MyApplication.logsEnabled));
                 // Example: 120 items with pageNumber 1 show items 0 to 19, and pageNumber becomes
-                // 2, so the next refresh shows items 20 to 39.
+                // 2, so the next refresh shows items 0 to 39, until all are shown.
                 if (displayedItems.size() <= 50) {
                     setupAdapter(displayedItems, itemClickListener, cancelListener);
                 } else {
-                    // large folders are shown one page of 20 items at a time
-                    setupAdapter(displayedItems.subList((pageNumber - 1) * 20, (pageNumber - 1) * 20 + 20), itemClickListener, cancelListener);
+                    // large folders grow by one page of 20 items at a time, from the first item, so
+                    // a row's position is also its index in displayedItems
+                    setupAdapter(displayedItems.subList(0, Math.min(pageNumber * 20, displayedItems.size())), itemClickListener, cancelListener);
                     pageNumber++;
                 }
             }
@@ -1226,9 +1224,6 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                     fileManager = new FileManager(getActivity());
                 }
                 showCopyDialog(selectedItems);
-                // Same double goBack as in onActionSelected: the second call closes the bottom
-                // sheet or moves currentPath up one level.
-                goBack();
                 goBack();
             } else {
                 CustomToast.show(getString(R.string.any_file_folder_select));
@@ -1272,13 +1267,13 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                     // once with no confirm step.
                     if (selectedFolderCount > 0) {
                         putTaskExtras(taskIntent, TaskAction.DOWNLOAD, "doNothing", selectedItems);
-                        int[] state = new int[2];
+                        long[] state = new long[2];
                         for (Item tmp : selectedItems) {
                             if (tmp.isCollection()) {
-                                int[] result = fileDatabase.getFolderStats(tmp.getPath());
+                                long[] result = fileDatabase.getFolderStats(tmp.getPath());
                                 state[1] += result[1];
                             } else {
-                                state[1] = Integer.parseInt("" + (state[1] + tmp.getSize()));
+                                state[1] += tmp.getSize();
                             }
                         }
                         state[0] = selectedItems.size();
@@ -1385,7 +1380,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                         // the remote path.
                         File file = new File(((RenameResult) modifiedItem).getItem().getPath().replace("/webdav/", AppInfoProvider.SDCARD_PATH));
                         if (file.exists()) {
-                            file.renameTo(new File(((RenameResult) modifiedItem).getItem().getPath().replace("/webdav/", AppInfoProvider.SDCARD_PATH).replace(((RenameResult) modifiedItem).getItem().getTitle(), ((RenameResult) modifiedItem).getNewName())));
+                            file.renameTo(new File(file.getParentFile(), ((RenameResult) modifiedItem).getNewName()));
                         }
                         refreshList();
                         break;

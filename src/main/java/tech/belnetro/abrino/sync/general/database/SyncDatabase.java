@@ -127,7 +127,7 @@ public class SyncDatabase extends SQLiteOpenHelper
                     str = (getItemName(getItemName(path + c.getString(1) + "/")));
                 } else
                     str = c.getString(3).replace("/webdav/", "");
-                items.add(new Item(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), str, c.getInt(5), c.getInt(6) == 1, null, c.getString(7), c.getLong(8), c.getString(9)));
+                items.add(new Item(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), str, c.getLong(5), c.getInt(6) == 1, null, c.getString(7), c.getLong(8), c.getString(9)));
                 c.moveToNext();
             }
         }
@@ -163,7 +163,6 @@ public class SyncDatabase extends SQLiteOpenHelper
 
         } catch (Exception e) {
             e.printStackTrace();
-            saveItem(item);
         }
 
 
@@ -209,7 +208,7 @@ public class SyncDatabase extends SQLiteOpenHelper
             while (!c.isAfterLast()) {
                 // A row whose path is the current folder itself takes its name from the current
                 // path. Other rows use the path of the child folder they point to.
-                items.add(new Item(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), path.equals(c.getString(3).replace("/webdav/", "")) ? getItemName(path) : getItemName(path + c.getString(1) + "/"), c.getInt(5), c.getInt(6) == 1, null, c.getString(7), c.getLong(8), c.getString(9)));
+                items.add(new Item(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), path.equals(c.getString(3).replace("/webdav/", "")) ? getItemName(path) : getItemName(path + c.getString(1) + "/"), c.getLong(5), c.getInt(6) == 1, null, c.getString(7), c.getLong(8), c.getString(9)));
                 c.moveToNext();
             }
         }
@@ -251,7 +250,7 @@ public class SyncDatabase extends SQLiteOpenHelper
         if (c != null) {
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                items.add(new Item(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), path.equals(c.getString(3).replace("/webdav/", "")) ? getItemName(path) : getItemName(path + c.getString(1) + "/"), c.getInt(5), c.getInt(6) == 1, null, c.getString(7), c.getLong(8), c.getString(9)));
+                items.add(new Item(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), path.equals(c.getString(3).replace("/webdav/", "")) ? getItemName(path) : getItemName(path + c.getString(1) + "/"), c.getLong(5), c.getInt(6) == 1, null, c.getString(7), c.getLong(8), c.getString(9)));
                 c.moveToNext();
             }
         }
@@ -320,9 +319,11 @@ public class SyncDatabase extends SQLiteOpenHelper
         database = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("title", renameResult.getNewName());
-        // Java String.replace swaps every occurrence of the old title within the path, not only
-        // the last segment.
-        values.put("path", renameResult.getItem().getPath().replace(renameResult.getItem().getTitle(), renameResult.getNewName()));
+        // Only the last occurrence of the old title, the item's own segment, is replaced.
+        String oldPath = renameResult.getItem().getPath();
+        int at = oldPath.lastIndexOf(renameResult.getItem().getTitle());
+        String newPath = oldPath.substring(0, at) + renameResult.getNewName() + oldPath.substring(at + renameResult.getItem().getTitle().length());
+        values.put("path", newPath);
         database.update("items", values, "path=?", new String[]{renameResult.getItem().getPath()});
 
         if (renameResult.getItem().isCollection()) {
@@ -331,7 +332,7 @@ public class SyncDatabase extends SQLiteOpenHelper
             String query =
                     "update items set path=replace(path, ?,?)  where path  like ? ";
             Cursor c = database.rawQuery(query, new String[]{renameResult.getItem().getPath(),
-                    renameResult.getItem().getPath().replace(renameResult.getItem().getTitle(), renameResult.getNewName()),
+                    newPath,
                     "%/" + renameResult.getItem().getTitle() + "/%"});
             // rawQuery only compiles the UPDATE. The statement runs when the cursor is first
             // stepped, so without moveToFirst no child path would change.
@@ -605,7 +606,7 @@ public class SyncDatabase extends SQLiteOpenHelper
 
     }
 
-    public int[] getFolderStats(String path) {
+    public long[] getFolderStats(String path) {
 
         path = path.replace("/webdav/", "");
         try {
@@ -622,13 +623,12 @@ public class SyncDatabase extends SQLiteOpenHelper
         // direct children.
         c = database.rawQuery("SELECT count(*),Sum(size)  FROM  items  where  path like ?  and isCollection='0'", new String[]{"%/webdav/" + path + "%"});
 
-        int[] result = new int[2];
+        long[] result = new long[2];
         if (c != null) {
             c.moveToFirst();
             result[0] = c.getInt(0);
-            // With no matching rows, SUM is NULL and getInt reads it as 0. The total is read as an
-            // int, so it is limited to int range.
-            result[1] = c.getInt(1);
+            // With no matching rows, SUM is NULL and getLong reads it as 0.
+            result[1] = c.getLong(1);
         }
         return result;
 
@@ -718,7 +718,7 @@ public class SyncDatabase extends SQLiteOpenHelper
                     str = (getItemName(getItemName(path + c.getString(1) + "/")));
                 else
                     str = c.getString(3).replace("/webdav/", "");
-                items.add(new Item(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), str, c.getInt(5), c.getInt(6) == 1, null, c.getString(7), c.getLong(8), c.getString(9)));
+                items.add(new Item(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), str, c.getLong(5), c.getInt(6) == 1, null, c.getString(7), c.getLong(8), c.getString(9)));
                 c.moveToNext();
             }
         }

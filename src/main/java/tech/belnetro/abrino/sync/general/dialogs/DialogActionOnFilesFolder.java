@@ -41,6 +41,10 @@ public class DialogActionOnFilesFolder extends BottomSheetDialogFragment impleme
         this.multiSelect = multiSelect;
     }
 
+    /** The framework re-creates a shown sheet through this after a rotation or a restore. */
+    public DialogActionOnFilesFolder() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated without a parent, so its root layout params are not resolved
@@ -53,6 +57,11 @@ public class DialogActionOnFilesFolder extends BottomSheetDialogFragment impleme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A re-created sheet has no actions or listener: it closes.
+        if (actions == null) {
+            dismiss();
+            return;
+        }
         // Binding has to come first: txtTilte and rclActions stay null until this call fills them.
         ButterKnife.bind(this, view);
         txtTilte.setText(title);

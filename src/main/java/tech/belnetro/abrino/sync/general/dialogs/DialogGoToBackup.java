@@ -54,7 +54,9 @@ public class DialogGoToBackup extends Dialog {
                 if (isPackageInstalled("tech.belnetro.abrino.backup")) {
                     Intent LaunchIntent = getContext().getPackageManager()
                             .getLaunchIntentForPackage("tech.belnetro.abrino.backup");
-                    getContext().startActivity(LaunchIntent);
+                    // null when the package is disabled or has no launcher entry
+                    if (LaunchIntent != null)
+                        getContext().startActivity(LaunchIntent);
                     dismiss();
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://cafebazaar.ir/app/tech.belnetro.abrino.backup/?l=fa"));

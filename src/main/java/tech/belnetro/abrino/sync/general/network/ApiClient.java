@@ -136,7 +136,7 @@ public class ApiClient {
                     return new BaseResponse(jsonObject.getInt("resultcode"), jsonObject.getString("message"));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return e.getMessage().toString();
+                    return String.valueOf(e.getMessage());
                 }
             }
 

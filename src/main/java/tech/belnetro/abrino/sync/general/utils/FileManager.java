@@ -158,6 +158,7 @@ public class FileManager {
 
                     @Override
                     public void onRequestFailed(int errorCode) {
+                        downloadItemIndex = 0;
                         if (onActionComplete != null)
                             onActionComplete.failed(errorCode + " ");
                     }
@@ -436,6 +437,7 @@ public class FileManager {
                             items, lastList, deletedItemIndex, null);
                     onActionComplete.onSuccess(R.string.delete, actionResultOnItem);
                     deleteItemIndex = 0;
+                    deletedItemIndex = null;
                 } else {
                     cloudFileSystem.listFiles(items.get(deleteItemIndex).getPath(), new RequestListener() {
                         @Override
@@ -448,6 +450,7 @@ public class FileManager {
                                         items, lastList, deletedItemIndex, null);
                                 onActionComplete.onSuccess(R.string.delete, actionResultOnItem);
                                 deleteItemIndex = 0;
+                                deletedItemIndex = null;
                             } else {
                                 // For images, the server thumbnail is removed before moving on.
                                 // Its name is the file hash plus ".jpg", which matches the name
@@ -475,7 +478,7 @@ public class FileManager {
                             ActionResultOnItem actionResultOnItem = new ActionResultOnItem(errorCode + "",
                                     ActionListFactory.getDeleteAction(),
                                     items, lastList, deletedItemIndex, null);
-                            deletedItemIndex.clear();
+                            deletedItemIndex = null;
                             deleteItemIndex = 0;
                             if (onActionComplete != null)
                                 onActionComplete.failed(actionResultOnItem);
@@ -493,6 +496,8 @@ public class FileManager {
                 ActionResultOnItem actionResultOnItem = new ActionResultOnItem(ex.getMessage(),
                         ActionListFactory.getDeleteAction(),
                         items, lastList, deletedItemIndex, null);
+                deletedItemIndex = null;
+                deleteItemIndex = 0;
                 if (onActionComplete != null)
                     onActionComplete.failed(actionResultOnItem);
             }

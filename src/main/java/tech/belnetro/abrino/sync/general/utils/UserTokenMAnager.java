@@ -140,9 +140,10 @@ public class UserTokenMAnager {
                         listener.onFailure(new Exception("" + response.body().getResultCode()));
                     }
                 } else {
-                    // Any other result code is passed on unchanged for ErrorHandler to map.
+                    // Any other result code, or the HTTP status of an answer without a body, is
+                    // passed on unchanged for ErrorHandler to map.
                     if (listener != null) {
-                        listener.onFailure(new Exception("" + response.body().getResultCode()));
+                        listener.onFailure(new Exception("" + (response.body() != null ? response.body().getResultCode() : response.code())));
                     }
                 }
             }

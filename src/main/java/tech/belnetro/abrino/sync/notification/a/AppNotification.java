@@ -41,6 +41,10 @@ public class AppNotification {
     @DatabaseField
     String url;
 
+    // For ORMLite, which builds rows read from the table with a no-arg constructor
+    AppNotification() {
+    }
+
     /**
      * Builds the notification from push data. Subclasses read extra keys such as "url" after parse
      * returns.

@@ -160,10 +160,12 @@ public class PhotosActivity extends FileBaseActivity {
         setPopupMenuListener(menuClickListener);
 
         // Kept in a field so that going back from an album returns to this same instance instead
-        // of a new one.
-        albumListFragment = new AlbumListFragment();
+        // of a new one. A recreated activity keeps the list its fragment manager restored, the
+        // first one added.
+        albumListFragment = savedInstanceState == null ? new AlbumListFragment() : (AlbumListFragment) getSupportFragmentManager().getFragments().get(0);
         currentFragment = albumListFragment;
-        getSupportFragmentManager().beginTransaction().add(R.id.containerFrame, currentFragment, AlbumListFragment.class.getName()).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.containerFrame, currentFragment, AlbumListFragment.class.getName()).commit();
         // Created once and not cancelable by the user, so it stays up until fileActionCallback
         // dismisses it on success or failure.
         if (progressDialog == null) {
@@ -221,6 +223,7 @@ public class PhotosActivity extends FileBaseActivity {
                     // "Pictures/Trip".
                     fileManager.createFolder(item, fileActionCallback, currentPath.length() == 0 ? item.getTitle() : currentPath + "/" + item.getTitle());
                 } catch (Exception e) {
+                    fileActionCallback.failed(e);
                 }
             }
 
@@ -299,7 +302,7 @@ public class PhotosActivity extends FileBaseActivity {
             if (resultCode == RESULT_OK) {
                 String path = AbsouloteFilePathFinder.getPath(this, data.getData());
                 File uploadingFile = new File(path);
-                String albumPath = ((AlbumFileListFragment) currentFragment).getAlbumPath();
+                String albumPath = currentFragment instanceof AlbumFileListFragment ? ((AlbumFileListFragment) currentFragment).getAlbumPath() : "";
                 // Removes one trailing slash so the join below adds exactly one "/". For example,
                 // "Trip/" becomes "Trip", and the file path becomes "Trip/a.jpg".
                 if (albumPath.endsWith("/"))
@@ -322,7 +325,7 @@ public class PhotosActivity extends FileBaseActivity {
                     if (uploadingFile.isDirectory())
                         newItem = new Item(-1, uploadingFile.getName(), "", itemPath, "", 0, true, null, fileManager.getHash(uploadingFile), Calendar.getInstance().getTimeInMillis(), Calendar.getInstance().getTime().toString());
                     else
-                        newItem = new Item(-1, uploadingFile.getName(), "", itemPath, "", Integer.parseInt("" + uploadingFile.length()), false, null, fileManager.getHash(uploadingFile), Calendar.getInstance().getTimeInMillis(), Calendar.getInstance().getTime().toString());
+                        newItem = new Item(-1, uploadingFile.getName(), "", itemPath, "", uploadingFile.length(), false, null, fileManager.getHash(uploadingFile), Calendar.getInstance().getTimeInMillis(), Calendar.getInstance().getTime().toString());
 
                     // The result comes back to fileActionCallback as upload_file.
                     fileManager.uploadFile(newItem, uploadingFile, itemPath, true, fileActionCallback);

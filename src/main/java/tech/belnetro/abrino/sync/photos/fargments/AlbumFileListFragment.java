@@ -61,9 +61,9 @@ public class AlbumFileListFragment extends Fragment
 
 
 	/**
-	 * Shared by all instances, and each newInstance call overwrites it.
+	 * This fragment's own album path, set by newInstance, or by onCreate when recreated.
 	 */
-	static String albumPath;
+	String albumPath;
 	List<Item> items;
 	Item album;
 	FileImageAdapter adapter;
@@ -85,8 +85,11 @@ public class AlbumFileListFragment extends Fragment
 	public static AlbumFileListFragment newInstance(Item album) {
 		AlbumFileListFragment albumFileListFragment = new AlbumFileListFragment();
 		albumFileListFragment.setAlbum(album);
+		Bundle arguments = new Bundle();
+		arguments.putString("albumPath", album.getPath());
+		albumFileListFragment.setArguments(arguments);
 		// Every "/webdav/" is dropped from the path, e.g. "/webdav/photos/" becomes "photos/".
-		albumPath = album.getPath().replace("/webdav/", "");
+		albumFileListFragment.albumPath = album.getPath().replace("/webdav/", "");
 		return albumFileListFragment;
 	}
 
@@ -99,6 +102,15 @@ public class AlbumFileListFragment extends Fragment
 		progressDialog.setMessage(getString(R.string.send_info_to_server));
 		fileManager = new FileManager(getActivity());
 		itemStore = SyncDatabase.getInstance(getActivity());
+		// Recreated by the system (after a rotation) it has only its arguments, so the album and
+		// its items are read back from the store by the path.
+		if (album == null) {
+			Item restored = new Item();
+			restored.setPath(getArguments().getString("albumPath"));
+			restored.setItems(itemStore.listItems(restored.getPath(), false));
+			setAlbum(restored);
+			albumPath = restored.getPath().replace("/webdav/", "");
+		}
 	}
 
 	@Override

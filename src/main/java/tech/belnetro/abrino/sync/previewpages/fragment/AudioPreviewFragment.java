@@ -62,6 +62,11 @@ public class AudioPreviewFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_audio_preview, null);
         ButterKnife.bind(this, view);
         mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(file.getPath()));
+        // create gives null for a missing or unreadable file, which is handled as a player error
+        if (mediaPlayer == null) {
+            ((FilePreviewActivity) getActivity()).loadUserToken();
+            return view;
+        }
         // The seek bar counts in seconds. A 185,500 ms track gives a max of 185, because integer
         // division drops the last partial second.
         seekBar.setMax((mediaPlayer.getDuration()) / 1000);
@@ -149,7 +154,8 @@ public class AudioPreviewFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // The player must not be touched after release.
-        mediaPlayer.release();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
     }
 
 }

@@ -73,11 +73,11 @@ public class TaskServices extends Service {
 
     /**
      * When idle, stale rows are cleared before new tasks are added, and then the queue starts.
-     * When busy, new tasks are only inserted, and the running chain reaches them through
-     * loadNextTask.
+     * When busy (a task loaded, even while an upload still waits for its token), new tasks are
+     * only inserted, and the running chain reaches them through loadNextTask.
      */
     private void processIntent(Intent intent) {
-        if (currentOperation == null) {
+        if (currentOperation == null && currentTask == null) {
             if (intent != null) {
                 prepareDatabase();
                 enqueueTasks(intent);
@@ -206,6 +206,9 @@ public class TaskServices extends Service {
 
             @Override
             public void failed(Object errorData) {
+                // null after cancelTask: the cancelled request reports 410 here
+                if (currentTask == null)
+                    return;
                 try {
                     // "410" in the error means the download was cancelled
                     if (errorData.toString().contains("410"))
@@ -346,9 +349,14 @@ public class TaskServices extends Service {
             @Override
             public void onFailure(Exception e) {
                 logFirebaseEvent("abrino_sync_failed_upload", new Bundle());
+                currentTask.setStatus(TaskState.FAILED.getCode());
+                currentTask.setProgress(0);
+                saveCurrentTask();
                 updateForegroundNotification(currentTask.getTitle() + "-failed_unauthorize user", 100);
+                lastTask = currentTask;
                 broadcastTaskState(TaskState.FAILED.getCode(), 100);
                 broadcastProgress(100, false);
+                loadNextTask();
             }
         });
 
@@ -365,6 +373,7 @@ public class TaskServices extends Service {
                     taskDatabase = SyncDatabase.getInstance(getApplicationContext());
                 // The local row for the path is removed only after the server delete succeeds.
                 taskDatabase.deleteItemByPath(currentTask.getPath());
+                lastTask = currentTask;
                 broadcastTaskState(TaskState.COMPLETE.getCode(), 100);
                 currentOperation = null;
                 loadNextTask();
@@ -372,9 +381,13 @@ public class TaskServices extends Service {
 
             @Override
             public void failed(Object errorData) {
+                // null after cancelTask: the cancelled request reports 410 here
+                if (currentTask == null)
+                    return;
                 currentTask.setStatus(TaskState.FAILED.getCode());
                 currentTask.setProgress(0);
                 saveCurrentTask();
+                lastTask = currentTask;
                 broadcastTaskState(TaskState.FAILED.getCode(), 100);
                 currentOperation = null;
                 updateForegroundNotification(currentTask.getTitle() + "-failed", 100);
@@ -450,15 +463,19 @@ public class TaskServices extends Service {
     * */
     public void cancelTask(int taskId) {
         // Cancels only when the id matches the loaded task and a request is in flight. Here the
-        // queue is advanced directly.
+        // queue is advanced directly; the task is unloaded first, so the failure that the
+        // cancelled request reports (410) finds no task and does not advance it again.
         if ((currentTask != null && currentTask.getId() == taskId) && currentOperation != null) {
             currentTask.setStatus(TaskState.CANCEL.getCode());
             currentTask.setProgress(0);
             lastTask = currentTask;
+            saveCurrentTask();
 
             broadcastTaskState(TaskState.CANCEL.getCode(), 100);
-            currentOperation.cancel();
+            SyncRequester.RequestHandle cancelled = currentOperation;
+            currentTask = null;
             currentOperation = null;
+            cancelled.cancel();
             loadNextTask();
         } else {
             broadcastTaskState(TaskState.CANCEL.getCode(), 100);
