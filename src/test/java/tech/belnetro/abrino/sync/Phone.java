@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import tech.belnetro.abrino.sync.general.database.SyncDatabase;
 import tech.belnetro.abrino.sync.recenttask.services.TaskServices;
 import tech.belnetro.scs_sdk.Stub;
 import tech.belnetro.scs_sdk.account.d.SessionPrefs;
@@ -38,6 +40,20 @@ public final class Phone {
 
     /** This test's application (each test has its own; boot() takes the new one). */
     public static Application app = RuntimeEnvironment.getApplication();
+
+    /** A new app process: the app's singletons (the database and the transfer queue's state) start empty. */
+    public static void newProcess() throws Exception {
+        clear(SyncDatabase.class, "instance");
+        clear(TaskServices.class, "currentTask", "lastTask", "taskDatabase", "currentOperation", "fileManager");
+    }
+
+    private static void clear(Class<?> type, String... fields) throws Exception {
+        for (String name : fields) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     /** A device with an id, storage permission granted and TaskServices bindable. */
     public static void boot() {

@@ -121,7 +121,7 @@ public class FileDetailsActivity extends BaseActivity implements ActionOnItemBot
                     }
                     txtFileName.setText(((RenameResult) result).getNewName());
                     // later actions on this screen act on the renamed item
-                    item.setPath(currentPath + item.getPath().substring(currentPath.length()).replace(item.getTitle(), ((RenameResult) result).getNewName()));
+                    item.setPath(((RenameResult) result).getNewPath());
                     item.setTitle(((RenameResult) result).getNewName());
                     FileDetailsActivity.this.setResult(RESULT_OK);
                     break;

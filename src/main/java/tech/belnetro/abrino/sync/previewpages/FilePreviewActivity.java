@@ -60,11 +60,8 @@ public class FilePreviewActivity extends BaseActivity {
         public void onClick(View v) {
             popupMenu.dismiss();
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-            // An upload record opens its recorded local path; otherwise the local copy's path is
-            // the server path with "/webdav/" replaced by SDCARD_PATH. For example,
-            // "/webdav/docs/a.pdf" becomes SDCARD_PATH + "docs/a.pdf". This must match showPreview.
-            File file = currentItem instanceof TaskRecord && ((TaskRecord) currentItem).getActionName().equals(TaskAction.UPLOAD.name())
-                    ? new File(((TaskRecord) currentItem).getLocalPath()) : new File(currentItem.getPath().replace("/webdav/", AppInfoProvider.SDCARD_PATH));
+            // the same file that showPreview shows
+            File file = localFile();
 
             intent.setDataAndType(Uri.fromFile(file), currentItem.getMimeType());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -122,17 +119,21 @@ public class FilePreviewActivity extends BaseActivity {
         showPreview();
     }
 
+    /**
+     * Upload records point at their recorded local path instead of the mapped download location:
+     * the server path with "/webdav/" replaced by SDCARD_PATH, so "/webdav/docs/a.pdf" becomes
+     * SDCARD_PATH + "docs/a.pdf".
+     */
+    private File localFile() {
+        if (currentItem instanceof TaskRecord && ((TaskRecord) currentItem).getActionName().equals(TaskAction.UPLOAD.name()))
+            return new File(((TaskRecord) currentItem).getLocalPath());
+        return new File(currentItem.getPath().replace("/webdav/", AppInfoProvider.SDCARD_PATH));
+    }
+
     private void showPreview() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("item", currentItem);
-        File file = null;
-        // Upload records point at their recorded local path instead of the mapped download
-        // location.
-        if (currentItem instanceof TaskRecord && ((TaskRecord) currentItem).getActionName().equals(TaskAction.UPLOAD.name())) {
-            file = new File(((TaskRecord) currentItem).getLocalPath());
-        } else {
-            file = new File(currentItem.getPath().replace("/webdav/", AppInfoProvider.SDCARD_PATH));
-        }
+        File file = localFile();
         // A missing file, a file shorter than the item's size (a partial download), or one still
         // downloading all lead to the download/open-with fragment. Only a complete file reaches
         // the type-based preview.

@@ -61,7 +61,6 @@ import tech.belnetro.abrino.sync.fileExplorer.activity.MainActivity;
 import tech.belnetro.abrino.sync.fileExplorer.activity.SubFolderActivity;
 import tech.belnetro.abrino.sync.general.classes.Item;
 import tech.belnetro.abrino.sync.general.database.AppPreferences;
-import tech.belnetro.abrino.sync.general.database.SyncDatabase;
 import tech.belnetro.abrino.sync.general.utils.AppInfoProvider;
 import tech.belnetro.abrino.sync.previewpages.FilePreviewActivity;
 import tech.belnetro.abrino.sync.previewpages.fragment.AudioPreviewFragment;
@@ -80,23 +79,13 @@ public class RemoteFilesIT {
 
     @Before
     public void signedIn() throws Exception {
-        // a new app process: the app's singletons start empty
-        clear(SyncDatabase.class, "instance");
-        clear(TaskServices.class, "currentTask", "lastTask", "taskDatabase", "currentOperation", "fileManager");
+        Phone.newProcess();
         MyApplication.logsEnabled = false;
         FileUtils.deleteDirectory(local("").toFile());
         Phone.boot();
         server = Stub.storage(Phone.signedIn()).resolve("syncs");
         AppPreferences.getInstance(Phone.app).setRegisterToken(true);
         AppPreferences.getInstance(Phone.app).setSendFcmTokenToServer(true);
-    }
-
-    private static void clear(Class<?> type, String... fields) throws Exception {
-        for (String name : fields) {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     private void put(String name, String text) throws Exception {

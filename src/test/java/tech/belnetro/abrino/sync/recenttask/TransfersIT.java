@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.io.IOException;
@@ -77,15 +76,7 @@ public class TransfersIT {
 
     @Before
     public void signedIn() throws Exception {
-        // a new app process: the app's singletons start empty
-        for (String name : new String[]{"currentTask", "lastTask", "taskDatabase", "currentOperation", "fileManager"}) {
-            Field field = TaskServices.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field database = SyncDatabase.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        database.set(null, null);
+        Phone.newProcess();
         MyApplication.logsEnabled = false;
         FileUtils.deleteDirectory(local("").toFile());
         Phone.boot();

@@ -20,4 +20,10 @@ public class RenameResult {
     public String getNewName() {
         return newName;
     }
+
+    /** The item's path with only its own name, the last occurrence of the title, replaced. */
+    public String getNewPath() {
+        int at = item.getPath().lastIndexOf(item.getTitle());
+        return item.getPath().substring(0, at) + newName + item.getPath().substring(at + item.getTitle().length());
+    }
 }

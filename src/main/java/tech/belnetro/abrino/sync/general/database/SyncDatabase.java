@@ -319,10 +319,7 @@ public class SyncDatabase extends SQLiteOpenHelper
         database = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("title", renameResult.getNewName());
-        // Only the last occurrence of the old title, the item's own segment, is replaced.
-        String oldPath = renameResult.getItem().getPath();
-        int at = oldPath.lastIndexOf(renameResult.getItem().getTitle());
-        String newPath = oldPath.substring(0, at) + renameResult.getNewName() + oldPath.substring(at + renameResult.getItem().getTitle().length());
+        String newPath = renameResult.getNewPath();
         values.put("path", newPath);
         database.update("items", values, "path=?", new String[]{renameResult.getItem().getPath()});
 
