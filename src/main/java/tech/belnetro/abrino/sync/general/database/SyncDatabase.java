@@ -30,7 +30,8 @@ public class SyncDatabase extends SQLiteOpenHelper
 
     /**
      * One helper per process. Every method reassigns the shared database field, and several close
-     * it when they finish.
+     * it when they finish. Those, and updateTask, which download progress calls from the request's
+     * own thread, are synchronized, so a close never lands in the middle of a task update.
      */
     public static synchronized SyncDatabase getInstance(Context context) {
         if (instance == null) {
@@ -84,7 +85,7 @@ public class SyncDatabase extends SQLiteOpenHelper
         return items;
     }
 
-    public void loadFiles(List<Item> items, String path, String filter, boolean sort) {
+    public synchronized void loadFiles(List<Item> items, String path, String filter, boolean sort) {
 
         // Normalises the folder argument the same way in every listing method. "/webdav/My%20Docs"
         // becomes "My Docs/", and rawPath becomes "/webdav/My Docs/". replace removes every
@@ -134,7 +135,7 @@ public class SyncDatabase extends SQLiteOpenHelper
         database.close();
     }
 
-    public void saveItem(Item item) {
+    public synchronized void saveItem(Item item) {
         try {
             database = getWritableDatabase();
 
@@ -169,7 +170,7 @@ public class SyncDatabase extends SQLiteOpenHelper
         database.close();
     }
 
-    public void loadFolders(List<Item> items, String path, String filter, boolean sort) {
+    public synchronized void loadFolders(List<Item> items, String path, String filter, boolean sort) {
         if (items == null) {
             items = new ArrayList<>();
         }
@@ -281,7 +282,7 @@ public class SyncDatabase extends SQLiteOpenHelper
         database.delete("items", "path not like ? and path like ?", new String[]{path + "/", path});
     }
 
-    public void clearItems() {
+    public synchronized void clearItems() {
         try {
             database = getWritableDatabase();
             database.delete("items", null, null);
@@ -401,7 +402,7 @@ public class SyncDatabase extends SQLiteOpenHelper
     }
 
 
-    public int updateTask(TaskRecord task, boolean auto) {
+    public synchronized int updateTask(TaskRecord task, boolean auto) {
         database = getWritableDatabase();
         String table;
         if (auto)
@@ -736,7 +737,7 @@ public class SyncDatabase extends SQLiteOpenHelper
         return null;
     }
 
-    public void replaceItems(List<Item> newItems, String oldPath) {
+    public synchronized void replaceItems(List<Item> newItems, String oldPath) {
         database = getWritableDatabase();
         Cursor cursor = null;
         try {
