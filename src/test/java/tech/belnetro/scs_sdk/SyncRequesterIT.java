@@ -116,11 +116,10 @@ public class SyncRequesterIT {
         sdk.fetchRevision("/webdav/syncs/docs", 1, listener);
         List<RemoteFileInfo> list = (List<RemoteFileInfo>) answer();
         assertEquals("/webdav/syncs/docs/ /webdav/syncs/docs/a b.txt /webdav/syncs/docs/sub/", paths(list));
-        // FileListRequest's slots: mimeType holds iscollection, modified the length, owner the SHA-1
         RemoteFileInfo file = list.get(1);
         assertEquals("a b.txt|false|5|" + DigestUtils.shaHex("hello"),
-                file.getName() + "|" + file.getMimeType() + "|" + file.getModified() + "|" + file.getOwner());
-        assertEquals("sub|true", list.get(2).getName() + "|" + list.get(2).getMimeType());
+                file.getName() + "|" + file.getIsCollection() + "|" + file.getContentLength() + "|" + file.getSha1());
+        assertEquals("sub|true", list.get(2).getName() + "|" + list.get(2).getIsCollection());
 
         sdk.fetchRevision("/webdav/syncs/docs", Integer.MAX_VALUE, listener);
         list = (List<RemoteFileInfo>) answer();
@@ -237,8 +236,8 @@ public class SyncRequesterIT {
         sdk.getAccountInfo(listener);
         UserProfile stats = (UserProfile) answer();
         // ProfileStatsRequest fills the slots in order: total, free and used space, plan start and end, ...
-        assertEquals(8, stats.getUpdatedAt());
-        assertEquals(stats.getId() - 8, stats.getCreatedAt());
+        assertEquals(8, stats.getUsedSpace());
+        assertEquals(stats.getTotalSpace() - 8, stats.getFreeSpace());
         assertEquals(phone, stats.getPhone());
     }
 

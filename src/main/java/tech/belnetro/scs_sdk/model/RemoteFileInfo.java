@@ -4,58 +4,58 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 /**
- * Size, revision and modified time are kept as the strings received, without parsing.
+ * Dates, content length and content type are kept as the strings received, without parsing.
  */
 public class RemoteFileInfo {
     
     private String path = null;
     private String name = null;
-    private String hash = null;
-    private String size = null;
-    private String revision = null;
-    private String mimeType = null;
-    private String thumbnail = null;
-    private String owner = null;
-    private String link = null;
-    private String modified = null;
-    private String previewUrl = null;
+    private String creationDate = null;
+    private String lastModified = null;
+    private String contentType = null;
+    private String isCollection = null;
+    private String md5 = null;
+    private String sha1 = null;
+    private String share = null;
+    private String contentLength = null;
+    private String id = null;
     
     public RemoteFileInfo(String path,
         String name, 
-        String hash, 
-        String size,
-        String revision,
-        String mimeType,
-        String link) {
+        String creationDate, 
+        String lastModified,
+        String contentType,
+        String isCollection,
+        String share) {
         setPath(path);
         setName(name);
-        setHash(hash);
-        setSize(size);
-        setRevision(revision);
-        setMimeType(mimeType);
-        setLink(link);
+        setCreationDate(creationDate);
+        setLastModified(lastModified);
+        setContentType(contentType);
+        setIsCollection(isCollection);
+        setShare(share);
     }
     
     /**
-     * Same as the short form, plus owner, thumbnail, preview URL and modified time, which the
-     * short form leaves null.
+     * Same as the short form, plus sha1, md5, id and content length, which the short form leaves
+     * null.
      */
     public RemoteFileInfo(String path,
         String name, 
-        String hash, 
-        String size,
-        String revision,
-        String mimeType,
-        String previewUrl,
-        String modified,
-        String thumnailUrl,
-        String owner,
-        String link) {
-        this(path, name, hash, size, revision, mimeType, link);
-        setOwner(owner);
-        setThumbnail(thumnailUrl);
-        setPreviewUrl(previewUrl);
-        setModified(modified);
+        String creationDate, 
+        String lastModified,
+        String contentType,
+        String isCollection,
+        String id,
+        String contentLength,
+        String md5,
+        String sha1,
+        String share) {
+        this(path, name, creationDate, lastModified, contentType, isCollection, share);
+        setSha1(sha1);
+        setMd5(md5);
+        setId(id);
+        setContentLength(contentLength);
     }
 
     /**
@@ -75,71 +75,71 @@ public class RemoteFileInfo {
         return path;
     }
 
-    public String getOwner() {
-        return owner;
+    public String getSha1() {
+        return sha1;
     }
 
-    private void setOwner(String owner) {
-        this.owner = owner;
+    private void setSha1(String sha1) {
+        this.sha1 = sha1;
     }
 
     public String getName() {
         return name;
     }
 
-    private void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    private void setMd5(String md5) {
+        this.md5 = md5;
     }
 
     private void setName(String name) {
         this.name = name;
     }
 
-    public String getHash() {
-        return hash;
+    public String getCreationDate() {
+        return creationDate;
     }
 
-    private void setHash(String hash) {
-        this.hash = hash;
+    private void setCreationDate(String creationDate) {
+        this.creationDate = creationDate;
     }
 
-    public String getSize() {
-        return size;
+    public String getLastModified() {
+        return lastModified;
     }
 
-    private void setSize(String size) {
-        this.size = size;
+    private void setLastModified(String lastModified) {
+        this.lastModified = lastModified;
     }
 
-    public String getModified() {
-        return modified;
+    public String getContentLength() {
+        return contentLength;
     }
 
-    public String getRevision() {
-        return revision;
+    public String getContentType() {
+        return contentType;
     }
     
-    public String getMimeType() {
-        return mimeType;
+    public String getIsCollection() {
+        return isCollection;
     }
 
-    private void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    private void setIsCollection(String isCollection) {
+        this.isCollection = isCollection;
     }
 
-    private void setRevision(String revision) {
-        this.revision = revision;
+    private void setContentType(String contentType) {
+        this.contentType = contentType;
     }
 
-    private void setLink(String link) {
-        this.link = link;
+    private void setShare(String share) {
+        this.share = share;
     }
 
-    private void setPreviewUrl(String previewUrl) {
-        this.previewUrl = previewUrl;
+    private void setId(String id) {
+        this.id = id;
     }
 
-    private void setModified(String modified) {
-        this.modified = modified;
+    private void setContentLength(String contentLength) {
+        this.contentLength = contentLength;
     }
 }

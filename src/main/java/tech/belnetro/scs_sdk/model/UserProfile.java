@@ -2,89 +2,90 @@ package tech.belnetro.scs_sdk.model;
 
 /**
  * Only first name, last name, gender and email can change after construction. The other setters
- * are private, so id, timestamps, display name, phone, weight, quota and locale stay as built.
+ * are private, so the space figures, plan dates and description, phone, used-space percent and
+ * account level stay as built.
  */
 public class UserProfile {
 
     public static enum Gender {FEMALE, MALE};
     
-    private long id;
-    private long createdAt;
-    private long updatedAt;
-    private long expiresAt;
+    private long totalSpace;
+    private long freeSpace;
+    private long usedSpace;
+    private long planStartDate;
     
     private String firstName;
     private String lastName;
-    private String displayName;
+    private String planDescription;
     private String phone;
     private Gender gender;
-    private float weight;
+    private float usedSpacePercent;
     private String email;
-    private String locale;
-    private long quota;
+    private String accountLevel;
+    private long planEndDate;
     
     /**
-     * The expiredAt argument is stored as expiresAt. Nulls are stored as given;
-     * ProfileUpdateRequest sends "N/A" in place of a null name, email or gender.
+     * Nulls are stored as given; ProfileUpdateRequest sends "N/A" in place of a null name, email or
+     * gender.
      */
-    public UserProfile (long id,
-    long createdAt,
-    long updatedAt,
-    long expiredAt,
-    long quota,
+    public UserProfile (long totalSpace,
+    long freeSpace,
+    long usedSpace,
+    long planStartDate,
+    long planEndDate,
     String firstName,
     String lastName,
-    String displayName,
+    String planDescription,
     String phoneNumber,
     Gender gender,
-    float weight,
+    float usedSpacePercent,
     String email,
-    String locale) {
-        setId(id);
-        setCreatedAt(createdAt);
-        setUpdatedAt(updatedAt);
-        setExpiresAt(expiredAt);
-        setQuota(quota);
+    String accountLevel) {
+        setTotalSpace(totalSpace);
+        setFreeSpace(freeSpace);
+        setUsedSpace(usedSpace);
+        setPlanStartDate(planStartDate);
+        setPlanEndDate(planEndDate);
         setFirstName(firstName);
         setLastName(lastName);
-        setDisplayName(displayName);
+        setPlanDescription(planDescription);
         setPhone(phoneNumber);
         setGender(gender);
-        setWeight(weight);
+        setUsedSpacePercent(usedSpacePercent);
         setEmail(email);
-        setLocale(locale);
+        setAccountLevel(accountLevel);
     }
 
-    public long getId() {
-        return id;
+    public long getTotalSpace() {
+        return totalSpace;
     }
 
-    private void setId(long id) {
-        this.id = id;
+    private void setTotalSpace(long totalSpace) {
+        this.totalSpace = totalSpace;
     }
 
-    public long getCreatedAt() {
-        return createdAt;
+    public long getFreeSpace() {
+        return freeSpace;
     }
 
-    private void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+    private void setFreeSpace(long freeSpace) {
+        this.freeSpace = freeSpace;
     }
 
-    public long getUpdatedAt() {
-        return updatedAt;
+    public long getUsedSpace() {
+        return usedSpace;
     }
 
-    private void setUpdatedAt(long updatedAt) {
-        this.updatedAt = updatedAt;
+    private void setUsedSpace(long usedSpace) {
+        this.usedSpace = usedSpace;
     }
 
-    public long getExpiresAt() {
-        return expiresAt;
+    public long getPlanStartDate() {
+        return planStartDate;
     }
 
-    private void setExpiresAt(long expiresAt) {
-        this.expiresAt = expiresAt;
+    private void setPlanStartDate(long planStartDate) {
+        this.planStartDate = planStartDate;
     }
 
     public String getFirstName() {
@@ -103,12 +104,12 @@ public class UserProfile {
         this.lastName = lastName;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getPlanDescription() {
+        return planDescription;
     }
 
-    private void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    private void setPlanDescription(String planDescription) {
+        this.planDescription = planDescription;
     }
 
     public String getPhone() {
@@ -127,12 +128,12 @@ public class UserProfile {
         this.gender = gender;
     }
 
-    public float getWeight() {
-        return weight;
+    public float getUsedSpacePercent() {
+        return usedSpacePercent;
     }
 
-    private void setWeight(float weight) {
-        this.weight = weight;
+    private void setUsedSpacePercent(float usedSpacePercent) {
+        this.usedSpacePercent = usedSpacePercent;
     }
 
     public String getEmail() {
@@ -143,19 +144,19 @@ public class UserProfile {
         this.email = email;
     }
 
-    public long getQuota() {
-        return quota;
+    public long getPlanEndDate() {
+        return planEndDate;
     }
 
-    private void setQuota(long quota) {
-        this.quota = quota;
+    private void setPlanEndDate(long planEndDate) {
+        this.planEndDate = planEndDate;
     }
 
-    public String getLocale() {
-        return locale;
+    public String getAccountLevel() {
+        return accountLevel;
     }
 
-    private void setLocale(String locale) {
-        this.locale = locale;
+    private void setAccountLevel(String accountLevel) {
+        this.accountLevel = accountLevel;
     }
 }

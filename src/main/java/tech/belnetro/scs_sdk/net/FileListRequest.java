@@ -5,9 +5,13 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.jackrabbit.webdav.MultiStatus;
+import org.apache.jackrabbit.webdav.MultiStatusResponse;
+import org.apache.jackrabbit.webdav.client.methods.PropFindMethod;
 import org.apache.jackrabbit.webdav.property.DavPropertyName;
 import org.apache.jackrabbit.webdav.property.DavPropertyNameSet;
 import org.apache.jackrabbit.webdav.property.DavPropertySet;
+import org.apache.jackrabbit.webdav.xml.Namespace;
 
 import tech.belnetro.scs_sdk.network.SdkConfig;
 import tech.belnetro.scs_sdk.callback.RequestListener;
@@ -19,8 +23,8 @@ import tech.belnetro.scs_sdk.model.RemoteFileInfo;
  */
 public class FileListRequest extends BaseRequest {
 
-	private int splitSize;
-	private org.apache.jackrabbit.webdav.MultiStatus zipFile;
+	private int depth;
+	private MultiStatus multiStatus;
 	private RequestListener listener;
 
 	@Override
@@ -33,10 +37,10 @@ public class FileListRequest extends BaseRequest {
 		handleFileList(result);
 	}
 
-	public FileListRequest(SdkConfig config, String path, int splitSize, RequestListener listener)
+	public FileListRequest(SdkConfig config, String path, int depth, RequestListener listener)
 			throws UnsupportedEncodingException {
 		super(config, path);
-		this.splitSize = splitSize;
+		this.depth = depth;
 		this.listener = listener;
 	}
 
@@ -45,24 +49,24 @@ public class FileListRequest extends BaseRequest {
 		super.onPreExecute();
 		// The properties requested here must cover every one read in handleFileList, including the
 		// four built from "NS1" and "SCS".
-		DavPropertyNameSet headers = new DavPropertyNameSet();
-		headers.add(DavPropertyName.DISPLAYNAME);
-		headers.add(DavPropertyName.CREATIONDATE);
-		headers.add(DavPropertyName.GETCONTENTLENGTH);
-		headers.add(DavPropertyName.GETCONTENTTYPE);
-		headers.add(DavPropertyName.GETLASTMODIFIED);
-		headers.add(DavPropertyName.ISCOLLECTION);
-		headers.add("sha1", org.apache.jackrabbit.webdav.xml.Namespace.getNamespace(
+		DavPropertyNameSet propertyNames = new DavPropertyNameSet();
+		propertyNames.add(DavPropertyName.DISPLAYNAME);
+		propertyNames.add(DavPropertyName.CREATIONDATE);
+		propertyNames.add(DavPropertyName.GETCONTENTLENGTH);
+		propertyNames.add(DavPropertyName.GETCONTENTTYPE);
+		propertyNames.add(DavPropertyName.GETLASTMODIFIED);
+		propertyNames.add(DavPropertyName.ISCOLLECTION);
+		propertyNames.add("sha1", Namespace.getNamespace(
 				"NS1", "SCS"));
-		headers.add("md5", org.apache.jackrabbit.webdav.xml.Namespace.getNamespace(
+		propertyNames.add("md5", Namespace.getNamespace(
 				"NS1", "SCS"));
-		headers.add("share", org.apache.jackrabbit.webdav.xml.Namespace.getNamespace(
+		propertyNames.add("share", Namespace.getNamespace(
 				"NS1", "SCS"));
-		headers.add("id", org.apache.jackrabbit.webdav.xml.Namespace.getNamespace(
+		propertyNames.add("id", Namespace.getNamespace(
 				"NS1", "SCS"));
 		try {
-			this.request = new org.apache.jackrabbit.webdav.client.methods.PropFindMethod(
-					url, headers, splitSize);
+			this.request = new PropFindMethod(
+					url, propertyNames, depth);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -78,7 +82,7 @@ public class FileListRequest extends BaseRequest {
 			result = super.performRequest(params);
 			// A failed status keeps its code; only a successful answer is read as a listing.
 			if (result.isSuccess())
-				zipFile = ((org.apache.jackrabbit.webdav.client.methods.PropFindMethod) request)
+				multiStatus = ((PropFindMethod) request)
 					.getResponseBodyAsMultiStatus();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -96,59 +100,59 @@ public class FileListRequest extends BaseRequest {
 		// Null means the base call threw before it returned a result.
 		if (result != null) {
 			if (result.isSuccess()) {
-				org.apache.jackrabbit.webdav.MultiStatusResponse[] headers = zipFile
+				MultiStatusResponse[] responses = multiStatus
 						.getResponses();
-				DavPropertySet[] headerEntries = new DavPropertySet[headers.length];
+				DavPropertySet[] properties = new DavPropertySet[responses.length];
 				List<RemoteFileInfo> remoteFiles = new ArrayList<RemoteFileInfo>();
 				RemoteFileInfo remoteFile = null;
 				// Entries are kept in response order, one RemoteFileInfo each. An empty response
 				// still succeeds with an empty list.
-				for (int i = 0; i < headers.length; i++) {
-					headerEntries[i] = headers[i].getProperties(200);
+				for (int i = 0; i < responses.length; i++) {
+					properties[i] = responses[i].getProperties(200);
 
-					String path, name, type, locked, share, lastModified, fileSize, mimeType, id, md5, sha1;
+					String path, name, isCollection, contentType, share, lastModified, contentLength, creationDate, id, md5, sha1;
 
-					path = headers[i].getHref();
-					type = headerEntries[i].get(DavPropertyName.ISCOLLECTION)
+					path = responses[i].getHref();
+					isCollection = properties[i].get(DavPropertyName.ISCOLLECTION)
 							.getValue().toString();
-					share = headerEntries[i].get("share", org.apache.jackrabbit.webdav.xml.Namespace.getNamespace(
+					share = properties[i].get("share", Namespace.getNamespace(
 							"NS1", "SCS"))
 							.getValue().toString();
-					locked = headerEntries[i].get(DavPropertyName.GETCONTENTTYPE)
+					contentType = properties[i].get(DavPropertyName.GETCONTENTTYPE)
 							.getValue().toString();
-					mimeType = headerEntries[i].get(
+					creationDate = properties[i].get(
 							DavPropertyName.CREATIONDATE).getValue().toString();
-					name = headerEntries[i].get(
+					name = properties[i].get(
 							DavPropertyName.DISPLAYNAME).getValue().toString();
-					lastModified = headerEntries[i].get(
+					lastModified = properties[i].get(
 							DavPropertyName.GETLASTMODIFIED).getValue().toString();
-					// Entries whose type value is "false" carry the extra file properties
-					if (type.equalsIgnoreCase("false")) {
-						fileSize = headerEntries[i].get(
+					// Entries whose isCollection value is "false" carry the extra file properties
+					if (isCollection.equalsIgnoreCase("false")) {
+						contentLength = properties[i].get(
 								DavPropertyName.GETCONTENTLENGTH).getValue().toString();
-						sha1 = headerEntries[i]
+						sha1 = properties[i]
 								.get("sha1",
-										org.apache.jackrabbit.webdav.xml.Namespace.getNamespace("NS1",
+										Namespace.getNamespace("NS1",
 												"SCS")).getValue()
 								.toString();
-						md5 = headerEntries[i]
+						md5 = properties[i]
 								.get("md5",
-										org.apache.jackrabbit.webdav.xml.Namespace.getNamespace("NS1",
+										Namespace.getNamespace("NS1",
 												"SCS")).getValue()
 								.toString();
-						id = headerEntries[i]
+						id = properties[i]
 								.get("id",
-										org.apache.jackrabbit.webdav.xml.Namespace.getNamespace("NS1",
+										Namespace.getNamespace("NS1",
 												"SCS")).getValue()
 								.toString();
 
-						remoteFile = new RemoteFileInfo(path, name, mimeType,
-								lastModified, locked, type, id, fileSize, md5,
+						remoteFile = new RemoteFileInfo(path, name, creationDate,
+								lastModified, contentType, isCollection, id, contentLength, md5,
 								sha1, share);
 					} else {
 						// Other entries are built without size, checksums or id.
-						remoteFile = new RemoteFileInfo(path, name, mimeType,
-								lastModified, locked, type, share);
+						remoteFile = new RemoteFileInfo(path, name, creationDate,
+								lastModified, contentType, isCollection, share);
 					}
 					remoteFiles.add(remoteFile);
 				}

@@ -66,8 +66,8 @@ public class AccountStatusActivity extends BaseActivity {
         UserProfile profile = preferences.getProfile();
         txtUserState.setText(getString(R.string.account_state, orDash(preferences.getUserState())));
         txtAccountLevel.setText(getString(R.string.account_level, orDash(preferences.getUserAccountLevel())));
-        txtPlan.setText(getString(R.string.account_plan, orDash(profile.getDisplayName())));
-        txtPlanEnd.setText(getString(R.string.account_plan_end, ProfileActivity.formatDate(profile.getQuota())));
+        txtPlan.setText(getString(R.string.account_plan, orDash(profile.getPlanDescription())));
+        txtPlanEnd.setText(getString(R.string.account_plan_end, ProfileActivity.formatDate(profile.getPlanEndDate())));
     }
 
     // Nothing stored yet shows as "-"

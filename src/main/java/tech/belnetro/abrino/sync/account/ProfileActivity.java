@@ -113,10 +113,10 @@ public class ProfileActivity extends BaseActivity {
         // The stored copy has no phone, so the signed-in username is preferred once it is known.
         txtPhone.setText(getString(R.string.profile_phone, username != null ? username : userProfile.getPhone()));
         txtEmail.setText(getString(R.string.profile_email, userProfile.getEmail()));
-        txtPlan.setText(getString(R.string.profile_plan, userProfile.getDisplayName(), userProfile.getLocale()));
-        txtPlanDate.setText(getString(R.string.profile_plan_period, formatDate(userProfile.getExpiresAt()), formatDate(userProfile.getQuota())));
-        txtSpace.setText(getString(R.string.profile_space, formatSize(userProfile.getUpdatedAt()), formatSize(userProfile.getId()), formatSize(userProfile.getCreatedAt())));
-        usedSpaceBar.setProgress(Math.round(userProfile.getWeight()));
+        txtPlan.setText(getString(R.string.profile_plan, userProfile.getPlanDescription(), userProfile.getAccountLevel()));
+        txtPlanDate.setText(getString(R.string.profile_plan_period, formatDate(userProfile.getPlanStartDate()), formatDate(userProfile.getPlanEndDate())));
+        txtSpace.setText(getString(R.string.profile_space, formatSize(userProfile.getUsedSpace()), formatSize(userProfile.getTotalSpace()), formatSize(userProfile.getFreeSpace())));
+        usedSpaceBar.setProgress(Math.round(userProfile.getUsedSpacePercent()));
         btnEditProfile.setEnabled(true);
     }
 

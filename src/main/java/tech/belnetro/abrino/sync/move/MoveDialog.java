@@ -377,16 +377,16 @@ public class MoveDialog extends Dialog implements RecyclerTouchListener.TouchAct
                             Item item = new Item(
                                     -1,
                                     remoteFileInfoList.get(i).getName(),
-                                    remoteFileInfoList.get(i).getRevision(),
+                                    remoteFileInfoList.get(i).getContentType(),
                                     remoteFileInfoList.get(i).getPath(),
                                     "",
-                                    remoteFileInfoList.get(i).getModified() != null ? Long.parseLong(remoteFileInfoList.get(i).getModified()) : 0L,
+                                    remoteFileInfoList.get(i).getContentLength() != null ? Long.parseLong(remoteFileInfoList.get(i).getContentLength()) : 0L,
 
-                                    Boolean.parseBoolean(remoteFileInfoList.get(i).getMimeType()),
+                                    Boolean.parseBoolean(remoteFileInfoList.get(i).getIsCollection()),
                                     null,
-                                    remoteFileInfoList.get(i).getOwner(),
-                                    parseTimestamp(remoteFileInfoList.get(i).getHash()),   // time in millis
-                                    remoteFileInfoList.get(i).getSize()
+                                    remoteFileInfoList.get(i).getSha1(),
+                                    parseTimestamp(remoteFileInfoList.get(i).getCreationDate()),   // time in millis
+                                    remoteFileInfoList.get(i).getLastModified()
                             );
 
                             itemCache.saveItem(item);

@@ -120,15 +120,15 @@ public class AutoUploadFolderService extends Service {
 							items.add(new Item(
 									-1,
 									dcimItems.get(i).getName(),
-									dcimItems.get(i).getRevision(),
+									dcimItems.get(i).getContentType(),
 									dcimItems.get(i).getPath(),
 									"",
-									dcimItems.get(i).getModified() != null ? Long.parseLong(dcimItems.get(i).getModified()) : 0,
-									Boolean.parseBoolean(dcimItems.get(i).getMimeType()),
+									dcimItems.get(i).getContentLength() != null ? Long.parseLong(dcimItems.get(i).getContentLength()) : 0,
+									Boolean.parseBoolean(dcimItems.get(i).getIsCollection()),
 									null,
-									dcimItems.get(i).getOwner(),
-									parseServerTime(dcimItems.get(i).getHash()),
-									dcimItems.get(i).getSize()
+									dcimItems.get(i).getSha1(),
+									parseServerTime(dcimItems.get(i).getCreationDate()),
+									dcimItems.get(i).getLastModified()
 							));
 						}
 					}

@@ -258,8 +258,8 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                                         // one throws before replaceItems, so the catch below runs
                                         // and nothing is stored.
                                         Item item = new Item(-1, info.getName(),
-                                                info.getRevision(), info.getPath(), ""
-                                                , info.getModified() != null ? Long.parseLong(info.getModified()) : 0, Boolean.parseBoolean(info.getMimeType()), null, info.getOwner(), parseDateToMillis(info.getHash()), info.getSize());
+                                                info.getContentType(), info.getPath(), ""
+                                                , info.getContentLength() != null ? Long.parseLong(info.getContentLength()) : 0, Boolean.parseBoolean(info.getIsCollection()), null, info.getSha1(), parseDateToMillis(info.getCreationDate()), info.getLastModified());
                                         items.add(item);
                                     }
                                     fileDatabase.replaceItems(items, currentPath);

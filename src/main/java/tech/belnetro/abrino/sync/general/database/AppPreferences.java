@@ -185,16 +185,16 @@ public class AppPreferences {
         prefs.edit().putString("firstName", userProfile.getFirstName()).commit();
         prefs.edit().putString("lastName", userProfile.getLastName()).commit();
         prefs.edit().putString("email", userProfile.getEmail()).commit();
-        prefs.edit().putString("accountLevel", userProfile.getLocale()).commit();
-        prefs.edit().putLong("startTime", userProfile.getExpiresAt()).commit();
-        prefs.edit().putLong("endTime", userProfile.getQuota()).commit();
-        prefs.edit().putString("planDescription", userProfile.getDisplayName()).commit();
-        prefs.edit().putLong("totalSpace", userProfile.getId()).commit();
-        prefs.edit().putLong("usedSpace", userProfile.getUpdatedAt()).commit();
-        prefs.edit().putLong("usedSpace", userProfile.getUpdatedAt()).commit();
-        prefs.edit().putLong("freeSpace", userProfile.getCreatedAt()).commit();
-        prefs.edit().putFloat("usedSpacePrecent", userProfile.getWeight()).commit();
-        setUserAccountLevel(userProfile.getLocale());
+        prefs.edit().putString("accountLevel", userProfile.getAccountLevel()).commit();
+        prefs.edit().putLong("startTime", userProfile.getPlanStartDate()).commit();
+        prefs.edit().putLong("endTime", userProfile.getPlanEndDate()).commit();
+        prefs.edit().putString("planDescription", userProfile.getPlanDescription()).commit();
+        prefs.edit().putLong("totalSpace", userProfile.getTotalSpace()).commit();
+        prefs.edit().putLong("usedSpace", userProfile.getUsedSpace()).commit();
+        prefs.edit().putLong("usedSpace", userProfile.getUsedSpace()).commit();
+        prefs.edit().putLong("freeSpace", userProfile.getFreeSpace()).commit();
+        prefs.edit().putFloat("usedSpacePrecent", userProfile.getUsedSpacePercent()).commit();
+        setUserAccountLevel(userProfile.getAccountLevel());
         String sex = userProfile.getGender().equals(UserProfile.Gender.FEMALE) ? "FEMALE" : "MALE";
         prefs.edit().putString("sex", sex).commit();
     }
