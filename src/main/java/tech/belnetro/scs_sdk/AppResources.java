@@ -58,15 +58,8 @@ public final class AppResources {
         public static int text_hint = R.color.text_hint;
     }
 
-    public static final class Color {
-        public static int colorAbrino = R.color.colorAbrino;
-    }
-
     public static final class Drawable {
         public static int ic_logo_abrino_flat = R.drawable.ic_logo_abrino_flat;
-    }
-
-    public static final class Drawable2 {
         public static int ic_visibility_black_18dp = R.drawable.ic_visibility_black_18dp;
         public static int ic_visibility_off_black_18dp = R.drawable.ic_visibility_off_black_18dp;
     }

@@ -16,7 +16,7 @@ import tech.belnetro.scs_sdk.storage.CacheCleaner;
 
 public class MainActivity extends AppCompatActivity {
 
-    SdkConfig syncRequester ;
+    SdkConfig sdkConfig ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,9 +25,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(AppResources.Layout.activity_main);
 
         // Default config: enabled, with the default bucket and host. Only the app key is supplied.
-        syncRequester = new SdkConfig("YOUR_APP_KEY") ;
+        sdkConfig = new SdkConfig("YOUR_APP_KEY") ;
 
-        AccountManager.create(this , syncRequester , new AccountListener() {
+        AccountManager.create(this , sdkConfig , new AccountListener() {
             @Override
             public void onAccountSucceed(String accountId, String username, String password) {
                 System.out.println("account succeeded");
@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Creates or reuses the shared requester for this config. The returned instance is not
         // kept.
-        SyncRequester.getInstance(syncRequester);
+        SyncRequester.getInstance(sdkConfig);
 
         // The cache folder sits at the external storage root under "copio".
         String appFileDirPath = Environment.getExternalStorageDirectory() + "/copio" ;
@@ -59,8 +59,8 @@ public class MainActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance() ;
         Date dateTime = calendar.getTime();
 
-        boolean b = CacheCleaner.clearCache(dir, dateTime);
-        System.out.println("clear result --------------- " +b);
+        boolean cleared = CacheCleaner.clearCache(dir, dateTime);
+        System.out.println("clear result --------------- " +cleared);
 
     }
 }

@@ -108,11 +108,11 @@ public class AccountPagesIT {
         // A number that signed up and was not activated is offered a new code
         String phone = Stub.newPhone();
         submit(login, phone, "abcdefg1");
-        Phone.waitFor(() -> CreateAccountActivity.actionBar != null && CreateAccountActivity.actionBar.isShowing());
-        CreateAccountActivity.actionBar.dismiss();
+        Phone.waitFor(() -> CreateAccountActivity.activationDialog != null && CreateAccountActivity.activationDialog.isShowing());
+        CreateAccountActivity.activationDialog.dismiss();
         submit(login, phone, "abcdefg1");
-        Phone.waitFor(() -> CreateAccountActivity.actionBar != null && CreateAccountActivity.actionBar.isShowing());
-        CreateAccountActivity.actionBar.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Phone.waitFor(() -> CreateAccountActivity.activationDialog != null && CreateAccountActivity.activationDialog.isShowing());
+        CreateAccountActivity.activationDialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertEquals("https://portal.example/panel/resend.php", shadowOf(app).getNextStartedActivity().getStringExtra("FORGOT_PASSWORD_LINK"));
     }
 

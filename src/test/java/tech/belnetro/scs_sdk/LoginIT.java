@@ -55,7 +55,7 @@ public class LoginIT {
     public void openTheLoginScreen() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         SdkConfig config = new SdkConfig(Stub.APP_KEY);
-        config.setToken("1");
+        config.setAppVersion("1");
         AccountManager.create(app, config, listener);
         screen = Robolectric.buildActivity(CreateAccountActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
@@ -79,10 +79,10 @@ public class LoginIT {
     public void aNewNumberIsActivatedAndTheSessionStored() throws Exception {
         String phone = Stub.newPhone();
         submit(phone, "abcdefg1");
-        waitFor(() -> CreateAccountActivity.actionBar != null && CreateAccountActivity.actionBar.isShowing());
+        waitFor(() -> CreateAccountActivity.activationDialog != null && CreateAccountActivity.activationDialog.isShowing());
 
-        CreateAccountActivity.passwordField2.setText(Stub.lastOutput("SMS to " + phone + ": activation code "));
-        CreateAccountActivity.actionBar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CreateAccountActivity.activationCodeField.setText(Stub.lastOutput("SMS to " + phone + ": activation code "));
+        CreateAccountActivity.activationDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !answers.isEmpty());
 
         SessionPrefs session = SessionPrefs.create(app);

@@ -44,7 +44,7 @@ public class MyApplication extends Application {
     public synchronized SdkConfig getScsClient() {
         if (scsClient == null) {
             scsClient = new SdkConfig("YOUR_API_KEY");
-            scsClient.setToken(AppInfoProvider.getAppVersion(this) + "");
+            scsClient.setAppVersion(AppInfoProvider.getAppVersion(this) + "");
         }
         return scsClient;
     }

@@ -46,7 +46,7 @@ public class AccountManager {
         if (null != session.getPhone()) {
             session.setDeviceId(null);
             session.setToken(null);
-            session.setPhone((String) null);
+            session.setPhone(null);
         }
     }
 

@@ -9,7 +9,7 @@ import tech.belnetro.scs_sdk.AppResources;
 public class SdkConfig {
 
     private String appKey;
-    private String token;
+    private String appVersion;
     private boolean enabled;
     private String bucket;
     private String host;
@@ -39,17 +39,17 @@ public class SdkConfig {
             ((long) (100.0 * Math.pow(2.0, 20.0)));
 
     /**
-     * @return the token
+     * @return the appVersion
      */
-    public String getToken() {
-        return token;
+    public String getAppVersion() {
+        return appVersion;
     }
 
     /**
-     * @param token the token to set
+     * @param appVersion the appVersion to set
      */
-    public void setToken(String token) {
-        this.token = token;
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
     /**

@@ -15,6 +15,8 @@ import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import org.apache.commons.codec.binary.Hex;
+
 import tech.belnetro.scs_sdk.AppResources;
 import tech.belnetro.scs_sdk.account.activities.ui.CreateAccountActivityView;
 import tech.belnetro.scs_sdk.account.callback.AccountListener;
@@ -35,15 +37,15 @@ public class CreateAccountActivity extends CreateAccountActivityView implements 
     private static WeakReference<CreateAccountActivity> instance;
     private static int colorRes;
     private static int iconRes;
-    public static android.support.v7.app.AlertDialog actionBar;
+    public static android.support.v7.app.AlertDialog activationDialog;
 
-    public static EditText passwordField2;
+    public static EditText activationCodeField;
 
     private String mobileNumber;
     private String password;
-    private String clientId;
-    private String clientSecret;
-    private String serverUrl;
+    private String appKey;
+    private String appVersion;
+    private String serverHost;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,9 +54,9 @@ public class CreateAccountActivity extends CreateAccountActivityView implements 
         // Set by the app at its start (and by AccountManager before launching). The listener is
         // null when the system's "add account" opened this screen.
         SdkConfig config = AccountRegistry.getConfig();
-        this.clientId = config.getAppKey();
-        this.clientSecret = config.getToken();
-        this.serverUrl = config.getHost();
+        this.appKey = config.getAppKey();
+        this.appVersion = config.getAppVersion();
+        this.serverHost = config.getHost();
 
         accountListener = AccountRegistry.getListener();
         colorRes = config.getColor();
@@ -128,7 +130,7 @@ public class CreateAccountActivity extends CreateAccountActivityView implements 
                             // Only a digest of the trimmed text is sent, encoded by the helper
                             // call. Both screens must hash the same way, or refresh logins will
                             // not match.
-                            password = new String(org.apache.commons.codec.binary.Hex.encodeHex(MessageDigest.getInstance("SHA-256").digest(password.trim().getBytes())));
+                            password = new String(Hex.encodeHex(MessageDigest.getInstance("SHA-256").digest(password.trim().getBytes())));
                         } catch (NoSuchAlgorithmException e) {
                             e.printStackTrace();
                         }
@@ -143,10 +145,10 @@ public class CreateAccountActivity extends CreateAccountActivityView implements 
                             if (captchaField.getText().toString().trim().length() == 0) {
                                 captchaField.setError(getString(AppResources.Strings.enter_captcha));
                             } else {
-                                new LoginTask(serverUrl, this, mobileNumber, password, clientId, clientSecret, accountListener, captchaImage.getTag().toString(), captchaField.getText().toString()).execute();
+                                new LoginTask(serverHost, this, mobileNumber, password, appKey, appVersion, accountListener, captchaImage.getTag().toString(), captchaField.getText().toString()).execute();
                             }
                         } else {
-                            new LoginTask(serverUrl, this, mobileNumber, password, clientId, clientSecret, accountListener).execute();
+                            new LoginTask(serverHost, this, mobileNumber, password, appKey, appVersion, accountListener).execute();
                         }
                     }
                 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import org.apache.commons.codec.binary.Hex;
+
 import tech.belnetro.scs_sdk.AppResources;
 import tech.belnetro.scs_sdk.account.activities.ui.RefreshAccountActivityView;
 import tech.belnetro.scs_sdk.account.callback.AccountListener;
@@ -34,22 +36,22 @@ public class RefreshAccountActivity extends RefreshAccountActivityView implement
 
     private String password;
 
-    private String clientId;
-    private String clientSecret;
-    private String serverUrl;
+    private String appKey;
+    private String appVersion;
+    private String serverHost;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         SdkConfig config = AccountRegistry.getConfig();
-        this.clientId = config.getAppKey();
-        this.clientSecret = config.getToken();
+        this.appKey = config.getAppKey();
+        this.appVersion = config.getAppVersion();
         // Read from the session rather than the registry. This is null if the session was cleared
         // before this screen opened.
         accountName = SessionPrefs.create(this).getPhone();
 
-        this.serverUrl = config.getHost();
+        this.serverHost = config.getHost();
 
         accountListener = AccountRegistry.getListener();
         colorRes = config.getColor();
@@ -97,7 +99,7 @@ public class RefreshAccountActivity extends RefreshAccountActivityView implement
                 try {
                     // This digest must match the create screen's digest, because the server
                     // compares hashes.
-                    password = new String(org.apache.commons.codec.binary.Hex.encodeHex(MessageDigest.getInstance("SHA-256").digest(password.trim().getBytes())));
+                    password = new String(Hex.encodeHex(MessageDigest.getInstance("SHA-256").digest(password.trim().getBytes())));
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 }
@@ -109,10 +111,10 @@ public class RefreshAccountActivity extends RefreshAccountActivityView implement
                     if (captchaField.getText().toString().trim().length() == 0) {
                         captchaField.setError(getString(AppResources.Strings.enter_captcha));
                     } else {
-                        new LoginTask(serverUrl, this, accountName, password, clientId, clientSecret, accountListener, captchaImage.getTag().toString(), captchaField.getText().toString()).execute();
+                        new LoginTask(serverHost, this, accountName, password, appKey, appVersion, accountListener, captchaImage.getTag().toString(), captchaField.getText().toString()).execute();
                     }
                 } else {
-                    new LoginTask(serverUrl, this, accountName, password, clientId, clientSecret, accountListener).execute();
+                    new LoginTask(serverHost, this, accountName, password, appKey, appVersion, accountListener).execute();
                 }
             }
         }

@@ -46,11 +46,11 @@ public class WebViewActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(AppResources.Color.colorAbrino, getTheme()));
+            window.setStatusBarColor(getResources().getColor(AppResources.Colors.colorAbrino, getTheme()));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(AppResources.Color.colorAbrino));
+            window.setStatusBarColor(getResources().getColor(AppResources.Colors.colorAbrino));
         }
 
         webView.bringToFront();

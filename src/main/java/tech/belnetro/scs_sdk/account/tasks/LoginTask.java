@@ -27,6 +27,8 @@ import android.widget.RelativeLayout;
 import java.io.IOException;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -136,7 +138,7 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
         super.onPreExecute();
         // Clearing the shared dialog reference makes a countdown still running from an earlier
         // dialog cancel itself on its next tick.
-        CreateAccountActivity.actionBar = null;
+        CreateAccountActivity.activationDialog = null;
         showProgress();
         attachCaptchaListener();
     }
@@ -251,10 +253,10 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
     }
 
     private void showErrorDialog(String title, String message) {
-        AlertDialog.Builder actionBar = new AlertDialog.Builder(context);
-        actionBar.setTitle(title);
-        actionBar.setMessage(message);
-        actionBar.setPositiveButton(context.getString(accept), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(context.getString(accept), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -263,7 +265,7 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
         // The resend button is added only for the invalid-activation error, matched by its title
         // text.
         if (title.equals(context.getResources().getString(activation_invalid_title))) {
-            actionBar.setNeutralButton(context.getString(activation_resend), new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(context.getString(activation_resend), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     resendActivation();
@@ -271,7 +273,7 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
                 }
             });
         }
-        actionBar.show();
+        builder.show();
     }
 
     @Override
@@ -333,12 +335,12 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
         private CaptchaData fetchCaptcha() throws IOException {
             String url = toHttpsUrl(serverHost) + "/captcha.img";
             HttpClient httpClient = new HttpClient();
-            org.apache.commons.httpclient.methods.GetMethod httpPost = new org.apache.commons.httpclient.methods.GetMethod(url);
-            httpClient.executeMethod(httpPost);
-            byte[] bytes = httpPost.getResponseBody();
+            GetMethod httpGet = new GetMethod(url);
+            httpClient.executeMethod(httpGet);
+            byte[] bytes = httpGet.getResponseBody();
             // The captcha id comes with the image response under the name captcha_id, not inside
             // the image bytes.
-            String captchaId = httpPost.getResponseHeader("captcha_id").getValue().toString();
+            String captchaId = httpGet.getResponseHeader("captcha_id").getValue();
             return new CaptchaData(captchaId, bytes);
         }
     }
@@ -368,7 +370,7 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
     private String fetchToken(String username, String password, String apiKey, String androidId, String deviceName, String appVersion, String activationCode, String captchaId, String captchaValue) throws IOException {
         String url = toHttpsUrl(serverHost) + "/rest2/common/gettoken";
         HttpClient httpClient = new HttpClient();
-        org.apache.commons.httpclient.methods.PostMethod httpPost = new org.apache.commons.httpclient.methods.PostMethod(url);
+        PostMethod httpPost = new PostMethod(url);
         httpPost.addParameter("username", username);
         httpPost.addParameter("password", password);
         httpPost.addParameter("apikey", apiKey);
@@ -400,18 +402,18 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
         CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(contextThemeWrapper);
         builder.setTitle(context.getString(activation_code));
         builder.setCancelable(false);
-        CreateAccountActivity.passwordField2 = new EditText(builder.getContext());
+        CreateAccountActivity.activationCodeField = new EditText(builder.getContext());
         // Activation codes are exactly 5 characters. The length filter and the watcher below both
         // keep longer input from staying in the field.
-        CreateAccountActivity.passwordField2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
-        CreateAccountActivity.passwordField2.setHint(activation_code_hint);
-        if (Build.VERSION.SDK_INT >= 23) {
-            CreateAccountActivity.passwordField2.setHintTextColor(context.getResources().getColor(AppResources.Colors.text_hint, context.getTheme()));
+        CreateAccountActivity.activationCodeField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
+        CreateAccountActivity.activationCodeField.setHint(activation_code_hint);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            CreateAccountActivity.activationCodeField.setHintTextColor(context.getResources().getColor(AppResources.Colors.text_hint, context.getTheme()));
         } else {
-            CreateAccountActivity.passwordField2.setHintTextColor(context.getResources().getColor(AppResources.Colors.text_hint));
+            CreateAccountActivity.activationCodeField.setHintTextColor(context.getResources().getColor(AppResources.Colors.text_hint));
         }
-        CreateAccountActivity.passwordField2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        CreateAccountActivity.passwordField2.addTextChangedListener(new TextWatcher() {
+        CreateAccountActivity.activationCodeField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        CreateAccountActivity.activationCodeField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -419,8 +421,8 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 5) {
-                    CreateAccountActivity.passwordField2.setText(s.subSequence(0, 5));
-                    CreateAccountActivity.passwordField2.setSelection(5);
+                    CreateAccountActivity.activationCodeField.setText(s.subSequence(0, 5));
+                    CreateAccountActivity.activationCodeField.setSelection(5);
                 }
             }
 
@@ -428,15 +430,15 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
             public void afterTextChanged(Editable s) {
             }
         });
-        builder.setView(CreateAccountActivity.passwordField2);
+        builder.setView(CreateAccountActivity.activationCodeField);
 
         builder.setPositiveButton(context.getString(activation_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only a trimmed code of exactly 5 characters is accepted. An empty field and a
                 // wrong length show different errors, and the dialog stays open.
-                if (!CreateAccountActivity.passwordField2.getText().toString().trim().equals("") && CreateAccountActivity.passwordField2.getText().toString().trim().length() == 5) {
-                    String avCode = CreateAccountActivity.passwordField2.getText().toString().trim();
+                if (!CreateAccountActivity.activationCodeField.getText().toString().trim().equals("") && CreateAccountActivity.activationCodeField.getText().toString().trim().length() == 5) {
+                    String avCode = CreateAccountActivity.activationCodeField.getText().toString().trim();
                     dialog.dismiss();
                     if (timer) {
                         if (activationTimer != null)
@@ -445,10 +447,10 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
                     // The retry carries the activation code but no captcha fields.
                     new LoginTask(serverHost, context, username, password, apiKey, appVersion, avCode, listener).execute();
                 } else {
-                    if (CreateAccountActivity.passwordField2.getText().toString().trim().equals("")) {
-                        CreateAccountActivity.passwordField2.setError(context.getResources().getString(error_no_activation));
+                    if (CreateAccountActivity.activationCodeField.getText().toString().trim().equals("")) {
+                        CreateAccountActivity.activationCodeField.setError(context.getResources().getString(error_no_activation));
                     } else {
-                        CreateAccountActivity.passwordField2.setError(context.getResources().getString(error_count_activation));
+                        CreateAccountActivity.activationCodeField.setError(context.getResources().getString(error_count_activation));
                     }
                 }
             }
@@ -470,11 +472,11 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
             });
         }
         // Stored in a static field so ActivationTimer can reach the neutral button.
-        CreateAccountActivity.actionBar = builder.show();
+        CreateAccountActivity.activationDialog = builder.show();
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/iran_sans.ttf");
         if (font != null) {
-            CreateAccountActivity.actionBar.getButton(DialogInterface.BUTTON_NEUTRAL).setTypeface(font);
-            CreateAccountActivity.actionBar.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(font);
+            CreateAccountActivity.activationDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTypeface(font);
+            CreateAccountActivity.activationDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(font);
         }
         if (timer) {
             // The countdown runs 5 minutes and ticks once a second.
@@ -492,11 +494,11 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
 
         @Override
         public void onTick(long millisUntilFinished) {
-            if (CreateAccountActivity.actionBar != null)
+            if (CreateAccountActivity.activationDialog != null)
                 if ((millisUntilFinished / 1000) % 60 % 100 < 10) {
-                    CreateAccountActivity.actionBar.getButton(DialogInterface.BUTTON_NEUTRAL).setText((millisUntilFinished / 1000) / 60 + " : 0" + (millisUntilFinished / 1000) % 60);
+                    CreateAccountActivity.activationDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setText((millisUntilFinished / 1000) / 60 + " : 0" + (millisUntilFinished / 1000) % 60);
                 } else {
-                    CreateAccountActivity.actionBar.getButton(DialogInterface.BUTTON_NEUTRAL).setText((millisUntilFinished / 1000) / 60 + " : " + (millisUntilFinished / 1000) % 60);
+                    CreateAccountActivity.activationDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setText((millisUntilFinished / 1000) / 60 + " : " + (millisUntilFinished / 1000) % 60);
                 }
             else
                 cancel();
@@ -505,9 +507,9 @@ public class LoginTask extends AsyncTask<Void, Void, Intent> implements View.OnC
         @Override
         public void onFinish() {
             // When the countdown ends, the neutral button turns into a resend button.
-            if (CreateAccountActivity.actionBar != null) {
-                CreateAccountActivity.actionBar.getButton(DialogInterface.BUTTON_NEUTRAL).setText(context.getString(activation_resend));
-                CreateAccountActivity.actionBar.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+            if (CreateAccountActivity.activationDialog != null) {
+                CreateAccountActivity.activationDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setText(context.getString(activation_resend));
+                CreateAccountActivity.activationDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         resendActivation();

@@ -63,7 +63,7 @@ public class CustomAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     /**
-     * Always throws; dialogs come only from c(), which shows them and wires the listeners.
+     * Always throws; dialogs come only from show(), which shows them and wires the listeners.
      */
     @Override
     public AlertDialog create() {

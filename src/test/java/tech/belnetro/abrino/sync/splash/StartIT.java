@@ -111,9 +111,9 @@ public class StartIT {
 
     /** Confirms the activation dialog once it shows, with this code, or with the one the server sent (null). */
     private static void activate(String phone, String code) throws Exception {
-        Phone.waitFor(() -> CreateAccountActivity.actionBar != null && CreateAccountActivity.actionBar.isShowing());
-        CreateAccountActivity.passwordField2.setText(code != null ? code : Stub.lastOutput("SMS to " + phone + ": activation code "));
-        CreateAccountActivity.actionBar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitFor(() -> CreateAccountActivity.activationDialog != null && CreateAccountActivity.activationDialog.isShowing());
+        CreateAccountActivity.activationCodeField.setText(code != null ? code : Stub.lastOutput("SMS to " + phone + ": activation code "));
+        CreateAccountActivity.activationDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

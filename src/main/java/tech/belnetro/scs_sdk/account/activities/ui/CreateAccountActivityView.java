@@ -87,14 +87,14 @@ public class CreateAccountActivityView extends AppCompatActivity{
                     String key = passwordField.getText().toString().trim();
                     int drawableResId;
                     if (!passwordVisible) {
-                        drawableResId = AppResources.Drawable2.ic_visibility_off_black_18dp;
+                        drawableResId = AppResources.Drawable.ic_visibility_off_black_18dp;
                         // The replacement drawable starts fully opaque, so its alpha is lowered
                         // again below.
                         passwordField.setCompoundDrawablesWithIntrinsicBounds(drawableResId,0,0,0);
                         passwordField.setTransformationMethod(null);
                         passwordVisible=true;
                     } else {
-                        drawableResId = AppResources.Drawable2.ic_visibility_black_18dp;
+                        drawableResId = AppResources.Drawable.ic_visibility_black_18dp;
                         passwordField.setCompoundDrawablesWithIntrinsicBounds(drawableResId,0,0,0);
                         passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         passwordVisible=false;
