@@ -113,7 +113,7 @@ public class SyncRequesterIT {
         write(files.resolve("docs/a b.txt"), "hello");
         write(files.resolve("docs/sub/c+d.txt"), "x");
 
-        sdk.fetchRevision("/webdav/syncs/docs", 1, listener);
+        sdk.listFolder("/webdav/syncs/docs", 1, listener);
         List<RemoteFileInfo> list = (List<RemoteFileInfo>) answer();
         assertEquals("/webdav/syncs/docs/ /webdav/syncs/docs/a b.txt /webdav/syncs/docs/sub/", paths(list));
         RemoteFileInfo file = list.get(1);
@@ -121,7 +121,7 @@ public class SyncRequesterIT {
                 file.getName() + "|" + file.getIsCollection() + "|" + file.getContentLength() + "|" + file.getSha1());
         assertEquals("sub|true", list.get(2).getName() + "|" + list.get(2).getIsCollection());
 
-        sdk.fetchRevision("/webdav/syncs/docs", Integer.MAX_VALUE, listener);
+        sdk.listFolder("/webdav/syncs/docs", Integer.MAX_VALUE, listener);
         list = (List<RemoteFileInfo>) answer();
         assertEquals(4, list.size());
         assertEquals("c+d.txt", list.get(3).getName());
@@ -131,16 +131,16 @@ public class SyncRequesterIT {
     public void uploadsBytesPlainNamedAndZipped() throws Exception {
         File local = tmp.newFile("note.txt");
         write(local.toPath(), "first");
-        sdk.fetchFile("/webdav/syncs/up/note.txt", local.getPath(), false, listener);
+        sdk.uploadFile("/webdav/syncs/up/note.txt", local.getPath(), false, listener);
         assertEquals(201, answer());
-        sdk.fetchFileFromUrl("/webdav/syncs/up", "hello world.txt", local.getPath(), false, listener);
+        sdk.uploadFile("/webdav/syncs/up", "hello world.txt", local.getPath(), false, listener);
         assertEquals(201, answer());
         assertEquals("first", read(files.resolve("up/note.txt")));
         assertEquals("first", read(files.resolve("up/hello world.txt")));
 
         File album = tmp.newFolder("album");
         write(new File(album, "a.txt").toPath(), "zipped");
-        sdk.fetchFileFromUrl("/webdav/syncs/up", "album", album.getPath(), true, listener);
+        sdk.uploadFile("/webdav/syncs/up", "album", album.getPath(), true, listener);
         assertEquals(201, answer());
         try (ZipFile zip = new ZipFile(files.resolve("up/album.zip").toFile())) {
             assertEquals("zipped", IOUtils.toString(zip.getInputStream(zip.getEntry("album/a.txt")), StandardCharsets.UTF_8));
@@ -174,12 +174,12 @@ public class SyncRequesterIT {
 
     @Test
     public void createsFolders() throws Exception {
-        sdk.listFolder("/webdav/syncs", "new dir", listener);
+        sdk.createFolder("/webdav/syncs", "new dir", listener);
         assertEquals(201, answer());
-        sdk.listAll("/webdav/syncs/new dir/inner", listener);
+        sdk.createFolder("/webdav/syncs/new dir/inner", listener);
         assertEquals(201, answer());
         assertTrue(Files.isDirectory(files.resolve("new dir/inner")));
-        sdk.listAll("/webdav/syncs/new dir", listener);
+        sdk.createFolder("/webdav/syncs/new dir", listener);
         assertEquals(405, answer());
     }
 
@@ -188,16 +188,16 @@ public class SyncRequesterIT {
         write(files.resolve("a/old.txt"), "1");
         write(files.resolve("b/keep.txt"), "2");
         Files.createDirectories(files.resolve("c"));
-        sdk.uploadFile("/webdav/syncs/a/old.txt", "/webdav/syncs/b/moved.txt", false, listener);
+        sdk.moveFile("/webdav/syncs/a/old.txt", "/webdav/syncs/b/moved.txt", false, listener);
         assertEquals(201, answer());
-        sdk.updateFile("/webdav/syncs/b/moved.txt", "/webdav/syncs/c", "sub name.txt", false, listener);
+        sdk.moveFile("/webdav/syncs/b/moved.txt", "/webdav/syncs/c", "sub name.txt", false, listener);
         assertEquals(201, answer());
         sdk.renameFile("/webdav/syncs/c/sub name.txt", "new name.txt", listener);
         assertEquals(201, answer());
         assertEquals("1", read(files.resolve("c/new name.txt")));
         assertFalse(Files.exists(files.resolve("a/old.txt")) || Files.exists(files.resolve("b/moved.txt")));
 
-        sdk.uploadFile("/webdav/syncs/c/new name.txt", "/webdav/syncs/b/keep.txt", false, listener);
+        sdk.moveFile("/webdav/syncs/c/new name.txt", "/webdav/syncs/b/keep.txt", false, listener);
         assertEquals(412, answer());
         assertEquals("2", read(files.resolve("b/keep.txt")));
     }
@@ -218,14 +218,14 @@ public class SyncRequesterIT {
     @Test
     public void headFindsAPathAndDeleteRemovesIt() throws Exception {
         write(files.resolve("old/f.txt"), "f");
-        sdk.deleteFile("/webdav/syncs/old", listener);
+        sdk.checkExists("/webdav/syncs/old", listener);
         assertEquals(200, answer());
         assertTrue(Files.exists(files.resolve("old/f.txt")));
 
-        sdk.listFiles("/webdav/syncs/old", listener);
+        sdk.deleteFile("/webdav/syncs/old", listener);
         assertEquals(204, answer());
         assertFalse(Files.exists(files.resolve("old")));
-        sdk.deleteFile("/webdav/syncs/old", listener);
+        sdk.checkExists("/webdav/syncs/old", listener);
         assertEquals(404, answer());
     }
 
@@ -243,7 +243,7 @@ public class SyncRequesterIT {
 
     @Test
     public void profileUpdateIsKeptForTheAccount() throws Exception {
-        sdk.submitRequest(new UserProfile(0, 0, 0, 0, 0, "Sara", "Ahmadi", null, "02188776", UserProfile.Gender.FEMALE,
+        sdk.updateProfile(new UserProfile(0, 0, 0, 0, 0, "Sara", "Ahmadi", null, "02188776", UserProfile.Gender.FEMALE,
                 0, "sara@example.org", null), listener);
         assertEquals(200, answer());
 
@@ -255,7 +255,7 @@ public class SyncRequesterIT {
 
     @Test
     public void cancellingAnswers410Once() throws Exception {
-        SyncRequester.RequestHandle handle = sdk.fetchRevision("/webdav/syncs", 1, listener);
+        SyncRequester.RequestHandle handle = sdk.listFolder("/webdav/syncs", 1, listener);
         handle.cancel();
         handle.cancel();
         assertEquals(410, answers.remove(0));
@@ -270,7 +270,7 @@ public class SyncRequesterIT {
     public void aFileChangedWhileUploadingFailsTheChecksumWith131() throws Exception {
         File local = tmp.newFile("grow.txt");
         write(local.toPath(), "before");
-        sdk.fetchFile("/webdav/syncs/grow.txt", local.getPath(), false, listener);
+        sdk.uploadFile("/webdav/syncs/grow.txt", local.getPath(), false, listener);
         // The PUT runs in the background; the checksum request follows only when the main looper runs.
         for (int i = 0; i < 3000 && !Files.exists(files.resolve("grow.txt")); i++)
             Thread.sleep(10);
@@ -283,19 +283,19 @@ public class SyncRequesterIT {
     public void refusedBeforeSendingWith413And405And401() throws Exception {
         File big = tmp.newFile("big.bin");
         try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
-            file.setLength(SdkConfig.DEFAULT_CACHE_SIZE + 1);
+            file.setLength(SdkConfig.MAX_UPLOAD_SIZE + 1);
         }
-        sdk.fetchFile("/webdav/syncs/big.bin", big.getPath(), false, listener);
+        sdk.uploadFile("/webdav/syncs/big.bin", big.getPath(), false, listener);
 
         // nothing in the SDK sets the enabled flag, so the test does
         SdkConfig disabled = new SdkConfig("DISABLED_KEY");
         Field enabled = SdkConfig.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.set(disabled, false);
-        SyncRequester.getInstance(disabled).fetchRevision("/webdav/syncs", 1, listener);
+        SyncRequester.getInstance(disabled).listFolder("/webdav/syncs", 1, listener);
 
         AccountManager.logout(app);
-        sdk.fetchRevision("/webdav/syncs", 1, listener);
+        sdk.listFolder("/webdav/syncs", 1, listener);
         assertEquals("[413, 405, 401]", answers.toString());
         assertFalse(Files.exists(files.resolve("big.bin")));
     }
@@ -304,13 +304,13 @@ public class SyncRequesterIT {
     public void serverAnswers404ForAMissingFileAnd401ForAnUnknownToken() throws Exception {
         sdk.downloadFile("/webdav/syncs/none.txt", tmp.getRoot().getPath(), false, listener);
         assertEquals(404, answer());
-        sdk.fetchRevision("/webdav/syncs/none", 1, listener);
+        sdk.listFolder("/webdav/syncs/none", 1, listener);
         assertEquals(404, answer());
 
         SessionPrefs.create(app).setToken("0123");
-        sdk.deleteFile("/webdav/syncs", listener);
+        sdk.checkExists("/webdav/syncs", listener);
         assertEquals(401, answer());
-        sdk.fetchRevision("/webdav/syncs", 1, listener);
+        sdk.listFolder("/webdav/syncs", 1, listener);
         assertEquals(401, answer());
     }
 }

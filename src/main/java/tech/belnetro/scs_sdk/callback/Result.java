@@ -2,7 +2,7 @@ package tech.belnetro.scs_sdk.callback;
 
 /**
  * Holds one value that is fixed at construction; the requests pass an Integer taken from
- * request.f().
+ * request.getStatusCode().
  */
 public class Result <T> {
     private T value;

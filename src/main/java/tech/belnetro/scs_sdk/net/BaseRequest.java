@@ -7,6 +7,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpVersion;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
@@ -14,6 +16,9 @@ import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.auth.AuthScope;
+import org.apache.commons.httpclient.params.HttpClientParams;
+import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 
 import tech.belnetro.scs_sdk.account.credentials.CredentialStore;
 import tech.belnetro.scs_sdk.network.SdkConfig;
@@ -26,15 +31,15 @@ public class BaseRequest extends AsyncTask<Void, Void, RequestResult> {
 
     protected HttpClient client;
     protected HttpMethod request;
-    protected org.apache.commons.httpclient.Credentials credentials;
+    protected Credentials credentials;
     protected String url;
-    protected String suffixUrl;
+    protected String destinationUrl;
     protected String encodedPath;
     protected SdkConfig serverConfig;
     
     
     private String baseUrl;
-    private String encodedSuffix;
+    private String encodedDestination;
     
     private BaseRequest() {
         
@@ -48,10 +53,10 @@ public class BaseRequest extends AsyncTask<Void, Void, RequestResult> {
         this.url = baseUrl.concat(encodedPath);
     }
     
-    protected BaseRequest(SdkConfig serverConfig, String path, String suffix) throws UnsupportedEncodingException {
+    protected BaseRequest(SdkConfig serverConfig, String path, String destination) throws UnsupportedEncodingException {
         this(serverConfig, path);
-        this.encodedSuffix = encodePath(suffix);
-        this.suffixUrl = baseUrl.concat(encodedSuffix);    
+        this.encodedDestination = encodePath(destination);
+        this.destinationUrl = baseUrl.concat(encodedDestination);    
     }
     
     private String toHttpsBase(String host) {
@@ -98,16 +103,16 @@ public class BaseRequest extends AsyncTask<Void, Void, RequestResult> {
 }
     
     private void setUpHttpClient() {
-        HostConfiguration sr = new HostConfiguration();
-        sr.setHost(serverConfig.getHost(), 443, "https"); 
+        HostConfiguration hostConfig = new HostConfiguration();
+        hostConfig.setHost(serverConfig.getHost(), 443, "https"); 
 
         HttpConnectionManager cm = new MultiThreadedHttpConnectionManager();
         
-        org.apache.commons.httpclient.params.HttpConnectionManagerParams cp = new org.apache.commons.httpclient.params.HttpConnectionManagerParams();
-        cp.setMaxConnectionsPerHost(sr, 20);
+        HttpConnectionManagerParams cp = new HttpConnectionManagerParams();
+        cp.setMaxConnectionsPerHost(hostConfig, 20);
         cm.setParams(cp);
         
-        org.apache.commons.httpclient.params.HttpClientParams hps = new org.apache.commons.httpclient.params.HttpClientParams();
+        HttpClientParams hps = new HttpClientParams();
         hps.setParameter("http.protocol.credential-charset", "UTF-8");
         hps.setParameter("http.protocol.version",HttpVersion.HTTP_1_1);
         
@@ -115,10 +120,10 @@ public class BaseRequest extends AsyncTask<Void, Void, RequestResult> {
         
         this.credentials = new UsernamePasswordCredentials(CredentialStore.getUsername(), CredentialStore.getDeviceId());
         this.client.getState()
-            .setCredentials(org.apache.commons.httpclient.auth.AuthScope.ANY,
+            .setCredentials(AuthScope.ANY,
                 credentials);
         
-        this.client.setHostConfiguration(sr);
+        this.client.setHostConfiguration(hostConfig);
     }
     
     @Override
@@ -134,7 +139,7 @@ public class BaseRequest extends AsyncTask<Void, Void, RequestResult> {
     
     protected RequestResult performRequest(Void... params) {
         
-    	this.request.setRequestHeader("authorization", "basic "+ new String(org.apache.commons.codec.binary.Base64.encodeBase64(credentials.toString().getBytes())));
+    	this.request.setRequestHeader("authorization", "basic "+ new String(Base64.encodeBase64(credentials.toString().getBytes())));
     	this.request.setRequestHeader("token-base", "true");
     	this.request.setRequestHeader("Api_Key", this.serverConfig.getAppKey());
     	

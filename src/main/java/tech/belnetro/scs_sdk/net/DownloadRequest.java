@@ -7,6 +7,9 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.httpclient.methods.GetMethod;
+
 import tech.belnetro.scs_sdk.network.SdkConfig;
 import tech.belnetro.scs_sdk.callback.ProgressListener;
 import tech.belnetro.scs_sdk.callback.Result;
@@ -16,31 +19,31 @@ import tech.belnetro.scs_sdk.storage.ZipUtils;
  * Downloads into a temp file inside targetDir, then checks its SHA1 with FileChecksumRequest
  * before moving it to its final name.
  */
-public class DownloadRequest extends BaseRequest implements FileChecksumRequest.Callback2 {
+public class DownloadRequest extends BaseRequest implements FileChecksumRequest.Callback {
 
     private String fileName;
     private String targetDir;
     private ProgressListener listener;
     private int totalSize;
-    private boolean verify;
+    private boolean unzip;
     
     private File tempFile;
     private String tempName;
     
-    public DownloadRequest(SdkConfig serverConfig, String filePath, int totalSize, String targetDir, String fileName, boolean verify, ProgressListener listener) throws UnsupportedEncodingException {
+    public DownloadRequest(SdkConfig serverConfig, String filePath, int totalSize, String targetDir, String fileName, boolean unzip, ProgressListener listener) throws UnsupportedEncodingException {
 
         super(serverConfig, filePath);
         this.fileName = fileName;
         this.listener = listener;
         this.targetDir = targetDir;
         this.totalSize = totalSize;
-        this.verify = verify;
+        this.unzip = unzip;
     }
     
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.request = new org.apache.commons.httpclient.methods.GetMethod(this.url);
+        this.request = new GetMethod(this.url);
     }
     
     /**
@@ -50,7 +53,7 @@ public class DownloadRequest extends BaseRequest implements FileChecksumRequest.
     @Override
     protected RequestResult performRequest(Void... unused) {
         
-        request.setRequestHeader("authorization", "basic "+ new String(org.apache.commons.codec.binary.Base64.encodeBase64(credentials.toString().getBytes())));
+        request.setRequestHeader("authorization", "basic "+ new String(Base64.encodeBase64(credentials.toString().getBytes())));
         request.setRequestHeader("token-base", "true");
         request.setRequestHeader("Api_Key", serverConfig.getAppKey());
         
@@ -118,7 +121,7 @@ public class DownloadRequest extends BaseRequest implements FileChecksumRequest.
             }
 
             if (tempFile.renameTo(targetFile)) {
-                if (verify) {
+                if (unzip) {
                     if (ZipUtils.unzipFile(targetFile, true)) {
                         tempFile.delete();
                     }

@@ -2,6 +2,7 @@ package tech.belnetro.scs_sdk.net;
 
 import java.io.UnsupportedEncodingException;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.json.JSONObject;
 
@@ -14,17 +15,17 @@ import tech.belnetro.scs_sdk.network.SdkConfig;
  */
 class FileChecksumRequest extends BaseRequest {
 
-    interface Callback2 {
+    interface Callback {
         public void onResult(ChecksumStatus status);
     }
     
     enum ChecksumStatus { OK, FAILED, TOKEN_FAILED};   
     
-    private Callback2 callback;
+    private Callback callback;
     private String filePath;
     private byte[] fileContent;
     
-    FileChecksumRequest(SdkConfig serverConfig, String filePath, byte[] localFileBytes,  Callback2 callback) throws UnsupportedEncodingException {
+    FileChecksumRequest(SdkConfig serverConfig, String filePath, byte[] localFileBytes,  Callback callback) throws UnsupportedEncodingException {
         super(serverConfig, "/rest2/common/filechecksum");
         this.filePath = filePath;
         this.fileContent = localFileBytes;
@@ -72,8 +73,8 @@ class FileChecksumRequest extends BaseRequest {
                     // hashes are compared exactly, so their letter case must match.
                     JSONObject json = new JSONObject(new String(result.getBody()));
                      String serverSha1 = json.getString("SHA1");
-                      System.out.println(org.apache.commons.codec.digest.DigestUtils.shaHex(fileContent));
-                     String localSha1 = org.apache.commons.codec.digest.DigestUtils.shaHex(fileContent);
+                      System.out.println(DigestUtils.shaHex(fileContent));
+                     String localSha1 = DigestUtils.shaHex(fileContent);
         
                       if (localSha1.equals(serverSha1))
                           callback.onResult(ChecksumStatus.OK);

@@ -35,7 +35,7 @@ public class SdkConfig {
     /**
      * 100 × 2^20 = 104,857,600 bytes, which is 100 MiB.
      */
-    public static final long DEFAULT_CACHE_SIZE =
+    public static final long MAX_UPLOAD_SIZE =
             ((long) (100.0 * Math.pow(2.0, 20.0)));
 
     /**

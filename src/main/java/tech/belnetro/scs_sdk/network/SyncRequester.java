@@ -10,16 +10,16 @@ import tech.belnetro.scs_sdk.callback.ProgressListener;
 import tech.belnetro.scs_sdk.callback.RequestListener;
 import tech.belnetro.scs_sdk.model.UserProfile;
 import tech.belnetro.scs_sdk.net.BaseRequest;
-import tech.belnetro.scs_sdk.net.DirectoryRequest;
+import tech.belnetro.scs_sdk.net.CopyRequest;
+import tech.belnetro.scs_sdk.net.DeleteRequest;
 import tech.belnetro.scs_sdk.net.DownloadRequest;
 import tech.belnetro.scs_sdk.net.FileListRequest;
 import tech.belnetro.scs_sdk.net.FolderRequest;
-import tech.belnetro.scs_sdk.net.GetRequest;
-import tech.belnetro.scs_sdk.net.PathRequest;
+import tech.belnetro.scs_sdk.net.HeadRequest;
+import tech.belnetro.scs_sdk.net.MoveRequest;
 import tech.belnetro.scs_sdk.net.ProfileStatsRequest;
 import tech.belnetro.scs_sdk.net.ProfileUpdateRequest;
-import tech.belnetro.scs_sdk.net.UploadRequest;
-import tech.belnetro.scs_sdk.net.UploadRequest2;
+import tech.belnetro.scs_sdk.net.PutRequest;
 import tech.belnetro.scs_sdk.storage.ZipUtils;
 
 /**
@@ -74,15 +74,15 @@ public class SyncRequester {
 
     }
 
-    public RequestHandle downloadFile(final String filePathInDropbox, final String userPath, final boolean isRecusrive,
+    public RequestHandle downloadFile(final String filePathInDropbox, final String userPath, final boolean unzip,
                                       final ProgressListener progressListener) {
 
         // A null file name is passed on to DownloadRequest.
-        return downloadFileToPath(filePathInDropbox, userPath, null, isRecusrive, progressListener);
+        return downloadFileToPath(filePathInDropbox, userPath, null, unzip, progressListener);
 
     }
 
-    public RequestHandle downloadFileToPath(final String filePathInDropbox, final String userPath, String fileName, final boolean isRecusrive,
+    public RequestHandle downloadFileToPath(final String filePathInDropbox, final String userPath, String fileName, final boolean unzip,
                                             final ProgressListener progressListener) {
 
         RequestHandle requestHandle = new RequestHandle(progressListener);
@@ -91,7 +91,7 @@ public class SyncRequester {
 
             try {
                 requestHandle.setTask((BaseRequest) new DownloadRequest(config, filePathInDropbox, 0,
-                        userPath, fileName, isRecusrive, progressListener)
+                        userPath, fileName, unzip, progressListener)
                         .execute());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -113,49 +113,49 @@ public class SyncRequester {
         return requestHandle;
     }
 
-    private RequestHandle requestDownload(String filePathInSystem, String filePathInDropbox, ProgressListener progressListener) {
+    private RequestHandle uploadZipped(String filePathInSystem, String filePathInDropbox, ProgressListener progressListener) {
         // If the local path can be zipped, that zip is fetched under its own file name. Otherwise
         // this falls back to a plain fetch of the path.
         String zipFileAddress = ZipUtils.zipPath(filePathInSystem);
         if (zipFileAddress != null)
-            return fetchFileFromUrl(filePathInDropbox, new File(zipFileAddress).getName(), zipFileAddress, false, progressListener);
+            return uploadFile(filePathInDropbox, new File(zipFileAddress).getName(), zipFileAddress, false, progressListener);
         else
-            return fetchFile(filePathInDropbox, filePathInSystem, false, progressListener);
+            return uploadFile(filePathInDropbox, filePathInSystem, false, progressListener);
     }
 
-    private RequestHandle downloadZipped(final String filePathInDropbox, final String fileName, final String downloadPath, final ProgressListener progressListener) {
+    private RequestHandle uploadZippedAs(final String filePathInDropbox, final String fileName, final String localPath, final ProgressListener progressListener) {
         // Adds ".zip" unless it is already there, ignoring case: "report" becomes "report.zip",
         // "Data.ZIP" is kept. Used only when zipping succeeds.
         final String str = fileName.toLowerCase().endsWith(".zip") ? fileName : fileName + ".zip";
-        String zipFileAddress = ZipUtils.zipPath(downloadPath);
+        String zipFileAddress = ZipUtils.zipPath(localPath);
         if (zipFileAddress != null)
-            return fetchFileFromUrl(filePathInDropbox, str, zipFileAddress, false, progressListener);
+            return uploadFile(filePathInDropbox, str, zipFileAddress, false, progressListener);
         else
-            return fetchFile(filePathInDropbox, downloadPath, false, progressListener);
+            return uploadFile(filePathInDropbox, localPath, false, progressListener);
     }
 
-    public RequestHandle fetchFile(final String filePathInDropbox, final String filePathInSystem, final boolean isPath,
+    public RequestHandle uploadFile(final String filePathInDropbox, final String filePathInSystem, final boolean zip,
                                    final ProgressListener progressListener) {
-        // isPath true tries the zip route. False fetches straight into the path with no file name.
-        if (isPath)
-            return requestDownload(filePathInSystem, filePathInDropbox, progressListener);
+        // zip true tries the zip route. False uploads the path as it is, with no file name.
+        if (zip)
+            return uploadZipped(filePathInSystem, filePathInDropbox, progressListener);
         else
-            return fetchFileFromUrl(filePathInDropbox, null, filePathInSystem, false, progressListener);
+            return uploadFile(filePathInDropbox, null, filePathInSystem, false, progressListener);
     }
 
-    public RequestHandle fetchFileFromUrl(final String filePathInDropbox, final String fileName, final String downloadPath,
-                                          final boolean zipped, final ProgressListener progressListener) {
-        // downloadZipped calls back here with zipped false, so this does not loop.
-        if (zipped)
-            return downloadZipped(filePathInDropbox, fileName, downloadPath, progressListener);
+    public RequestHandle uploadFile(final String filePathInDropbox, final String fileName, final String localPath,
+                                          final boolean zip, final ProgressListener progressListener) {
+        // uploadZippedAs calls back here with zip false, so this does not loop.
+        if (zip)
+            return uploadZippedAs(filePathInDropbox, fileName, localPath, progressListener);
         else {
             RequestHandle requestHandle = new RequestHandle(progressListener);
 
             if (hasCredentials() && isEnabled()) {
 
                 try {
-                    requestHandle.setTask((BaseRequest) new UploadRequest2(config, filePathInDropbox, fileName,
-                            downloadPath, progressListener)
+                    requestHandle.setTask((BaseRequest) new PutRequest(config, filePathInDropbox, fileName,
+                            localPath, progressListener)
                             .execute());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -179,7 +179,7 @@ public class SyncRequester {
         }
     }
 
-    public RequestHandle updateFile(String fileAddressInSystem, String targetFile, String userPath, boolean overwrite,
+    public RequestHandle moveFile(String sourcePath, String targetPath, String subPath, boolean overwrite,
                                     RequestListener requestListener) {
 
         RequestHandle requestHandle = new RequestHandle(requestListener);
@@ -187,8 +187,8 @@ public class SyncRequester {
         if (hasCredentials() && isEnabled()) {
 
             try {
-                requestHandle.setTask((BaseRequest) new UploadRequest(config, fileAddressInSystem,
-                        targetFile, userPath, overwrite, requestListener)
+                requestHandle.setTask((BaseRequest) new MoveRequest(config, sourcePath,
+                        targetPath, subPath, overwrite, requestListener)
                         .execute());
             } catch (UnsupportedEncodingException e) {
                 // Only UnsupportedEncodingException is caught here. Other exceptions from building
@@ -208,16 +208,16 @@ public class SyncRequester {
         return requestHandle;
     }
 
-    private RequestHandle copyFileTask(String fileAddressInSystem, String targetFile, String userPath, boolean isDir,
-                                       boolean overwrite, RequestListener requestListener) {
+    private RequestHandle copyFileTask(String sourcePath, String targetPath, String subPath, boolean overwrite,
+                                       boolean shallow, RequestListener requestListener) {
 
         RequestHandle requestHandle = new RequestHandle(requestListener);
 
         if (hasCredentials() && isEnabled()) {
 
             try {
-                requestHandle.setTask((BaseRequest) new DirectoryRequest(config, fileAddressInSystem,
-                        targetFile, userPath, isDir, overwrite, requestListener)
+                requestHandle.setTask((BaseRequest) new CopyRequest(config, sourcePath,
+                        targetPath, subPath, overwrite, shallow, requestListener)
                         .execute());
             } catch (UnsupportedEncodingException e) {
                 requestListener.onRequestFailed(404);
@@ -235,23 +235,23 @@ public class SyncRequester {
         return requestHandle;
     }
 
-    public RequestHandle copyFile(String fileAddressInSystem, String targetFile, boolean overwrite, RequestListener requestListener) {
-        return copyFileTask(fileAddressInSystem, targetFile, null, overwrite, false, requestListener);
+    public RequestHandle copyFile(String sourcePath, String targetPath, boolean overwrite, RequestListener requestListener) {
+        return copyFileTask(sourcePath, targetPath, null, overwrite, false, requestListener);
     }
 
-    public RequestHandle listAll(String userPath, RequestListener requestListener) {
-        // Lists the location with a null folder name.
-        return listFolder(userPath, null, requestListener);
+    public RequestHandle createFolder(String userPath, RequestListener requestListener) {
+        // Creates the location itself: no folder name is added.
+        return createFolder(userPath, null, requestListener);
     }
 
-    public RequestHandle listFiles(String userPath, RequestListener requestListener) {
+    public RequestHandle deleteFile(String userPath, RequestListener requestListener) {
 
         RequestHandle requestHandle = new RequestHandle(requestListener);
 
         if (hasCredentials() && isEnabled()) {
 
             try {
-                requestHandle.setTask((BaseRequest) new PathRequest(config, userPath, requestListener)
+                requestHandle.setTask((BaseRequest) new DeleteRequest(config, userPath, requestListener)
                         .execute());
             } catch (UnsupportedEncodingException e) {
                 requestListener.onRequestFailed(404);
@@ -269,7 +269,7 @@ public class SyncRequester {
         return requestHandle;
     }
 
-    public RequestHandle listFolder(String locationInDropbox, String folderName, RequestListener requestListener) {
+    public RequestHandle createFolder(String locationInDropbox, String folderName, RequestListener requestListener) {
 
         RequestHandle requestHandle = new RequestHandle(requestListener);
 
@@ -296,8 +296,8 @@ public class SyncRequester {
         return requestHandle;
     }
 
-    public RequestHandle uploadFile(String fileAddressInSystem, String targetFile, boolean overwrite, RequestListener requestListener) {
-        return updateFile(fileAddressInSystem, targetFile, null, overwrite, requestListener);
+    public RequestHandle moveFile(String sourcePath, String targetPath, boolean overwrite, RequestListener requestListener) {
+        return moveFile(sourcePath, targetPath, null, overwrite, requestListener);
     }
 
     /**
@@ -314,12 +314,12 @@ public class SyncRequester {
         for (String part : pathToName)
             newPath.append("/" + part);
 
-        // The rename is sent through uploadFile with overwrite false.
-        return uploadFile(locationInDropbox, newPath.toString(), false, requestListener);
+        // The rename is sent through moveFile with overwrite false.
+        return moveFile(locationInDropbox, newPath.toString(), false, requestListener);
 
     }
 
-    public RequestHandle fetchRevision(String userPath, int num, RequestListener requestListener) {
+    public RequestHandle listFolder(String userPath, int depth, RequestListener requestListener) {
 
         RequestHandle requestHandle = new RequestHandle(requestListener);
 
@@ -327,7 +327,7 @@ public class SyncRequester {
 
             try {
                 requestHandle.setTask((BaseRequest) new FileListRequest(config, userPath,
-                        num, requestListener)
+                        depth, requestListener)
                         .execute());
             } catch (UnsupportedEncodingException e) {
                 requestListener.onRequestFailed(404);
@@ -347,14 +347,14 @@ public class SyncRequester {
     }
 
 
-    public RequestHandle deleteFile(String locationInDropbox, RequestListener requestListener) {
+    public RequestHandle checkExists(String locationInDropbox, RequestListener requestListener) {
 
         RequestHandle requestHandle = new RequestHandle(requestListener);
 
         if (hasCredentials() && isEnabled()) {
 
             try {
-                requestHandle.setTask((BaseRequest) new GetRequest(config, locationInDropbox, requestListener)
+                requestHandle.setTask((BaseRequest) new HeadRequest(config, locationInDropbox, requestListener)
                         .execute());
             } catch (UnsupportedEncodingException e) {
                 requestListener.onRequestFailed(404);
@@ -399,7 +399,7 @@ public class SyncRequester {
         return requestHandle;
     }
 
-    public RequestHandle submitRequest(UserProfile userProfile, RequestListener requestListener) {
+    public RequestHandle updateProfile(UserProfile userProfile, RequestListener requestListener) {
 
         RequestHandle requestHandle = new RequestHandle(requestListener);
 
@@ -452,8 +452,8 @@ public class SyncRequester {
             this.listener = listener;
         }
 
-        public void setTask(final BaseRequest bg) {
-            this.task = bg;
+        public void setTask(final BaseRequest task) {
+            this.task = task;
         }
 
         public void cancel() {

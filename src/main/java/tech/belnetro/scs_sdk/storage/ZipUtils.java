@@ -3,7 +3,9 @@ package tech.belnetro.scs_sdk.storage;
 import android.os.Environment;
 
 
+import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,14 +27,14 @@ public class ZipUtils {
 		
 		try {
 			zipFile = zipToCache(file);
-		} catch (net.lingala.zip4j.exception.ZipException e) {
+		} catch (ZipException e) {
 			e.printStackTrace();
 		}
 		
 		return zipFile;
 	}
 	
-	private static String zipToCache(File from) throws net.lingala.zip4j.exception.ZipException {
+	private static String zipToCache(File from) throws ZipException {
 		String tmpCacheDir = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/Android/data/SCS_SDK/tmp";
 		
@@ -48,8 +50,8 @@ public class ZipUtils {
 		net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(zipPath);
 
 		ZipParameters parameters = new ZipParameters();
-		parameters.setCompressionMethod(8);
-		parameters.setCompressionLevel(5);
+		parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+		parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 		parameters.setEncryptFiles(false);
 		
 		if(from.isDirectory())
@@ -71,7 +73,7 @@ public class ZipUtils {
 			// The archive is deleted only after extraction has finished without an exception.
 			if(delete)
 				file.delete();
-		} catch (net.lingala.zip4j.exception.ZipException e) {
+		} catch (ZipException e) {
 			e.printStackTrace();
 			return false;
 		} catch (IOException e) {

@@ -283,7 +283,7 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
             progressDialog.show();
 
             SyncRequester.getInstance(MyApplication.getInstance().getScsClient())
-                    .deleteFile(file.getPath().replace(Environment.getExternalStorageDirectory().getPath() + "/", "/webdav/syncs/"), new ProgressListener() {
+                    .checkExists(file.getPath().replace(Environment.getExternalStorageDirectory().getPath() + "/", "/webdav/syncs/"), new ProgressListener() {
                         @Override
                         public void onProgress(long progress) {
 

@@ -356,7 +356,7 @@ public class MoveDialog extends Dialog implements RecyclerTouchListener.TouchAct
             if (showLoading)
                 progressBar.setVisibility(View.VISIBLE);
 
-            SyncRequester.getInstance(MyApplication.getInstance().getScsClient()).fetchRevision(currentPath, 1, new RequestListener() {
+            SyncRequester.getInstance(MyApplication.getInstance().getScsClient()).listFolder(currentPath, 1, new RequestListener() {
                 @Override
                 public void onRequestSucceed(Result result) {
                     progressBar.setVisibility(View.GONE);

@@ -106,7 +106,7 @@ public class AutoUploadFolderService extends Service {
 
 	private void fetchRemoteItems() {
 		if (NetworkChecker.isAutoUploadAllowed()) {
-			SyncRequester.getInstance(MyApplication.getInstance().getScsClient()).fetchRevision(folder.getServerPath(), Integer.MAX_VALUE, new RequestListener() {
+			SyncRequester.getInstance(MyApplication.getInstance().getScsClient()).listFolder(folder.getServerPath(), Integer.MAX_VALUE, new RequestListener() {
 				@Override
 				public void onRequestSucceed(Result<?> result) {
 					List<RemoteFileInfo> dcimItems = (List<RemoteFileInfo>) result.getValue();

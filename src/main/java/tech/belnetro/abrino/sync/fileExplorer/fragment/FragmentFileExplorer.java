@@ -233,7 +233,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                     loadingDialog.setMessage(getString(R.string.geting_info_wait));
                 }
                 isLoading = true;
-                SyncRequester.getInstance(MyApplication.getInstance().getScsClient()).fetchRevision(currentPath, 1, new RequestListener() {
+                SyncRequester.getInstance(MyApplication.getInstance().getScsClient()).listFolder(currentPath, 1, new RequestListener() {
                     @Override
                     public void onRequestSucceed(Result result) {
                         isLoading = false;

@@ -118,7 +118,7 @@ public class DialogChangeProfile extends Dialog {
                 profile.setGender(UserProfile.Gender.MALE);
 
             request = SyncRequester.getInstance(MyApplication.getInstance().getScsClient()).
-                    submitRequest(profile, new ProgressListener() {
+                    updateProfile(profile, new ProgressListener() {
                         @Override
                         public void onProgress(long progress) {
 

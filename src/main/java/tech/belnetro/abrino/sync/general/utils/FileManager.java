@@ -404,7 +404,7 @@ public class FileManager {
      * Only the title is sent to the server. The item is just handed back in onSuccess.
      */
     public void createFolder(final Item item, final OnActionComplete onActionComplete, String title) {
-        cloudFileSystem.listAll(title, new RequestListener() {
+        cloudFileSystem.createFolder(title, new RequestListener() {
             @Override
             public void onRequestSucceed(Result<?> result) {
                 onActionComplete.onSuccess(R.string.create_new_folder, item);
@@ -439,7 +439,7 @@ public class FileManager {
                     deleteItemIndex = 0;
                     deletedItemIndex = null;
                 } else {
-                    cloudFileSystem.listFiles(items.get(deleteItemIndex).getPath(), new RequestListener() {
+                    cloudFileSystem.deleteFile(items.get(deleteItemIndex).getPath(), new RequestListener() {
                         @Override
                         public void onRequestSucceed(Result<?> result) {
                             if (deleteItemIndex == items.size()) {
@@ -512,7 +512,7 @@ public class FileManager {
         new UserTokenMAnager().getUsernamrAndToken(context, false, true, new UserTokenMAnager.OnTokenCreationComplete() {
             @Override
             public void onSuccessful(final String username, final String token) {
-                cloudFileSystem.listFiles(item.getPath(), new RequestListener() {
+                cloudFileSystem.deleteFile(item.getPath(), new RequestListener() {
                     @Override
                     public void onRequestSucceed(Result<?> result) {
                         onActionComplete.onSuccess(R.string.delete, null);
@@ -538,7 +538,7 @@ public class FileManager {
      * failure.
      */
     public SyncRequester.RequestHandle delete(final TaskRecord deleteTask, final OnActionComplete onActionComplete) {
-        return  cloudFileSystem.listFiles(deleteTask.getPath(), new RequestListener() {
+        return  cloudFileSystem.deleteFile(deleteTask.getPath(), new RequestListener() {
                     @Override
                     public void onRequestSucceed(Result result) {
                         if (onActionComplete != null)
@@ -586,7 +586,7 @@ public class FileManager {
         new UserTokenMAnager().getUsernamrAndToken(context, false, true, new UserTokenMAnager.OnTokenCreationComplete() {
             @Override
             public void onSuccessful(final String username, final String token) {
-                cloudFileSystem.fetchFile(
+                cloudFileSystem.uploadFile(
                         items.get(0).getPath(),
                         file.getPath(),
                         false, new ProgressListener() {
@@ -643,7 +643,7 @@ public class FileManager {
             moveItemsPosition.clear();
         } else {
             cloudFileSystem
-                    .uploadFile(items.get(moveItemCurrentIndex).getPath(), newPath + "/" + items.get(moveItemCurrentIndex).getTitle(), false, new RequestListener() {
+                    .moveFile(items.get(moveItemCurrentIndex).getPath(), newPath + "/" + items.get(moveItemCurrentIndex).getTitle(), false, new RequestListener() {
                         @Override
                         public void onRequestSucceed(Result<?> result) {
                             if (moveItemCurrentIndex == items.size()) {
@@ -749,7 +749,7 @@ public class FileManager {
      * local file only after the upload succeeds.
      */
     public SyncRequester.RequestHandle uploadFile(String parentFolder, String fileName, final Item item, final File file, String newPath, boolean resolvConflict, final OnActionComplete onActionComplete) {
-             uploadRequest=cloudFileSystem.fetchFile(
+             uploadRequest=cloudFileSystem.uploadFile(
                     newPath,
                     file.getPath(),
                     false, new ProgressListener() {
@@ -789,7 +789,7 @@ public class FileManager {
             @Override
             public void onSuccessful(final String username, final String token) {
                 waitReturnFromUploadMethode = false;
-                uploadRequest=cloudFileSystem.fetchFile(
+                uploadRequest=cloudFileSystem.uploadFile(
                         path,
                         file.getPath(),
                         false, new ProgressListener() {

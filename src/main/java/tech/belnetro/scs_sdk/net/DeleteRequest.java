@@ -2,21 +2,21 @@ package tech.belnetro.scs_sdk.net;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.commons.httpclient.methods.HeadMethod;
+import org.apache.jackrabbit.webdav.client.methods.DeleteMethod;
 
 import tech.belnetro.scs_sdk.network.SdkConfig;
 import tech.belnetro.scs_sdk.callback.RequestListener;
 import tech.belnetro.scs_sdk.callback.Result;
 
 /**
- * Builds its request from the path URL alone. On success the listener gets request.f(); on failure
- * it gets the status code from the result.
+ * Builds its request from the path URL alone. On success the listener gets the request's status
+ * code; on failure it gets the status code from the result.
  */
-public class GetRequest extends BaseRequest {
-    
+public class DeleteRequest extends BaseRequest {
+
     private RequestListener listener;
     
-    public GetRequest(SdkConfig serverConfig, String path, RequestListener listener) throws UnsupportedEncodingException {
+    public DeleteRequest(SdkConfig serverConfig, String path, RequestListener listener) throws UnsupportedEncodingException {
         super(serverConfig, path);
         this.listener = listener;
     }
@@ -24,9 +24,10 @@ public class GetRequest extends BaseRequest {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.request = new HeadMethod(this.url);
+        this.request = new DeleteMethod(this.url);
+        System.out.println(this.url);
     }
-
+    
     @Override
     protected void onPostExecute(RequestResult result) {
         super.onPostExecute(result);
@@ -36,5 +37,5 @@ public class GetRequest extends BaseRequest {
             listener.onRequestFailed(result.getStatusCode());
         }
     }
-    
+
 }

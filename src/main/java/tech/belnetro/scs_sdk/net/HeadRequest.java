@@ -2,19 +2,21 @@ package tech.belnetro.scs_sdk.net;
 
 import java.io.UnsupportedEncodingException;
 
+import org.apache.commons.httpclient.methods.HeadMethod;
+
 import tech.belnetro.scs_sdk.network.SdkConfig;
 import tech.belnetro.scs_sdk.callback.RequestListener;
 import tech.belnetro.scs_sdk.callback.Result;
 
 /**
- * Builds its request from the path URL alone. On success the listener gets request.f(); on failure
- * it gets the status code from the result.
+ * Builds its request from the path URL alone. On success the listener gets the request's status
+ * code; on failure it gets the status code from the result.
  */
-public class PathRequest extends BaseRequest {
-
+public class HeadRequest extends BaseRequest {
+    
     private RequestListener listener;
     
-    public PathRequest(SdkConfig serverConfig, String path, RequestListener listener) throws UnsupportedEncodingException {
+    public HeadRequest(SdkConfig serverConfig, String path, RequestListener listener) throws UnsupportedEncodingException {
         super(serverConfig, path);
         this.listener = listener;
     }
@@ -22,10 +24,9 @@ public class PathRequest extends BaseRequest {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.request = new org.apache.jackrabbit.webdav.client.methods.DeleteMethod(this.url);
-        System.out.println(this.url);
+        this.request = new HeadMethod(this.url);
     }
-    
+
     @Override
     protected void onPostExecute(RequestResult result) {
         super.onPostExecute(result);
@@ -35,5 +36,5 @@ public class PathRequest extends BaseRequest {
             listener.onRequestFailed(result.getStatusCode());
         }
     }
-
+    
 }

@@ -2,28 +2,30 @@ package tech.belnetro.scs_sdk.net;
 
 import java.io.UnsupportedEncodingException;
 
+import org.apache.jackrabbit.webdav.client.methods.CopyMethod;
+
 import tech.belnetro.scs_sdk.network.SdkConfig;
 import tech.belnetro.scs_sdk.callback.RequestListener;
 import tech.belnetro.scs_sdk.callback.Result;
 
-public class DirectoryRequest extends BaseRequest {
+public class CopyRequest extends BaseRequest {
     
     private String suffixPath;
-    private boolean recursive;
-    private boolean includeHidden;
+    private boolean overwrite;
+    private boolean shallow;
     private RequestListener listener;
     
     /**
-     * serviceName becomes the suffix URL, and suffix, when given, is appended to it as one more
-     * segment.
+     * destination becomes the destination URL, and suffix, when given, is appended to it as one
+     * more segment.
      */
-    public DirectoryRequest(SdkConfig serverConfig, String path, String serviceName, String suffix, boolean recursive, boolean includeHidden, RequestListener listener) throws UnsupportedEncodingException {
-        super(serverConfig, path, serviceName);
+    public CopyRequest(SdkConfig serverConfig, String path, String destination, String suffix, boolean overwrite, boolean shallow, RequestListener listener) throws UnsupportedEncodingException {
+        super(serverConfig, path, destination);
         this.listener = listener;
-        this.recursive = recursive;
-        this.includeHidden = includeHidden;
+        this.overwrite = overwrite;
+        this.shallow = shallow;
         // The suffix is encoded as a single segment, so a '/' inside it is sent as %2F. A null
-        // suffix leaves suffixUrl unchanged.
+        // suffix leaves destinationUrl unchanged.
         this.suffixPath = urlEncode(suffix);
     }
 
@@ -31,8 +33,8 @@ public class DirectoryRequest extends BaseRequest {
     protected void onPreExecute() {
         super.onPreExecute();
     
-        String correctUrl = suffixPath != null ? suffixUrl + "/" + this.suffixPath : this.suffixUrl;
-        this.request = new org.apache.jackrabbit.webdav.client.methods.CopyMethod(this.url, correctUrl, this.recursive, this.includeHidden);
+        String correctUrl = suffixPath != null ? destinationUrl + "/" + this.suffixPath : this.destinationUrl;
+        this.request = new CopyMethod(this.url, correctUrl, this.overwrite, this.shallow);
     }
 
     @Override

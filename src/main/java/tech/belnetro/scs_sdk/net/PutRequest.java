@@ -17,8 +17,8 @@ import tech.belnetro.scs_sdk.callback.Result;
  * Uploads a local file and reports progress while sending. It reports success only after
  * FileChecksumRequest confirms the upload.
  */
-public class UploadRequest2 extends BaseRequest implements
-		FileChecksumRequest.Callback2 {
+public class PutRequest extends BaseRequest implements
+		FileChecksumRequest.Callback {
 
 	private FileInputStream stream;
 	private File file;
@@ -35,14 +35,14 @@ public class UploadRequest2 extends BaseRequest implements
 		handleResult(result);
 	}
 
-	public UploadRequest2(SdkConfig config, String path, String fileName,
+	public PutRequest(SdkConfig config, String path, String fileName,
 			String local, ProgressListener listener) throws Exception {
 		super(config, path);
 		file = new File(local);
 		stream = new FileInputStream(file);
 		// The size limit is checked at construction, so an oversized file fails before any request
 		// exists.
-		if (stream.getChannel().size() > SdkConfig.DEFAULT_CACHE_SIZE)
+		if (stream.getChannel().size() > SdkConfig.MAX_UPLOAD_SIZE)
 			throw new IllegalArgumentException("File size > 100 MB");
 		this.listener = listener;
 
@@ -54,26 +54,26 @@ public class UploadRequest2 extends BaseRequest implements
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		String visibilise = url;
-		System.out.println(visibilise);
+		String putUrl = url;
+		System.out.println(putUrl);
 
 		// Append the file name unless the path already ends with it
 		if (fileName != null) {
-			String[] visibilisses = visibilise
+			String[] segments = putUrl
 					.split("/");
 			// A path made only of slashes splits to an empty array. For example, "/" gives length
 			// 0 and still gets the name.
-			if (visibilisses.length == 0) {
-				visibilise += "/" + fileName;
-			} else if (visibilisses.length > 0
-					&& !visibilisses[visibilisses.length - 1]
+			if (segments.length == 0) {
+				putUrl += "/" + fileName;
+			} else if (segments.length > 0
+					&& !segments[segments.length - 1]
 							.equals(fileName)) {
-				visibilise += "/" + fileName;
+				putUrl += "/" + fileName;
 			}
 		}
 
-		System.out.println(visibilise);
-		request = new PutMethod(visibilise);
+		System.out.println(putUrl);
+		request = new PutMethod(putUrl);
 		InputStreamRequestEntity entity = new InputStreamRequestEntity(stream);
 		((PutMethod) request).setRequestEntity(entity);
 
@@ -85,7 +85,7 @@ public class UploadRequest2 extends BaseRequest implements
 	 */
 	private boolean running = false;
 
-	private void setUpHttpClient() {
+	private void startProgressMonitor() {
 		running = true;
 		progressMonitor.start();
 	}
@@ -112,7 +112,7 @@ public class UploadRequest2 extends BaseRequest implements
 
 		// The monitor must start just before sending, because it reports only while running is
 		// true.
-		setUpHttpClient();
+		startProgressMonitor();
 		return super.performRequest(params);
 	}
 
@@ -125,12 +125,12 @@ public class UploadRequest2 extends BaseRequest implements
 				if (fileName != null) {
 					// The same name-appending rule as onPreExecute, applied to encodedPath so the
 					// checksum check targets the uploaded file.
-					String[] visibilisses = encodedPath
+					String[] segments = encodedPath
 							.split("/");
-					if (visibilisses.length == 0) {
+					if (segments.length == 0) {
 						encodedPath += "/" + fileName;
-					} else if (visibilisses.length > 0
-							&& !visibilisses[visibilisses.length - 1]
+					} else if (segments.length > 0
+							&& !segments[segments.length - 1]
 									.equals(fileName)) {
 						encodedPath += "/" + fileName;
 					}

@@ -8,19 +8,19 @@ import tech.belnetro.scs_sdk.network.SdkConfig;
 import tech.belnetro.scs_sdk.callback.RequestListener;
 import tech.belnetro.scs_sdk.callback.Result;
 
-public class UploadRequest extends BaseRequest {
+public class MoveRequest extends BaseRequest {
 
     private String suffixPath;
     private boolean overwrite;
     private RequestListener listener;
     
     /**
-     * serviceName forms suffixUrl. A non-null subPath is appended to it as one encoded segment,
-     * where '/' becomes %2F. The request receives both the path URL and that URL, plus the
+     * destination forms destinationUrl. A non-null subPath is appended to it as one encoded
+     * segment, where '/' becomes %2F. The request receives both the path URL and that URL, plus the
      * overwrite flag.
      */
-    public UploadRequest(SdkConfig serverConfig, String path, String serviceName, String subPath, boolean overwrite, RequestListener listener) throws UnsupportedEncodingException {
-        super(serverConfig, path, serviceName);
+    public MoveRequest(SdkConfig serverConfig, String path, String destination, String subPath, boolean overwrite, RequestListener listener) throws UnsupportedEncodingException {
+        super(serverConfig, path, destination);
         this.overwrite = overwrite;
         this.listener = listener;
         this.suffixPath = urlEncode(subPath);
@@ -30,7 +30,7 @@ public class UploadRequest extends BaseRequest {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        String correctUrl = suffixPath != null ? suffixUrl + "/" + this.suffixPath : this.suffixUrl;
+        String correctUrl = suffixPath != null ? destinationUrl + "/" + this.suffixPath : this.destinationUrl;
 
         this.request = new MoveMethod(this.url, correctUrl, this.overwrite);
     }
