@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity {
 
         AccountManager.create(this , sdkConfig , new AccountListener() {
             @Override
-            public void onAccountSucceed(String accountId, String username, String password) {
+            public void onAccountSucceed(String mobileNumber, String token, String deviceId) {
                 System.out.println("account succeeded");
                 // The cache is cleared only after an account has been created. Failure just prints
                 // the code.

@@ -62,8 +62,8 @@ public class AccountManager {
             switch (startFrom) {
                 case CREATE:
                     CredentialStore.setUsername(prefs.getPhone());
-                    CredentialStore.setPassword(prefs.getDeviceId());
-                    CredentialStore.setDeviceId(prefs.getToken());
+                    CredentialStore.setDeviceId(prefs.getDeviceId());
+                    CredentialStore.setToken(prefs.getToken());
 
                     // This is called on the caller's thread, before create returns.
                     accountListener.onAccountSucceed(prefs.getPhone(), prefs.getToken(), prefs.getDeviceId());

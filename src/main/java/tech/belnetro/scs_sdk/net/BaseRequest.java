@@ -118,7 +118,7 @@ public class BaseRequest extends AsyncTask<Void, Void, RequestResult> {
         
         this.client = new HttpClient(hps, cm);
         
-        this.credentials = new UsernamePasswordCredentials(CredentialStore.getUsername(), CredentialStore.getDeviceId());
+        this.credentials = new UsernamePasswordCredentials(CredentialStore.getUsername(), CredentialStore.getToken());
         this.client.getState()
             .setCredentials(AuthScope.ANY,
                 credentials);

@@ -41,9 +41,9 @@ class FileChecksumRequest extends BaseRequest {
         this.request = new PostMethod(this.url);
         System.out.println(this.url);
         ((PostMethod)this.request).addParameter("username", CredentialStore.getUsername());
-        ((PostMethod)this.request).addParameter("token", CredentialStore.getDeviceId());
+        ((PostMethod)this.request).addParameter("token", CredentialStore.getToken());
         ((PostMethod)this.request).addParameter("apikey", this.serverConfig.getAppKey());
-        ((PostMethod)this.request).addParameter("device", CredentialStore.getPassword());
+        ((PostMethod)this.request).addParameter("device", CredentialStore.getDeviceId());
         // the first segment after /webdav/ names the storage type, the rest is the file
         String type = filePath.replace("/webdav/", "").split("/")[0];
         

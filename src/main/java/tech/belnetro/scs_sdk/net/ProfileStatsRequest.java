@@ -34,8 +34,8 @@ public class ProfileStatsRequest extends BaseRequest {
 		super.onPreExecute();
 		request = new PostMethod(url);
 		((PostMethod) request).addParameter("username", CredentialStore.getUsername());
-		((PostMethod) request).addParameter("token", CredentialStore.getDeviceId());
-		((PostMethod) request).addParameter("device", CredentialStore.getPassword());
+		((PostMethod) request).addParameter("token", CredentialStore.getToken());
+		((PostMethod) request).addParameter("device", CredentialStore.getDeviceId());
 		((PostMethod) request).addParameter("apikey", serverConfig.getAppKey());
 	}
 

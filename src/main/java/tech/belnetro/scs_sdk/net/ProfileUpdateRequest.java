@@ -41,8 +41,8 @@ public class ProfileUpdateRequest extends BaseRequest {
         super.onPreExecute();
         this.request = new PostMethod(this.url);
         ((PostMethod)this.request).addParameter("username", CredentialStore.getUsername());
-        ((PostMethod)this.request).addParameter("token", CredentialStore.getDeviceId());
-        ((PostMethod)this.request).addParameter("device", CredentialStore.getPassword());
+        ((PostMethod)this.request).addParameter("token", CredentialStore.getToken());
+        ((PostMethod)this.request).addParameter("device", CredentialStore.getDeviceId());
         ((PostMethod)this.request).addParameter("apikey", this.serverConfig.getAppKey());
         
 		// Missing or invalid values are sent as "N/A", so every field is always present. tel

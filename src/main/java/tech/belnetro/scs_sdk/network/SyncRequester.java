@@ -430,8 +430,8 @@ public class SyncRequester {
      */
     private boolean hasCredentials() {
         return CredentialStore.getUsername() != null
-                && CredentialStore.getDeviceId() != null
-                && CredentialStore.getPassword() != null;
+                && CredentialStore.getToken() != null
+                && CredentialStore.getDeviceId() != null;
     }
 
     private boolean isEnabled() {

@@ -37,21 +37,16 @@ public class SessionPrefs {
 
     public void setDeviceId(final String deviceId) {
         prefs.edit().putString("deviceID", SessionCipher.encrypt(deviceId)).commit();
-        //DeviceID is password
-        CredentialStore.setPassword(deviceId);
+        CredentialStore.setDeviceId(deviceId);
     }
 
     public String getDeviceId() {
         return SessionCipher.decrypt(prefs.getString("deviceID", null));
     }
 
-    /**
-     * The token goes to the credential store's device ID slot, not the deviceID preference.
-     */
     public void setToken(final String token) {
         prefs.edit().putString("token", SessionCipher.encrypt(token)).commit();
-        //token is stored as the credential device ID
-        CredentialStore.setDeviceId(token);
+        CredentialStore.setToken(token);
     }
 
     public String getToken() {
