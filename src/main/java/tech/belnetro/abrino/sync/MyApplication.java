@@ -15,11 +15,11 @@ public class MyApplication extends Application {
     /**
      * Passcode lock flag: set when the app goes to the background, cleared after unlocking.
      */
-    public static boolean appReady = false;
+    public static boolean passcodeLockPending = false;
     /**
      * Sort flag of the file lists: true orders by date, false by title.
      */
-    public static boolean logsEnabled = false;
+    public static boolean sortByDate = false;
 
     private static MyApplication instance;
     private SdkConfig scsClient;

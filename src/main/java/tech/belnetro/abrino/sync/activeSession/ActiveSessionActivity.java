@@ -262,7 +262,7 @@ public class ActiveSessionActivity extends BaseActivity implements SwipeRefreshL
                         sessions = response.body().getData().getSessions();
                         // This must run after sessions is replaced, because it splits this new
                         // list.
-                        loadUserToken();
+                        separateCurrentSession();
                         if (response.body().getData() != null) {
                             if (response.body().getData().getUpdateMessage() != null) {
                                 AppPreferences.getInstance(ActiveSessionActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
@@ -299,7 +299,7 @@ public class ActiveSessionActivity extends BaseActivity implements SwipeRefreshL
     };
 
     // Takes this device's session out of the list, when it is there, and shows it separately
-    private void loadUserToken() {
+    private void separateCurrentSession() {
         int pos = -1;
         for (int i = 0; i < sessions.size(); i++) {
             if (AppPreferences.getInstance(this).getDeviceId().equals(sessions.get(i).getDeviceId())) {

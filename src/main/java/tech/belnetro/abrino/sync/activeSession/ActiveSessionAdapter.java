@@ -48,16 +48,16 @@ public class ActiveSessionAdapter extends BaseAdapter {
         ActiveSessionViewHolder viewHolder;
         // A recycled row is only reused when it was made with this row's layout type
         if (view == null || ((ActiveSessionViewHolder) view.getTag()).viewType != getItemViewType(i)) {
-            int layoutView;
+            int layoutId;
             // Type 0 means blocked and gets the blocked-row layout. Type 1 gets the active-row
             // layout.
             if(getItemViewType(i) == 0) {
-                layoutView = R.layout.adapter_blocked_session;
+                layoutId = R.layout.adapter_blocked_session;
             }
             else{
-                layoutView = R.layout.adapter_active_session;
+                layoutId = R.layout.adapter_active_session;
             }
-            view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutView, viewGroup, false);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false);
             viewHolder = new ActiveSessionViewHolder(view);
             viewHolder.viewType = getItemViewType(i);
             view.setTag(viewHolder);

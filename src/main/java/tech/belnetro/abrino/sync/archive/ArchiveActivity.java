@@ -246,11 +246,11 @@ public class ArchiveActivity extends BaseActivity implements DialogActionOnFiles
             }
             refreshItems(needToClearItemFlags);
             // After the list is refreshed, a completed download created by this activity whose
-            // remote path is "open" is shown in the preview.
+            // after-complete action is "open" is shown in the preview.
             if (taskRecord != null && taskRecord.getStatus() == TaskState.COMPLETE.getCode()) {
                 if (taskRecord.getActionName().equals(TaskAction.DOWNLOAD.name())) {
-                    if (taskRecord.getOwner().equals(ArchiveActivity.class.getName())) {
-                        if (taskRecord.getRemotePath().equals("open")) {
+                    if (taskRecord.getCreatorClassName().equals(ArchiveActivity.class.getName())) {
+                        if (taskRecord.getActionAfterComplete().equals("open")) {
                             startActivity(FilePreviewActivity.createIntent(ArchiveActivity.this, taskRecord, ArchiveActivity.class.getName()));
                         }
                     }
@@ -332,7 +332,7 @@ public class ArchiveActivity extends BaseActivity implements DialogActionOnFiles
         });
 
         fileManager = new FileManager(this);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 new ArchiveActivity.ArchiveLoadTask().execute();

@@ -1,6 +1,7 @@
 package tech.belnetro.abrino.sync.autoUpload;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -115,10 +116,10 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
             public void onClick(View view) {
                 // Pick a single folder, starting at the external storage root
                 Intent i = new Intent(AutoUploadActivity.this, FilePickerActivity.class);
-                i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-                i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-                i.putExtra("nononsense.intent.MODE", 1);
-                i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
+                i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+                i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, false);
+                i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_DIR);
+                i.putExtra(FilePickerActivity.EXTRA_START_PATH, Environment.getExternalStorageDirectory().getPath());
                 // The request code 3000 must match the check in onActivityResult.
                 startActivityForResult(i, 3000);
             }
@@ -134,7 +135,7 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
         public void onClick(View v) {
             if (swImageAutoUpload.isChecked()) {
                 logEvent("abrino_sync_enable_image_auto_upload", new Bundle());
-                if (loadUserToken()) {
+                if (checkStoragePermission()) {
                     AppPreferences.getInstance(AutoUploadActivity.this).setAutoUploadPhoto(swImageAutoUpload.isChecked());
                 } else {
                     // Without storage permission the switch is turned back off. After permission
@@ -151,12 +152,12 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
 
     /**
      * Storage access counts as granted below Android M. From M on, both read and write must be
-     * granted, and a permission passes unless the check returns -1.
+     * granted, and a permission passes unless the check returns PERMISSION_DENIED.
      */
-    private boolean loadUserToken() {
+    private boolean checkStoragePermission() {
         return ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (
-                checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != -1
-                        && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1)));
+                checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED
+                        && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED)));
 
     }
 
@@ -214,7 +215,7 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
     @Override
     public void onSwitchClicked(SwitchCompat switchView, AutoUploadFolder folder, int position) {
         if (switchView.isChecked()) {
-            if (loadUserToken()) {
+            if (checkStoragePermission()) {
                 showIntervalPicker(switchView,folder,position);
             } else {
                 switchView.setChecked(false);
@@ -238,7 +239,7 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
 
     @Override
     public void onTimeClicked(TextView timeView, final AutoUploadFolder folder, final int position) {
-        if (loadUserToken()) {
+        if (checkStoragePermission()) {
             showIntervalPicker(timeView,folder,position);
         } else {
             requestStoragePermission();
@@ -256,7 +257,7 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
                     if ((!file.getPath().startsWith(Environment.getExternalStoragePublicDirectory((Environment.DIRECTORY_DCIM)).getAbsolutePath())
                             && !file.getPath().startsWith(Environment.getExternalStoragePublicDirectory((Environment.DIRECTORY_MUSIC)).getAbsolutePath()))
                             && !folderStore.autoUploadFolderExists(file.getPath(), "file/*")) {
-                        uploadFile(file);
+                        addFolder(file);
                     } else {
                         CustomToast.show(getString(R.string.folder_add_befor));
                     }
@@ -269,7 +270,7 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
      * Offline, an existing local listing for the same server path leads to the replace prompt, and
      * an empty one only shows a toast.
      */
-    private void uploadFile(final File file) {
+    private void addFolder(final File file) {
 
         if (NetworkChecker.isConnected()) {
             // The dialog is created once and reused. It is hidden, not dismissed, so it can be

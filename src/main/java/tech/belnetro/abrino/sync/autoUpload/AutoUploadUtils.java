@@ -1,6 +1,7 @@
 package tech.belnetro.abrino.sync.autoUpload;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
@@ -18,12 +19,12 @@ public class AutoUploadUtils {
 
     /**
      * Same rule as the activity's check: always true below Android M, otherwise both storage
-     * permissions must not return -1.
+     * permissions must not return PERMISSION_DENIED.
      */
     public static boolean checkStoragePermission(Context context) {
         return ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (
-                context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != -1
-                        && context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1)));
+                context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED
+                        && context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED)));
 
     }
 

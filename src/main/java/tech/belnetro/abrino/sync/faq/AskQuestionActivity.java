@@ -61,7 +61,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void onClick(View view) {
-        if (loadUserToken()) {
+        if (validateFields()) {
             if (NetworkChecker.isConnected()) {
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getInfoWait));
@@ -83,7 +83,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
                                     if (response.body().getResultCode() == 1) {
                                         CustomToast.show(getString(R.string.questionAddSuccess));
                                         finish();
-                                        MyApplication.appReady = false;
+                                        MyApplication.passcodeLockPending = false;
                                     } else if (response.body().getResultCode() == -8) {
                                         // The forced-update flag and download link are stored with
                                         // the current app version. The link is saved only when
@@ -121,14 +121,14 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
      * Only validates the fields. It shows a toast and returns false if either is blank after
      * trimming.
      */
-    private boolean loadUserToken() {
+    private boolean validateFields() {
 
-        boolean answer = true;
+        boolean valid = true;
         if (edtSubject.getText().toString().trim().equals("") || edtQuestion.getText().toString().trim().equals("")) {
             CustomToast.show(getString(R.string.fillAllField));
-            answer = false;
+            valid = false;
         }
-        return answer;
+        return valid;
     }
 
 

@@ -51,7 +51,7 @@ public class FaqActivity extends BaseActivity {
 
         // Loads the FAQ list. The adapter is attached only in the async callback, after the layout
         // manager below is set.
-        loadUserToken();
+        loadQuestions();
         setTitle(R.string.side_menu_faq);
         rclQuestionList.setLayoutManager(new LinearLayoutManager(this));
 
@@ -70,7 +70,7 @@ public class FaqActivity extends BaseActivity {
      * The try-again view shows when offline, on failure, or on a non-1 result. A null body only
      * shows a toast and leaves it hidden.
      */
-    public void loadUserToken() {
+    public void loadQuestions() {
 
         if (NetworkChecker.isConnected()) {
             progressBar.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ public class ActionOnItemBottomSheetDialog extends BottomSheetDialogFragment {
     private Item item;
 
     public interface OnActionSelectedListener {
-        public void onActionSelected(Action action, Item item1);
+        public void onActionSelected(Action action, Item item);
     }
 
     private OnActionSelectedListener listener;

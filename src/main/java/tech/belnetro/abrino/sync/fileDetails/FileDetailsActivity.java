@@ -92,22 +92,20 @@ public class FileDetailsActivity extends BaseActivity implements ActionOnItemBot
                     finish();
                     break;
                 case R.string.copy:
-                    List<Integer> successItemIndex1 = ((ActionResultOnItem) result).getSuccessItemIndex();
-                    List<Item> originalItem1 = ((ActionResultOnItem) result).getOriginalItem();
-                    List<Item> successItems1 = ((ActionResultOnItem) result).getSuccessItemList();
-                    for (int i = 0; i < successItems1.size(); i++) {
+                    List<Item> copiedItems = ((ActionResultOnItem) result).getSuccessItemList();
+                    for (int i = 0; i < copiedItems.size(); i++) {
                         // Each copied item's record is updated with currentPath, "/" and its
                         // title; for example, "/webdav/a" and "x.txt" give "/webdav/a/x.txt".
-                        itemDatabase.renameItemAndChildren(currentPath + "/" + successItems1.get(i).getTitle(), successItems1.get(i));
+                        itemDatabase.renameItemAndChildren(currentPath + "/" + copiedItems.get(i).getTitle(), copiedItems.get(i));
                     }
                     FileDetailsActivity.this.setResult(RESULT_OK);
 
                     CustomToast.show(getString(R.string.file_copy_success));
                     break;
                 case R.string.move:
-                    List<Item> successItems = ((ActionResultOnItem) result).getSuccessItemList();
-                    for (int i = 0; i < successItems.size(); i++) {
-                        itemDatabase.renamePathPrefix(currentPath + "/" + successItems.get(i).getTitle(), successItems.get(i));
+                    List<Item> movedItems = ((ActionResultOnItem) result).getSuccessItemList();
+                    for (int i = 0; i < movedItems.size(); i++) {
+                        itemDatabase.renamePathPrefix(currentPath + "/" + movedItems.get(i).getTitle(), movedItems.get(i));
                     }
                     FileDetailsActivity.this.setResult(RESULT_OK);
                     break;
@@ -249,7 +247,7 @@ public class FileDetailsActivity extends BaseActivity implements ActionOnItemBot
             // download.
             if (checkStoragePermission()) {
                 if (NetworkChecker.isConnected())
-                    loadUserToken();
+                    queueDownload();
                 else {
                     CustomToast.show(getString(R.string.check_internet_connection));
                 }
@@ -264,7 +262,7 @@ public class FileDetailsActivity extends BaseActivity implements ActionOnItemBot
     }
 
     // Queues a single-item download task and opens the recent tasks screen.
-    private void loadUserToken() {
+    private void queueDownload() {
         Intent downladService = new Intent(this, TaskServices.class);
         // Extras use indexed keys (item0, localPath0 and so on) together with itemCount, so a
         // single task is entry 0 of a count of 1.
@@ -394,7 +392,7 @@ public class FileDetailsActivity extends BaseActivity implements ActionOnItemBot
         boolean hasPermission = true;
         // Runtime permission checks exist from API 23. Earlier versions grant at install, so true
         // is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 // Asks for both permissions at once with request code 1000, even if only one is
                 // missing.

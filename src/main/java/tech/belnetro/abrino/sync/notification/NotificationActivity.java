@@ -43,7 +43,7 @@ public class NotificationActivity extends BaseActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            NotificationActivity.this.loadUserToken();
+            NotificationActivity.this.loadNotifications();
         }
     };
 
@@ -59,15 +59,15 @@ public class NotificationActivity extends BaseActivity {
         // nothing.
         rclNotificationList.setLayoutManager(new LinearLayoutManager(this));
 
-        loadUserToken();
+        loadNotifications();
 
     }
 
     /**
-     * Loads notifications, not a token. Gets the database once, then shows either the error text
-     * for an empty list or a fresh adapter.
+     * Gets the database once, then shows either the error text for an empty list or a fresh
+     * adapter.
      */
-    private void loadUserToken() {
+    private void loadNotifications() {
         if (store == null)
             store = SyncDatabase.getInstance(getApplicationContext());
 
@@ -111,11 +111,11 @@ public class NotificationActivity extends BaseActivity {
     /**
      * Keeps txtError and the list mutually exclusive. Any value other than VISIBLE shows the list.
      */
-    protected void setErrorVisible(int show) {
+    protected void setErrorVisible(int visibility) {
 
-        txtError.setVisibility(show);
+        txtError.setVisibility(visibility);
 
-        if (show == View.VISIBLE)
+        if (visibility == View.VISIBLE)
             rclNotificationList.setVisibility(View.GONE);
         else
             rclNotificationList.setVisibility(View.VISIBLE);

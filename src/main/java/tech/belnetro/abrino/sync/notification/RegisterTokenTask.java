@@ -14,17 +14,17 @@ import tech.belnetro.abrino.sync.general.network.NetworkChecker;
  * Sends the FCM token in the background. params are [0] FCM token, [1] username, [2] token. The
  * result is true only on a TOKEN of "OK".
  */
-public class RegisterTokenTask extends AsyncTask {
+public class RegisterTokenTask extends AsyncTask<String, Void, Boolean> {
     private final String tokenUrl = "https://api.example/rest2/acm/token";
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return registerToken(java.util.Arrays.copyOf(params, params.length, String[].class));
+    protected Boolean doInBackground(String... params) {
+        return registerToken(params);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        onTokenRegistered((Boolean) result);
+    protected void onPostExecute(Boolean result) {
+        onTokenRegistered(result);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class PassCodeActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == 2000) {
             if (resultCode == RESULT_OK) {
                 updateChangePassState(true);
-                MyApplication.appReady = false;
+                MyApplication.passcodeLockPending = false;
             } else {
                 // Unchecking here fires onCheckedChanged(false), so it also stores a disabled
                 // passcode and logs the disable event.

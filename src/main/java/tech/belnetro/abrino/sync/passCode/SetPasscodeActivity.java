@@ -51,8 +51,8 @@ public class SetPasscodeActivity extends BaseActivity implements View.OnClickLis
             if (4 == s.length()) {
                 txtEnetrPassCode.setText(R.string.reEnterPasscode);
                 if (firstPasscode == null)
-                    firstPasscode = loadUserToken();
-                else if (loadUserToken().equals(firstPasscode)) {
+                    firstPasscode = getEnteredPasscode();
+                else if (getEnteredPasscode().equals(firstPasscode)) {
                     AppPreferences.getInstance(SetPasscodeActivity.this).setPasscode(true, firstPasscode);
                     logEvent("abrino_sync_enable_passcode", new Bundle());
                     setResult(RESULT_OK);
@@ -69,7 +69,7 @@ public class SetPasscodeActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_passcode);
         ButterKnife.bind(this);
-        MyApplication.appReady = false;
+        MyApplication.passcodeLockPending = false;
         imgDone.setOnClickListener(this);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class SetPasscodeActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         // The field is cleared after each 4-character entry, so this only matches while a partial
         // entry happens to equal firstPasscode.
-        if (loadUserToken().equals(firstPasscode)) {
+        if (getEnteredPasscode().equals(firstPasscode)) {
             AppPreferences.getInstance(this).setPasscode(true, firstPasscode);
             logEvent("abrino_sync_enable_passcode", new Bundle());
             setResult(RESULT_OK);
@@ -96,7 +96,7 @@ public class SetPasscodeActivity extends BaseActivity implements View.OnClickLis
             CustomToast.show(getString(R.string.passCodeAndConfirmPassIsNotEqual));
     }
 
-    protected String loadUserToken() {
+    protected String getEnteredPasscode() {
         // Surrounding whitespace is trimmed before comparing or storing.
         return edtPasscode.getText().toString().trim();
     }

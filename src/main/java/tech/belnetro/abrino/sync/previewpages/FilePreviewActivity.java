@@ -169,7 +169,7 @@ public class FilePreviewActivity extends BaseActivity {
         }
     }
 
-    public void loadUserToken() {
+    public void showNotSupported() {
         Toast.makeText(this, "not support ", Toast.LENGTH_LONG).show();
     }
 

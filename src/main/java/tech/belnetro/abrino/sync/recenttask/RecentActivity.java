@@ -63,11 +63,11 @@ public class RecentActivity extends BaseActivity implements View.OnClickListener
                     i.putExtra("itemCount", count);
                     startService(i);
                 }
-                // Queued tasks come before active ones, and that order is the order the list
+                // Queued tasks come before finished ones, and that order is the order the list
                 // shows.
                 tasks.clear();
                 tasks.addAll(taskStore.getQueuedTasks(false));
-                tasks.addAll(taskStore.getActiveTasks(false));
+                tasks.addAll(taskStore.getFinishedTasks(false));
                 StickyListHeadersListView listView = (StickyListHeadersListView) findViewById(R.id.list);
                 // The adapter keeps a reference to tasks, so later refreshes refill that list in
                 // place and only notify.
@@ -113,7 +113,7 @@ public class RecentActivity extends BaseActivity implements View.OnClickListener
         // Each "taskServices" broadcast reloads the list from the database.
         registerReceiver(refreshReceiver, new IntentFilter("taskServices"));
         bindService(new Intent(this, TaskServices.class), serviceConnection, Context.BIND_AUTO_CREATE);
-        loadUserToken();
+        reloadTasks();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class RecentActivity extends BaseActivity implements View.OnClickListener
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            loadUserToken();
+            reloadTasks();
         }
     };
 
@@ -152,7 +152,7 @@ public class RecentActivity extends BaseActivity implements View.OnClickListener
         // task.
         if (view.getId() == R.id.imgResult) {
             taskStore.deleteTask(selectedTask, false);
-            loadUserToken();
+            reloadTasks();
             taskService.cancelTask(Integer.parseInt(view.getTag().toString()));
             return;
         }
@@ -187,39 +187,39 @@ public class RecentActivity extends BaseActivity implements View.OnClickListener
     /**
      * Deletes the stored record and cancels it in the service. Nothing is re-queued here.
      */
-    private void retryTask( ){
+    private void removeTask( ){
         taskStore.deleteTask(selectedTask, false);
-        loadUserToken();
+        reloadTasks();
         taskService.cancelTask(selectedTask.getId());
     }
     /**
      * The NOT_START status is written to the database before the service is called.
      */
-    private void resetTask( ){
+    private void retryTask( ){
         selectedTask.setStatus(TaskState.NOT_START.getCode());
         taskStore.updateTask(selectedTask,false);
-        loadUserToken();
+        reloadTasks();
         taskService.handleIntent(null);
     }
 
     @Override
     public void onActionSelected(int action, int tag) {
-        // Only action 0 resets the task. Every other value goes to retryTask, and tag is ignored.
+        // Only action 0 retries the task. Every other value goes to removeTask, and tag is ignored.
         if (action == 0) {
-            resetTask();
-        } else {
             retryTask();
+        } else {
+            removeTask();
         }
     }
 
     /**
-     * Rebuilds tasks from the database with queued tasks first, then active ones. The list object
+     * Rebuilds tasks from the database with queued tasks first, then finished ones. The list object
      * is kept because the adapter holds it.
      */
-    public void loadUserToken( ) {
+    public void reloadTasks( ) {
         tasks.clear();
         tasks.addAll(taskStore.getQueuedTasks(false));
-        tasks.addAll(taskStore.getActiveTasks(false));
+        tasks.addAll(taskStore.getFinishedTasks(false));
         if (taskAdapter == null) {
             taskAdapter = new TaskListAdapter(this, tasks,this);
             listView.setAdapter(taskAdapter);
@@ -255,7 +255,7 @@ public class RecentActivity extends BaseActivity implements View.OnClickListener
             // service.
             popupMenu.dismiss();
             taskStore.clearTasks(false);
-            loadUserToken();
+            reloadTasks();
             taskService.stopSelf();
         }
     };

@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity {
 
     public void clearCache(View view) {
         // Below API 23, storage permissions are granted at install, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_DENIED ||
                     checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity {
                         // items and the default-folder flag.
                         startService(new Intent(SettingActivity.this, ClearCacheService.class));
                         SyncDatabase.getInstance(SettingActivity.this).clearItems();
-                        AppPreferences.getInstance(SettingActivity.this).setDefaultFolderAdded(Boolean.valueOf(false));
+                        AppPreferences.getInstance(SettingActivity.this).setDefaultFolderAdded(false);
                         finish();
 
                     }
@@ -300,8 +300,8 @@ public class SettingActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000) {
             // This runs whatever the result code is, so returning from the passcode screen always
-            // resets appReady.
-            MyApplication.appReady = false;
+            // resets passcodeLockPending.
+            MyApplication.passcodeLockPending = false;
         }
     }
 

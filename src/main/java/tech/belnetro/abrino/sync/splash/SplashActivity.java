@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity implements UserTokenMAnager.OnT
     @Override
     public void showUserBlockedDialog(){
         final MessageDialog dialog = new MessageDialog(this ,getString(R.string.userIsBlock));
-        dialog.setButtonMode(4);
+        dialog.setButtonMode(MessageDialog.MODE_ACCEPT_ONLY);
         dialog.setButtonClickListener(new MessageDialog.ButtonClickListener() {
             @Override
             public void AcceptButtonClicked() {

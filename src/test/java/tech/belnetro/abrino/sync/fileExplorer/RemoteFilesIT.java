@@ -80,7 +80,7 @@ public class RemoteFilesIT {
     @Before
     public void signedIn() throws Exception {
         Phone.newProcess();
-        MyApplication.logsEnabled = false;
+        MyApplication.sortByDate = false;
         FileUtils.deleteDirectory(local("").toFile());
         Phone.boot();
         server = Stub.storage(Phone.signedIn()).resolve("syncs");

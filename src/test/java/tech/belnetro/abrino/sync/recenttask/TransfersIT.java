@@ -77,7 +77,7 @@ public class TransfersIT {
     @Before
     public void signedIn() throws Exception {
         Phone.newProcess();
-        MyApplication.logsEnabled = false;
+        MyApplication.sortByDate = false;
         FileUtils.deleteDirectory(local("").toFile());
         Phone.boot();
         server = Stub.storage(Phone.signedIn()).resolve("syncs");
@@ -172,7 +172,7 @@ public class TransfersIT {
 
     /** The state the queue saved for the finished task of this file, or null while none is finished. */
     private static Integer finished(String name) {
-        for (TaskRecord task : SyncDatabase.getInstance(Phone.app).getActiveTasks(false))
+        for (TaskRecord task : SyncDatabase.getInstance(Phone.app).getFinishedTasks(false))
             if (task.getPath().equals("/webdav/syncs/" + name))
                 return task.getStatus();
         return null;
@@ -227,10 +227,10 @@ public class TransfersIT {
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         Phone.startService(TaskServices.class);
-        List<TaskRecord> failed = SyncDatabase.getInstance(Phone.app).getActiveTasks(false);
+        List<TaskRecord> failed = SyncDatabase.getInstance(Phone.app).getFinishedTasks(false);
         assertEquals(2, failed.size());
         for (TaskRecord task : failed)    // as the main screen queued them
-            assertEquals(FragmentFileExplorer.class.getName() + " doNothing", task.getOwner() + " " + task.getRemotePath());
+            assertEquals(FragmentFileExplorer.class.getName() + " doNothing", task.getCreatorClassName() + " " + task.getActionAfterComplete());
         assertEquals(View.VISIBLE, row(recent, "b.txt").findViewById(R.id.imgError).getVisibility());
         assertEquals(View.VISIBLE, row(recent, "c.txt").findViewById(R.id.imgError).getVisibility());
 

@@ -41,32 +41,32 @@ public class TakeNewPictureBroadcastRecivers extends BroadcastReceiver {
 			// Runtime permission checks exist only from API 23. Older versions rely on the
 			// install-time grant.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				int permission;
-				permission = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-				int permission1 = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				int readPermission;
+				readPermission = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+				int writePermission = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 				// If either storage permission is missing, the user is notified and this picture
 				// is not uploaded.
-				if (permission == PackageManager.PERMISSION_DENIED || permission1 == PackageManager.PERMISSION_DENIED) {
+				if (readPermission == PackageManager.PERMISSION_DENIED || writePermission == PackageManager.PERMISSION_DENIED) {
 					showPermissionNotification(context, context.getString(R.string.setPermisson));
 					return;
 				}
 			}
 
 			// Resolves the broadcast's URI to a local file path. The intent must carry data.
-			String filePath = AbsouloteFilePathFinder.getPath(context, Uri.parse(intent.getData().toString()));
+			String filePath = AbsouloteFilePathFinder.getPath(context, intent.getData());
 			File file = new File(filePath);
 			// The remote path is DCIM_IMAGE plus the file name, so pictures with the same name map
 			// to the same server path.
 			Item item = new Item(-1,file.getName(),"image/*",AppInfoProvider.DCIM_IMAGE+file.getName(),"",file.length(),false,null,"",Calendar.getInstance().getTimeInMillis(),Calendar.getInstance().getTime().toString());
 			// Uses the same indexed extras as AutoUploadFolderService: "item0"/"localPath0", with
 			// itemCount 1.
-			Intent intent1 = new Intent(context, DcimTaskServices.class);
-			intent1.putExtra("taskType", TaskAction.UPLOAD.name());
-			intent1.putExtra("item0", item);
-			intent1.putExtra("localPath0", file.getPath());
-			intent1.putExtra("itemCount", 1);
-			context.startService(intent1);
+			Intent uploadIntent = new Intent(context, DcimTaskServices.class);
+			uploadIntent.putExtra("taskType", TaskAction.UPLOAD.name());
+			uploadIntent.putExtra("item0", item);
+			uploadIntent.putExtra("localPath0", file.getPath());
+			uploadIntent.putExtra("itemCount", 1);
+			context.startService(uploadIntent);
 		}
 
 

@@ -40,7 +40,7 @@ import tech.belnetro.scs_sdk.network.SyncRequester;
 public class AutoUploadFolderService extends Service {
 
 	private AutoUploadFolder folder;
-	private SyncDatabase adapter;
+	private SyncDatabase database;
 	private FileManager fileManager;
 	private NotificationManager notificationManager;
 	private NotificationCompat.Builder notificationBuilder;
@@ -112,8 +112,8 @@ public class AutoUploadFolderService extends Service {
 					List<RemoteFileInfo> dcimItems = (List<RemoteFileInfo>) result.getValue();
 					List<Item> items = new ArrayList<>();
 
-					if (adapter == null)
-						adapter = SyncDatabase.getInstance(getApplicationContext());
+					if (database == null)
+						database = SyncDatabase.getInstance(getApplicationContext());
 					if (dcimItems != null && dcimItems.size() > 0) {
 						// the first entry is skipped
 						for (int i = 1; i < dcimItems.size(); i++) {
@@ -135,7 +135,7 @@ public class AutoUploadFolderService extends Service {
 
 					// The list is passed even when empty or when the response held only the
 					// skipped first entry.
-					adapter.replaceItems(items, folder.getServerPath());
+					database.replaceItems(items, folder.getServerPath());
 					uploadNewFiles();
 				}
 
@@ -206,12 +206,12 @@ public class AutoUploadFolderService extends Service {
 					|| AutoUploadUtils.getMimeType(file.getPath()) != null && AutoUploadUtils.getMimeType(file.getPath()).split("/")[0].equals(folder.getMimeType().split("/")[0])) {
 				if (fileManager == null)
 					fileManager = new FileManager(getApplicationContext());
-				if (adapter == null)
-					adapter = SyncDatabase.getInstance(getApplicationContext());
+				if (database == null)
+					database = SyncDatabase.getInstance(getApplicationContext());
 				// A file is queued only if its hash differs from the one stored for its server
 				// path and no upload task already exists for its local path, so repeated runs do
 				// not queue it twice.
-				if (adapter.hasFileHashChanged(folder.getServerPath() + file.getName(), fileManager.getHash(file)) && !adapter.hasTaskForLocalPath(file.getPath(), TaskAction.UPLOAD.name(), true)) {
+				if (database.hasFileHashChanged(folder.getServerPath() + file.getName(), fileManager.getHash(file)) && !database.hasTaskForLocalPath(file.getPath(), TaskAction.UPLOAD.name(), true)) {
 					Item tmpItem = new Item(-1, file.getName(), AutoUploadUtils.getMimeType(file.getPath()), folder.getServerPath() + file.getName(), "", file.length(), false, null, "", Calendar.getInstance().getTimeInMillis(), Calendar.getInstance().getTime().toString());
 					// Entry N of the batch is stored under keys ending in N, from 0 up to
 					// itemCount minus 1.

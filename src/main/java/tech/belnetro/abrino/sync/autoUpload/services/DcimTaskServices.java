@@ -51,7 +51,7 @@ public class DcimTaskServices extends Service {
     private static SyncRequester.RequestHandle uploadRequest;
     private static TaskRecord currentTask;
     private static FileManager fileManager;
-    private int progress;
+    private int lastStatus;
     /**
      * One entry per task id, oldest first. The list only grows while the service lives.
      */
@@ -291,11 +291,10 @@ public class DcimTaskServices extends Service {
                             int progressInt = (int) (progressBytes * 100 / currentTask.getSize());
 
                             currentTask.setStatus(TaskState.DOING.getCode());
-                            currentTask.setProgress((long) progressInt);
+                            currentTask.setProgress(progressInt);
                             saveCurrentTask();
-                            // This field holds the last status code, not the percentage.
-                            if (progress != currentTask.getStatus()) {
-                                progress = currentTask.getStatus();
+                            if (lastStatus != currentTask.getStatus()) {
+                                lastStatus = currentTask.getStatus();
                             }
                         } else {
                             Log.i(DcimTaskServices.class.getName(), "progress taskis null ");
@@ -330,7 +329,7 @@ public class DcimTaskServices extends Service {
                 if (fileManager == null) {
                     fileManager = new FileManager(getApplicationContext());
                 }
-                progress = currentTask.getStatus();
+                lastStatus = currentTask.getStatus();
                 // Because processCurrentTask posts under the same task id, its progress text
                 // replaces this line unless paused.
                 showNotification(currentTask.getTitle() + " " + TaskAction.valueOf(currentTask.getActionName()).getDoneText(), currentTask.getId(), true);

@@ -15,9 +15,9 @@ public class QuestionAdapter extends com.bignerdranch.expandablerecyclerview.Ada
     }
 
     @Override
-    public QuestionParentViewHolder onCreateParentViewHolder(ViewGroup childViewGroup) {
-        View view = LayoutInflater.from(childViewGroup.getContext()).inflate(R.layout.adapter_question_parent,
-                childViewGroup, false);
+    public QuestionParentViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
+        View view = LayoutInflater.from(parentViewGroup.getContext()).inflate(R.layout.adapter_question_parent,
+                parentViewGroup, false);
         return new QuestionParentViewHolder(view);
     }
 
@@ -31,8 +31,8 @@ public class QuestionAdapter extends com.bignerdranch.expandablerecyclerview.Ada
     @Override
     public void onBindParentViewHolder(QuestionParentViewHolder parentViewHolder, int position, com.bignerdranch.expandablerecyclerview.Model.ParentListItem parentListItem) {
         // The cast assumes every parent item in the list passed to the constructor is a Question.
-        Question questions = (Question) parentListItem;
-        parentViewHolder.setTitle(questions);
+        Question question = (Question) parentListItem;
+        parentViewHolder.setTitle(question);
     }
 
 

@@ -21,8 +21,8 @@ public class QuestionParentViewHolder extends com.bignerdranch.expandablerecycle
         expandArrow = (ImageView) itemView.findViewById(R.id.parent_list_item_expand_arrow);
     }
 
-    public void setTitle(Question title) {
-        titleText.setText(title.getTitle());
+    public void setTitle(Question question) {
+        titleText.setText(question.getTitle());
 
     }
 
@@ -33,7 +33,7 @@ public class QuestionParentViewHolder extends com.bignerdranch.expandablerecycle
 
         // View rotation needs API 11; below that the arrow keeps whatever image and angle the
         // layout gave it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (expanded) {
                 expandArrow.setRotation(180f);
                 expandArrow.setImageResource(R.drawable.selector_arrow_down);
@@ -49,7 +49,7 @@ public class QuestionParentViewHolder extends com.bignerdranch.expandablerecycle
     public void onExpansionToggled(boolean expanded) {
         super.onExpansionToggled(expanded);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             RotateAnimation rotateAnimation;
             if (expanded) {
                 // Both animations end at 0, which means the rotation the view already has. Only

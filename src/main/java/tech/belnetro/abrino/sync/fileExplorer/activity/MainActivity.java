@@ -145,8 +145,8 @@ public class MainActivity extends BaseDrawerActivity implements PositionCallback
     }
 
     @Override
-    public void onPositionSelected(int y) {
-        setToolbarVisibility(y);
+    public void onToolbarVisibilityChanged(int visibility) {
+        setToolbarVisibility(visibility);
     }
 
     /**
@@ -205,7 +205,7 @@ public class MainActivity extends BaseDrawerActivity implements PositionCallback
     /**
      * Returns null until the service connection has been established, so callers must handle null.
      */
-    public TaskServices loadUserToken() {
+    public TaskServices getTaskService() {
         return taskService;
     }
 }

@@ -106,9 +106,8 @@ public class SubFolderActivity extends BaseActivity implements PositionCallback 
     protected void onStop() {
         super.onStop();
         try {
-            // -1 equals Activity.RESULT_OK. It is set before unbinding so that a throwing
-            // unbindService cannot skip it.
-            setResult(-1);
+            // The result is set before unbinding so that a throwing unbindService cannot skip it.
+            setResult(RESULT_OK);
             unbindService(serviceConnection);
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,8 +115,8 @@ public class SubFolderActivity extends BaseActivity implements PositionCallback 
     }
 
     @Override
-    public void onPositionSelected(int y) {
-        setToolbarVisibility(y);
+    public void onToolbarVisibilityChanged(int visibility) {
+        setToolbarVisibility(visibility);
     }
 
     @Override
@@ -155,7 +154,7 @@ public class SubFolderActivity extends BaseActivity implements PositionCallback 
     /**
      * May return null before the service connects.
      */
-    public TaskServices loadUserToken() {
+    public TaskServices getTaskService() {
         return taskService;
     }
 }

@@ -23,16 +23,16 @@ import tech.belnetro.abrino.sync.recenttask.model.TaskRecord;
  */
 public class FileExplorerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     List<Item> items;
-    View.OnClickListener cancelClickListener,moreClickListener,rootClickListener;
+    View.OnClickListener moreClickListener,cancelClickListener,rootClickListener;
     View.OnLongClickListener rootLongClickListener;
     boolean multiSelectMode;
-    SyncDatabase selectionProvider;
-    public FileExplorerAdapter(List<Item> items, View.OnClickListener cancelClickListener, View.OnClickListener moreClickListener, View.OnClickListener rootItemClickListener
-    , View.OnLongClickListener longClickListener,SyncDatabase selectionProvider) {
+    SyncDatabase database;
+    public FileExplorerAdapter(List<Item> items, View.OnClickListener moreClickListener, View.OnClickListener cancelClickListener, View.OnClickListener rootItemClickListener
+    , View.OnLongClickListener longClickListener,SyncDatabase database) {
         this.items = items;
-        this.cancelClickListener = cancelClickListener;
-        this.selectionProvider = selectionProvider;
         this.moreClickListener = moreClickListener;
+        this.database = database;
+        this.cancelClickListener = cancelClickListener;
         this.rootClickListener = rootItemClickListener;
         this.rootLongClickListener = longClickListener;
     }
@@ -55,19 +55,19 @@ public class FileExplorerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // the last branch.
         if (viewType==4) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_root_item, parent, false);
-            return new ItemViewHolder(view, cancelClickListener, moreClickListener, rootClickListener, rootLongClickListener);
+            return new ItemViewHolder(view, moreClickListener, cancelClickListener, rootClickListener, rootLongClickListener);
         }else if (viewType==0){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_root_item_multi_select, parent, false);
-            return new ItemMultiSelectModeViewHolder(view,cancelClickListener, rootClickListener);
+            return new ItemMultiSelectModeViewHolder(view,moreClickListener, rootClickListener);
         }else if (viewType==2){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_root_item_with_gap_multi_select, parent, false);
-            return  new ItemMultiSelectGapViewHolder(view,cancelClickListener, rootClickListener);
+            return  new ItemMultiSelectGapViewHolder(view,moreClickListener, rootClickListener);
         }else if (viewType==1){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_root_item, parent, false);
-            return new ItemViewHolder(view, cancelClickListener, moreClickListener, rootClickListener, rootLongClickListener);
+            return new ItemViewHolder(view, moreClickListener, cancelClickListener, rootClickListener, rootLongClickListener);
         }else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_root_item_with_gap, parent, false);
-            return new GapItemViewHolder(view, cancelClickListener, moreClickListener, rootClickListener, rootLongClickListener);
+            return new GapItemViewHolder(view, moreClickListener, cancelClickListener, rootClickListener, rootLongClickListener);
         }
     }
 
@@ -77,7 +77,7 @@ public class FileExplorerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((ItemBindable) holder).bind(items.get(position) ,position,multiSelectMode,selectionProvider.getDownloadStatus(items.get(position)));
+        ((ItemBindable) holder).bind(items.get(position) ,position,multiSelectMode,database.getDownloadStatus(items.get(position)));
     }
 
     @Override

@@ -194,7 +194,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
         refreshList();
         // The blocking loading dialog is used only when nothing is cached for this path; otherwise
         // the cached list stays visible while the fetch runs.
-        fetchRemoteList(displayedItems.size() == 0 ? true : false, false);
+        fetchRemoteList(displayedItems.size() == 0, false);
         ((BaseActivity) getActivity()).setPopupMenuClickListener(sortMenuClickListener);
         updateTitle();
         return rootView;
@@ -370,7 +370,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
             if (selectedPosition > displayedItems.size()) {
                 refreshList();
             }
-            Action selected = (Action) ActionListFactory.getActionList(displayedItems.get(selectedPosition)).get(selectedAction);
+            Action selected = ActionListFactory.getActionList(displayedItems.get(selectedPosition)).get(selectedAction);
             if (selected.getTitle() == R.string.move) {
                 showMoveDialog(displayedItems.subList(selectedPosition, selectedPosition + 1));
             } else if (selected.getTitle() == R.string.copy) {
@@ -407,14 +407,14 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
             } else if (selected.getTitle() == R.string.details) {
                 startActivityForResult(FileDetailsActivity.createIntent(getActivity(), displayedItems.get(selectedPosition)), 10);
             } else {
-                fileManager.doActionOnItems(((Action) ActionListFactory.getActionList(displayedItems.get(selectedPosition)).get(selectedAction)).getMethodName(),
+                fileManager.doActionOnItems(ActionListFactory.getActionList(displayedItems.get(selectedPosition)).get(selectedAction).getMethodName(),
                         displayedItems.subList(selectedPosition, selectedPosition + 1), actionCompleteListener);
                 progressDialog.show();
             }
 
         } else {
             if (selectedItems.size() > 0) {
-                Action selected = (Action) (selectedFolderCount == 0 ?
+                Action selected = (selectedFolderCount == 0 ?
                         ActionListFactory.getActionOnMultipleFile(selectedCount, selectedItems) :
                         ActionListFactory.getActionOnMultipleFolder(selectedCount, selectedItems)).get(selectedAction);
                 if (selected.getTitle() == R.string.rename) {
@@ -661,7 +661,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
     public void goBack() {
 
         if (isSelectionMode) {
-            ((PositionCallback) getActivity()).onPositionSelected(0);
+            ((PositionCallback) getActivity()).onToolbarVisibilityChanged(View.VISIBLE);
             customContextualActionBar.setVisibility(View.GONE);
             if (footerLayout.isFabExpanded()) {
                 setBottomMargin(0);
@@ -863,8 +863,8 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
 
     /**
      * displayedItems is cleared and refilled in place. Search mode filters by the host's search
-     * text. MyApplication.logsEnabled is the sort flag: the sort menu sets it true for date order
-     * and false for alphabetic order.
+     * text. The sort menu sets MyApplication.sortByDate true for date order and false for
+     * alphabetic order.
      */
     public void refreshList() {
         if (isAdded()) {
@@ -875,7 +875,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                 displayedItems.clear();
             }
             if (((BaseActivity) getActivity()).searchOpen) {
-                displayedItems.addAll(fileDatabase.getItems(currentPath, ((BaseActivity) getActivity()).getSearchText(), MyApplication.logsEnabled));
+                displayedItems.addAll(fileDatabase.getItems(currentPath, ((BaseActivity) getActivity()).getSearchText(), MyApplication.sortByDate));
                 if (displayedItems.size() == 0)
                     txtSearchEmptyResult.setVisibility(View.VISIBLE);
                 else
@@ -883,7 +883,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                 setupAdapter(displayedItems, itemClickListener, cancelListener);
 
             } else {
-                displayedItems.addAll(fileDatabase.listItems(currentPath, MyApplication.logsEnabled));
+                displayedItems.addAll(fileDatabase.listItems(currentPath, MyApplication.sortByDate));
                 // Example: 120 items with pageNumber 1 show items 0 to 19, and pageNumber becomes
                 // 2, so the next refresh shows items 0 to 39, until all are shown.
                 if (displayedItems.size() <= 50) {
@@ -943,7 +943,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
         if (gotPermission) {
             if (requestCode == 7) {
                 // Below API 19 the fallback chooser offers only images.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = Intent.createChooser(createFileChooserIntent(), "Select file");
                     startActivityForResult(intent, 4);
 
@@ -995,9 +995,9 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
         public void onClick(View view) {
             TaskServices taskServices;
             if (getActivity() instanceof MainActivity)
-                taskServices = ((MainActivity) getActivity()).loadUserToken();
+                taskServices = ((MainActivity) getActivity()).getTaskService();
             else
-                taskServices = ((SubFolderActivity) getActivity()).loadUserToken();
+                taskServices = ((SubFolderActivity) getActivity()).getTaskService();
             if (taskServices != null) {
                 SyncDatabase fileDatabase = SyncDatabase.getInstance(getActivity());
                 TaskRecord tmp = fileDatabase.getPendingTask(displayedItems.get(Integer.parseInt(view.getTag().toString())).getPath(), TaskAction.DOWNLOAD.name(), false);
@@ -1020,7 +1020,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
 
     public void search(String text) {
         displayedItems.clear();
-        displayedItems.addAll(fileDatabase.getItems(currentPath, text, MyApplication.logsEnabled));
+        displayedItems.addAll(fileDatabase.getItems(currentPath, text, MyApplication.sortByDate));
         if (displayedItems.size() == 0)
             txtSearchEmptyResult.setVisibility(View.VISIBLE);
         else
@@ -1032,7 +1032,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
         if (((BaseActivity) getActivity()).searchOpen) {
             ((BaseActivity) getActivity()).resetSearch();
             displayedItems.clear();
-            displayedItems.addAll(fileDatabase.listItems(currentPath, MyApplication.logsEnabled));
+            displayedItems.addAll(fileDatabase.listItems(currentPath, MyApplication.sortByDate));
             setupAdapter(displayedItems, itemClickListener, cancelListener);
             txtSearchEmptyResult.setVisibility(View.GONE);
         }
@@ -1096,7 +1096,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                     if (showSubFolder) {
                         try {
                             refreshList();
-                            fetchRemoteList(displayedItems.size() != 0 ? false : true, false);
+                            fetchRemoteList(displayedItems.size() == 0, false);
                         } catch (Exception ex) {
                             CustomToast.show(ex.getMessage());
                         }
@@ -1134,7 +1134,7 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
             if (!isSelectionMode) {
                 setFabVisible(false);
                 customContextualActionBar.setVisibility(View.VISIBLE);
-                ((PositionCallback) getActivity()).onPositionSelected(8);
+                ((PositionCallback) getActivity()).onToolbarVisibilityChanged(View.GONE);
                 selectedCount = 1;
                 if (selectedItems != null) {
                     selectedItems.clear();
@@ -1306,11 +1306,11 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                     createFolderUploadFileBottomSheet.expandFab();
                     break;
                 case R.id.txtMenuSortDate:
-                    MyApplication.logsEnabled = true;
+                    MyApplication.sortByDate = true;
                     refreshList();
                     break;
                 case R.id.txtMenuSortAlphabetic:
-                    MyApplication.logsEnabled = false;
+                    MyApplication.sortByDate = false;
                     refreshList();
                     break;
             }
@@ -1356,8 +1356,6 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
                         refreshList();
                         break;
                     case R.string.copy:
-                        ((ActionResultOnItem) modifiedItem).getSuccessItemIndex();
-                        ((ActionResultOnItem) modifiedItem).getOriginalItem();
                         List<Item> copied = (((ActionResultOnItem) modifiedItem).getSuccessItemList());
                         for (int i = 0; i < copied.size(); i++) {
                             fileDatabase.renameItemAndChildren(currentPath + "/" + copied.get(i).getTitle(), copied.get(i));
@@ -1467,8 +1465,8 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
 
     /**
      * Registered for "taskServices". Every broadcast refreshes the list. An item is opened only
-     * for a COMPLETE task owned by this class whose remote path is "open", and only while
-     * pendingOpen is set. Any exception, such as missing extras, is logged and dropped.
+     * for a COMPLETE task created by this class whose after-complete action is "open", and only
+     * while pendingOpen is set. Any exception, such as missing extras, is logged and dropped.
      */
     private BroadcastReceiver taskReceiver = new BroadcastReceiver() {
         @Override
@@ -1477,8 +1475,8 @@ public class FragmentFileExplorer extends Fragment implements CreateFolderUpload
             try {
                 refreshList();
                 TaskRecord task = (TaskRecord) intent.getExtras().get("task");
-                if (task != null && intent.getExtras().getInt("taskStatus") == TaskState.COMPLETE.getCode() && task.getOwner().equals(FragmentFileExplorer.class.getName())) {
-                    if (task.getRemotePath().equals("open")) {
+                if (task != null && intent.getExtras().getInt("taskStatus") == TaskState.COMPLETE.getCode() && task.getCreatorClassName().equals(FragmentFileExplorer.class.getName())) {
+                    if (task.getActionAfterComplete().equals("open")) {
                         if (pendingOpen) {
                             openItem(task);
                             pendingOpen = false;

@@ -114,21 +114,21 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * @param visibility imgMenu
-     *                   imgSearch
-     *                   imgBack
-     *                   imgPopupMenu
+     * @param menuVisibility imgMenu
+     * @param searchVisibility imgSearch
+     * @param backVisibility imgBack
+     * @param popupMenuVisibility imgPopupMenu
      */
-    protected void setActionIconsVisibility(int visibility, int visibility1, int visibility2, int visibility3) {
+    protected void setActionIconsVisibility(int menuVisibility, int searchVisibility, int backVisibility, int popupMenuVisibility) {
         // Argument order is menu, search, back, popup. For example, (GONE, GONE, VISIBLE, GONE)
         // shows only the back icon. imgBack is not null-checked.
-        imgBack.setVisibility(visibility2);
+        imgBack.setVisibility(backVisibility);
         if (null != imgMenu)
-            imgMenu.setVisibility(visibility);
+            imgMenu.setVisibility(menuVisibility);
         if (null != imgSearch)
-            imgSearch.setVisibility(visibility1);
+            imgSearch.setVisibility(searchVisibility);
         if (null != imgPopupMenu)
-            imgPopupMenu.setVisibility(visibility3);
+            imgPopupMenu.setVisibility(popupMenuVisibility);
 
 
     }
@@ -185,21 +185,21 @@ public class BaseActivity extends AppCompatActivity {
 
 
     /**
-     * appReady is set in onStop when another package is in front. When a passcode is set, that
-     * flag means returning from outside the app shows the lock screen once. Every other restart
-     * only clears the flag and reloads the token.
+     * passcodeLockPending is set in onStop when another package is in front. When a passcode is
+     * set, that flag means returning from outside the app shows the lock screen once. Every other
+     * restart only clears the flag and reloads the token.
      */
     @Override
     protected void onRestart() {
 
         if (!(BaseActivity.this instanceof CheckPasscodeActivity) && AppPreferences.getInstance(this).isPasscodeSet()
-                && MyApplication.appReady) {
+                && MyApplication.passcodeLockPending) {
             Intent intent = new Intent(this, CheckPasscodeActivity.class);
             // Request code 1000 is matched in onActivityResult.
             startActivityForResult(intent, 1000);
-            MyApplication.appReady = false;
+            MyApplication.passcodeLockPending = false;
         } else {
-            MyApplication.appReady = false;
+            MyApplication.passcodeLockPending = false;
             if (!(this instanceof SplashActivity) && !(this instanceof InteractivePageActivity)) {
                 loadUserToken();
             }
@@ -221,7 +221,7 @@ public class BaseActivity extends AppCompatActivity {
             // front.
             if (!getPackageName().equals(getRunningPackageName())) {
                 Log.i("STOPSTOPSTOP", "lock:true");
-                MyApplication.appReady = true;
+                MyApplication.passcodeLockPending = true;
             }
         }
 
@@ -233,7 +233,7 @@ public class BaseActivity extends AppCompatActivity {
         // Unlock succeeded, so no further lock is requested until the app leaves the foreground
         // again.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
-            MyApplication.appReady = false;
+            MyApplication.passcodeLockPending = false;
         }
     }
 
@@ -242,7 +242,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Leaving a screen with back counts as staying in the app, except on PassCodeActivity.
         if (!(BaseActivity.this instanceof PassCodeActivity)) {
-            MyApplication.appReady = false;
+            MyApplication.passcodeLockPending = false;
         }
         super.onBackPressed();
     }
@@ -285,7 +285,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showUserBlockedDialog() {
         final MessageDialog dialog = new MessageDialog(this, getString(R.string.userIsBlock));
-        dialog.setButtonMode(4);
+        dialog.setButtonMode(MessageDialog.MODE_ACCEPT_ONLY);
         dialog.setButtonClickListener(new MessageDialog.ButtonClickListener() {
             @Override
             public void AcceptButtonClicked() {
@@ -387,6 +387,6 @@ public class BaseActivity extends AppCompatActivity {
             ActivityManager.RunningAppProcessInfo process = activityManager.getRunningAppProcesses().get(0);
             return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? process.processName : "";
         }
-        return ((ActivityManager.RunningTaskInfo) activityManager.getRunningTasks(1).get(0)).topActivity.getPackageName();
+        return activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
     }
 }

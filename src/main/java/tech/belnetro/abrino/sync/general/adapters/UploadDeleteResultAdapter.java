@@ -15,7 +15,7 @@ import tech.belnetro.abrino.sync.general.classes.Item;
  */
 public class UploadDeleteResultAdapter extends RecyclerView.Adapter {
     List<Item> items;
-    List<Integer> ids;
+    List<Integer> succeededIndices;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -27,10 +27,10 @@ public class UploadDeleteResultAdapter extends RecyclerView.Adapter {
         return inflateViewHolder(viewGroup, viewType);
     }
 
-    public UploadDeleteResultAdapter(List<Item> items, List<Integer> ids) {
+    public UploadDeleteResultAdapter(List<Item> items, List<Integer> succeededIndices) {
         this.items = items;
         // Both lists are kept as given.
-        this.ids = ids;
+        this.succeededIndices = succeededIndices;
     }
 
 
@@ -49,7 +49,7 @@ public class UploadDeleteResultAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // The row count comes from items only, and ids is not consulted.
+        // The row count comes from items only, and succeededIndices is not consulted.
         return items.size();
     }
 }

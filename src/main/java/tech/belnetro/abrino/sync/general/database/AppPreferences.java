@@ -118,8 +118,8 @@ public class AppPreferences {
         return prefs.getString("passCodeValue", "");
     }
 
-    public void setUserSeeFirstIntroPage(boolean isFirstTime) {
-        prefs.edit().putBoolean("userSeeFirstIntroPage", isFirstTime).commit();
+    public void setUserSeeFirstIntroPage(boolean seen) {
+        prefs.edit().putBoolean("userSeeFirstIntroPage", seen).commit();
     }
 
     public boolean isUserSeeFirstIntroPage() {

@@ -125,7 +125,7 @@ public class SyncDatabase extends SQLiteOpenHelper
                 Boolean isCollection = Boolean.parseBoolean(c.getString(6));
 
                 if (isCollection) {
-                    str = (getItemName(getItemName(path + c.getString(1) + "/")));
+                    str = (getFirstChildPath(getFirstChildPath(path + c.getString(1) + "/")));
                 } else
                     str = c.getString(3).replace("/webdav/", "");
                 items.add(new Item(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), str, c.getLong(5), c.getInt(6) == 1, null, c.getString(7), c.getLong(8), c.getString(9)));
@@ -207,9 +207,9 @@ public class SyncDatabase extends SQLiteOpenHelper
         if (c != null) {
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                // A row whose path is the current folder itself takes its name from the current
+                // A row whose path is the current folder itself takes its thumbnail from the current
                 // path. Other rows use the path of the child folder they point to.
-                items.add(new Item(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), path.equals(c.getString(3).replace("/webdav/", "")) ? getItemName(path) : getItemName(path + c.getString(1) + "/"), c.getLong(5), c.getInt(6) == 1, null, c.getString(7), c.getLong(8), c.getString(9)));
+                items.add(new Item(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), path.equals(c.getString(3).replace("/webdav/", "")) ? getFirstChildPath(path) : getFirstChildPath(path + c.getString(1) + "/"), c.getLong(5), c.getInt(6) == 1, null, c.getString(7), c.getLong(8), c.getString(9)));
                 c.moveToNext();
             }
         }
@@ -251,14 +251,14 @@ public class SyncDatabase extends SQLiteOpenHelper
         if (c != null) {
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                items.add(new Item(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), path.equals(c.getString(3).replace("/webdav/", "")) ? getItemName(path) : getItemName(path + c.getString(1) + "/"), c.getLong(5), c.getInt(6) == 1, null, c.getString(7), c.getLong(8), c.getString(9)));
+                items.add(new Item(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), path.equals(c.getString(3).replace("/webdav/", "")) ? getFirstChildPath(path) : getFirstChildPath(path + c.getString(1) + "/"), c.getLong(5), c.getInt(6) == 1, null, c.getString(7), c.getLong(8), c.getString(9)));
                 c.moveToNext();
             }
         }
         return items;
     }
 
-    public String getItemName(String path) {
+    public String getFirstChildPath(String path) {
         String rawPath = "/webdav/" + path;
         String query = "? || title";
         // Uses the already open database field without opening it. It must only be called while a
@@ -388,10 +388,8 @@ public class SyncDatabase extends SQLiteOpenHelper
             values.put("status", task.getStatus());
             values.put("type", task.getType());
             values.put("localPath", task.getLocalPath());
-            values.put("creatorClassName", task.getOwner());
-            // The actionAfterComplete column holds the remote path, and creatorClassName holds the
-            // owner.
-            values.put("actionAfterComplete", task.getRemotePath());
+            values.put("creatorClassName", task.getCreatorClassName());
+            values.put("actionAfterComplete", task.getActionAfterComplete());
             return database.insert(table, null, values);
         }
         // When a matching running task exists, nothing is inserted and 1 is returned instead of a
@@ -485,12 +483,12 @@ public class SyncDatabase extends SQLiteOpenHelper
 
     }
 
-    public List<TaskRecord> getActiveTasks(boolean autoUpload) {
+    public List<TaskRecord> getFinishedTasks(boolean autoUpload) {
         database = getWritableDatabase();
         List<TaskRecord> taskRecords = new ArrayList<>();
         String table = autoUpload ? "autoUploadTasks" : "Tasks";
-        // Despite the name, this returns tasks that are in neither the DOING nor the NOT_START
-        // state, with the largest date text first.
+        // Returns the tasks that are in neither the DOING nor the NOT_START state, with the
+        // largest date text first.
         Cursor c = database.query(table, null, "status!=? and   status!=?", new String[]{TaskState.DOING.getCode() + "", TaskState.NOT_START.getCode() + ""}, null, null, "date DESC");
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
@@ -616,7 +614,6 @@ public class SyncDatabase extends SQLiteOpenHelper
         if (path.length() > 0 && (!path.endsWith("/")))
             path += "/";
         Cursor c;
-        String d = "\"/webdav/" + path + "\"";
         // The pattern is wrapped in %, so it counts files at any depth below the folder, not just
         // direct children.
         c = database.rawQuery("SELECT count(*),Sum(size)  FROM  items  where  path like ?  and isCollection='0'", new String[]{"%/webdav/" + path + "%"});
@@ -700,8 +697,6 @@ public class SyncDatabase extends SQLiteOpenHelper
         if (path.length() > 0 && (!path.endsWith("/")))
             path += "/";
         Cursor c;
-        String rawPath = "/webdav/" + path;
-        String query = "'" + rawPath + "' || title";
 
         // Unlike loadFiles, this returns files at every depth below the folder. It does not close
         // the connection.
@@ -713,7 +708,7 @@ public class SyncDatabase extends SQLiteOpenHelper
                 String str;
                 Boolean isCollection = Boolean.parseBoolean(c.getString(6));
                 if (isCollection)
-                    str = (getItemName(getItemName(path + c.getString(1) + "/")));
+                    str = (getFirstChildPath(getFirstChildPath(path + c.getString(1) + "/")));
                 else
                     str = c.getString(3).replace("/webdav/", "");
                 items.add(new Item(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), str, c.getLong(5), c.getInt(6) == 1, null, c.getString(7), c.getLong(8), c.getString(9)));

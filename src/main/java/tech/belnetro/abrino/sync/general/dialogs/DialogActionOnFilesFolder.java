@@ -72,7 +72,7 @@ public class DialogActionOnFilesFolder extends BottomSheetDialogFragment impleme
 
 
     /**
-     * The listener is optional. Without one the callback is skipped, but this.a() still runs after
+     * The listener is optional. Without one the callback is skipped, but dismiss() still runs after
      * every tap.
      */
     @Override

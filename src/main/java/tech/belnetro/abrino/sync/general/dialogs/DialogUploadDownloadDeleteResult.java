@@ -23,8 +23,8 @@ import tech.belnetro.abrino.sync.general.customView.CustomButtonView;
 import tech.belnetro.abrino.sync.general.customView.CustomTextView;
 
 /**
- * Shows how each item fared after an action. Callers pass the positions that succeeded as
- * failedIndices; Retry hands the action, the other items and payload back to the listener.
+ * Shows how each item fared after an action. Retry hands the action, the items that did not
+ * succeed and payload back to the listener.
  */
 public class DialogUploadDownloadDeleteResult extends Dialog {
     @BindView(R.id.rclItems)
@@ -37,17 +37,17 @@ public class DialogUploadDownloadDeleteResult extends Dialog {
     CustomButtonView btnCancel;
 
     List<Item> items = new ArrayList<>();
-    List<Integer> failedIndices = new ArrayList<>();
+    List<Integer> succeededIndices = new ArrayList<>();
     Action action;
     RetryListener listener;
     Object payload;
 
-    public DialogUploadDownloadDeleteResult(Context context, Action action, List<Item> items, List<Integer> failedIndices, Object payload, RetryListener listener) {
+    public DialogUploadDownloadDeleteResult(Context context, Action action, List<Item> items, List<Integer> succeededIndices, Object payload, RetryListener listener) {
         super(context, R.style.Theme_Dialog);
         this.action = action;
         // Copying into the dialog's own lists keeps changes made here out of the caller's lists.
         this.items.addAll(items);
-        this.failedIndices.addAll(failedIndices);
+        this.succeededIndices.addAll(succeededIndices);
         this.listener = listener;
         this.payload = payload;
     }
@@ -66,18 +66,18 @@ public class DialogUploadDownloadDeleteResult extends Dialog {
         int width = (int) (displayMetrics.widthPixels * 0.8);
         getWindow().setLayout(width, height);
 
-        // Retry is hidden when the number of failed indices equals the number of items, for
+        // Retry is hidden when the number of succeeded indices equals the number of items, for
         // example 3 of 3.
-        if (failedIndices.size() == items.size())
+        if (succeededIndices.size() == items.size())
             btnRetry.setVisibility(View.GONE);
 
         rclItems.setLayoutManager(new LinearLayoutManager(getContext()));
-        rclItems.setAdapter(new UploadDeleteResultAdapter(items, failedIndices));
+        rclItems.setAdapter(new UploadDeleteResultAdapter(items, succeededIndices));
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (int i = failedIndices.size() - 1; i >= 0; i--)
-                    items.remove((int) failedIndices.get(i));
+                for (int i = succeededIndices.size() - 1; i >= 0; i--)
+                    items.remove((int) succeededIndices.get(i));
                 // listener must be non-null; it is called without a check.
                 listener.onRetry(action, items, payload);
                 dismiss();

@@ -20,7 +20,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
     /**
      * Button mode with the accept button alone, labelled OK.
      */
-    private static final int MODE_ACCEPT_ONLY = 4;
+    public static final int MODE_ACCEPT_ONLY = 4;
 
     public interface ButtonClickListener {
         void AcceptButtonClicked();

@@ -3,7 +3,7 @@ package tech.belnetro.abrino.sync.general.touch;
 public interface PositionCallback{
 
     /**
-     * Receives a selected position. The caller decides what range it covers.
+     * Receives the visibility the host's toolbar should take: View.VISIBLE or View.GONE.
      */
-    void onPositionSelected(int position);
+    void onToolbarVisibilityChanged(int visibility);
 }

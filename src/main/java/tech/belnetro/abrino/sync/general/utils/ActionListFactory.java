@@ -35,7 +35,7 @@ public class ActionListFactory {
         actions.add(new Action(R.string.details, R.drawable.ic_action_details, FileManager.DETAILS, R.string.geting_info_wait, R.string.complete));
         // Last, so that a download finishing while the sheet is open moves no other entry.
         if (!item.isCollection() && new File(item.getPath().replace("/webdav/", AppInfoProvider.SDCARD_PATH)).exists())
-            actions.add(new Action(R.string.reupload, R.drawable.ic_action_upload, FileManager.AUTO_ASYNC, R.string.send_info_to_server, R.string.upload_file_successFully));
+            actions.add(new Action(R.string.reupload, R.drawable.ic_action_upload, FileManager.AUTO_SYNC, R.string.send_info_to_server, R.string.upload_file_successFully));
         return actions;
     }
 

@@ -147,7 +147,7 @@ public class ErrorHandler {
      */
     private static Dialog getBlockedDialog(Activity activity) {
         MessageDialog dialog = new MessageDialog(activity, activity.getString(R.string.userIsBlock));
-        dialog.setButtonMode(4);
+        dialog.setButtonMode(MessageDialog.MODE_ACCEPT_ONLY);
         dialog.setCancelable(false);
         dialog.setButtonClickListener(new MessageDialog.ButtonClickListener() {
             @Override

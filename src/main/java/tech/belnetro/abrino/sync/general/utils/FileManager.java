@@ -51,7 +51,7 @@ public class FileManager {
     public static final String DOWNLOAD_ITEM = "download";
     public static final String CREATE_ITEM = "createFolder";
     public static final String EXPORT_ITEM = "export";
-    public static final String AUTO_ASYNC="enableAutoSync";
+    public static final String AUTO_SYNC="enableAutoSync";
     public static final String RESTORE = "restore";
 
     /**
@@ -401,10 +401,10 @@ public class FileManager {
     }
 
     /**
-     * Only the title is sent to the server. The item is just handed back in onSuccess.
+     * Only the folder path is sent to the server. The item is just handed back in onSuccess.
      */
-    public void createFolder(final Item item, final OnActionComplete onActionComplete, String title) {
-        cloudFileSystem.createFolder(title, new RequestListener() {
+    public void createFolder(final Item item, final OnActionComplete onActionComplete, String folderPath) {
+        cloudFileSystem.createFolder(folderPath, new RequestListener() {
             @Override
             public void onRequestSucceed(Result<?> result) {
                 onActionComplete.onSuccess(R.string.create_new_folder, item);
@@ -748,7 +748,7 @@ public class FileManager {
      * Starts the upload immediately and returns its handle. The file hash is computed from the
      * local file only after the upload succeeds.
      */
-    public SyncRequester.RequestHandle uploadFile(String parentFolder, String fileName, final Item item, final File file, String newPath, boolean resolvConflict, final OnActionComplete onActionComplete) {
+    public SyncRequester.RequestHandle uploadFile(String username, String token, final Item item, final File file, String newPath, boolean isImage, final OnActionComplete onActionComplete) {
              uploadRequest=cloudFileSystem.uploadFile(
                     newPath,
                     file.getPath(),
@@ -899,7 +899,7 @@ public class FileManager {
      * sends the Integer error code, and task delete sends the TaskRecord.
      */
     public interface OnActionComplete {
-        void onSuccess(int results, Object object);
+        void onSuccess(int resId, Object object);
 
         void failed(Object object);
 
@@ -947,10 +947,10 @@ public class FileManager {
      * Byte 0x0a gives 266, "10a", then "0a", and byte -1 gives 511, "1ff", then "ff". A 20-byte
      * SHA-1 becomes 40 characters.
      */
-    private String convertHashToString(byte[] md5Bytes) {
+    private String convertHashToString(byte[] hashBytes) {
         String returnVal = "";
-        for (int i = 0; i < md5Bytes.length; i++) {
-            returnVal += Integer.toString((md5Bytes[i] & 0xff) + 0x100, 16).substring(1);
+        for (int i = 0; i < hashBytes.length; i++) {
+            returnVal += Integer.toString((hashBytes[i] & 0xff) + 0x100, 16).substring(1);
         }
         return returnVal;
     }

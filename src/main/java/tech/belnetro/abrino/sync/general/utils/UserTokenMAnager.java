@@ -32,8 +32,8 @@ public class UserTokenMAnager {
      * Request state is kept in fields, so a second call on the same instance replaces the listener
      * and context that pending callbacks use.
      */
-    public void getUsernamrAndToken(Context context, boolean showProgress, boolean send, OnTokenCreationComplete listenerb) {
-        this.listener = listenerb;
+    public void getUsernamrAndToken(Context context, boolean showProgress, boolean send, OnTokenCreationComplete listener) {
+        this.listener = listener;
         this.context = context;
         this.showProgress = showProgress;
         this.sendTokenToServer = send;
@@ -92,9 +92,9 @@ public class UserTokenMAnager {
         }
 
         @Override
-        public void onAccountFailed(int i) {
+        public void onAccountFailed(int errorCode) {
             // The numeric failure code is passed as a string so ErrorHandler can parse it.
-            listener.onFailure(new Exception("" + i));
+            listener.onFailure(new Exception("" + errorCode));
         }
     }
 

@@ -183,7 +183,7 @@ public class InteractivePageActivity extends BaseActivity {
     @Override
     public void showUserBlockedDialog() {
         final MessageDialog dialog = new MessageDialog(this, getString(R.string.userIsBlock));
-        dialog.setButtonMode(4);
+        dialog.setButtonMode(MessageDialog.MODE_ACCEPT_ONLY);
         // Only accepting closes the dialog and finishes. The cancel button does nothing.
         dialog.setButtonClickListener(new MessageDialog.ButtonClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class PhotosActivity extends FileBaseActivity {
     AlbumFileListFragment albumFileListFragment;
     Fragment currentFragment;
     private static final String TAG = PhotosActivity.class.getName();
-    SyncDatabase uploadManager;
+    SyncDatabase database;
     ProgressDialog progressDialog;
     FileManager fileManager;
     PopupWindow popupWindow;
@@ -91,7 +91,7 @@ public class PhotosActivity extends FileBaseActivity {
      * Registered as the select-all action. It toggles the selection only while an album's files
      * are shown.
      */
-    private View.OnClickListener refreshClickListener = new View.OnClickListener() {
+    private View.OnClickListener selectAllClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (currentFragment instanceof AlbumFileListFragment)
@@ -151,12 +151,12 @@ public class PhotosActivity extends FileBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photos);
-        uploadManager = SyncDatabase.getInstance(this);
+        database = SyncDatabase.getInstance(this);
         setTitle(R.string.side_menu_photos);
         currentPath = AppInfoProvider.IMAGE_ROOT_PATH;
         containerFrame = (FrameLayout) findViewById(R.id.containerFrame);
         setBackListener(backClickListener);
-        setSelectAllListener(refreshClickListener);
+        setSelectAllListener(selectAllClickListener);
         setPopupMenuListener(menuClickListener);
 
         // Kept in a field so that going back from an album returns to this same instance instead
@@ -181,7 +181,7 @@ public class PhotosActivity extends FileBaseActivity {
      */
     public void openAlbum(Item album) {
         ArrayList<Item> itemsList = new ArrayList<>();
-        uploadManager.loadFiles(itemsList, album.getPath(), "", false);
+        database.loadFiles(itemsList, album.getPath(), "", false);
         album.setItems(itemsList);
         albumFileListFragment = AlbumFileListFragment.newInstance(album);
         currentFragment = albumFileListFragment;
@@ -253,7 +253,7 @@ public class PhotosActivity extends FileBaseActivity {
                     break;
                 case R.string.upload_file:
                     Item item = (Item) response;
-                    uploadManager.saveItem(item);
+                    database.saveItem(item);
                     // An upload finishing while the album list is shown is still saved to the
                     // database, but no list is updated.
                     if (currentFragment instanceof AlbumListFragment)

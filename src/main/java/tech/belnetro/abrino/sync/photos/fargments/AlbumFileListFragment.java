@@ -162,7 +162,7 @@ public class AlbumFileListFragment extends Fragment
 			                                         }
 		                                         }));
 
-		// j() must return a PhotosActivity here, or the cast throws.
+		// getActivity() must return a PhotosActivity here, or the cast throws.
 		fabAddFile.setOnClickListener(((PhotosActivity) getActivity()).uploadClickListener);
 		footerLayout = (FooterLayout) view.findViewById(R.id.fabtoolbar);
 		footerLayout.setFab(fabAddFile);
@@ -249,7 +249,7 @@ public class AlbumFileListFragment extends Fragment
 	@Override
 	public void onActionSelected(int index, int position) {
 		((PhotosActivity) getActivity())
-				.doActionOnItems((Action) ActionListFactory.getActionOnMultipleFile(selectedCount, selectedItems).get(index),
+				.doActionOnItems(ActionListFactory.getActionOnMultipleFile(selectedCount, selectedItems).get(index),
 				                 selectedItems, albumPath);
 	}
 	
@@ -368,7 +368,7 @@ public class AlbumFileListFragment extends Fragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Registration here and unregistration in e() must stay paired, or unregistering throws
+		// Registration here and unregistration in onStop() must stay paired, or unregistering throws
 		// for a receiver that was never registered.
 		getActivity().registerReceiver(taskReceiver, new IntentFilter("taskServices"));
 		getActivity().registerReceiver(newTaskReceiver, new IntentFilter("newTaskAddToDatabase"));

@@ -73,8 +73,8 @@ public class AlbumListFragment extends Fragment implements DialogActionOnFilesFo
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The result of j() is cast to PhotosActivity here and in onItemClick, so this fragment
-        // must be hosted by a PhotosActivity.
+        // The result of getActivity() is cast to PhotosActivity here and in onItemClick, so this
+        // fragment must be hosted by a PhotosActivity.
         fabAddFile.setOnClickListener(((PhotosActivity) getActivity()).uploadClickListener);
         loadAlbums();
         new UserTokenMAnager().getUsernamrAndToken(getActivity(), false, true, new UserTokenMAnager.OnTokenCreationComplete() {

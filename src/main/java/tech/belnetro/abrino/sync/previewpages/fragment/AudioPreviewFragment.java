@@ -27,7 +27,7 @@ import tech.belnetro.abrino.sync.recenttask.model.TaskRecord;
 
 /**
  * Plays one local audio file with play/pause icons and a seek bar counted in whole seconds. The
- * player exists only between view creation and u(), where it is released.
+ * player exists only between view creation and onDestroy(), where it is released.
  */
 public class AudioPreviewFragment extends Fragment {
     Handler handler=new Handler();
@@ -64,7 +64,7 @@ public class AudioPreviewFragment extends Fragment {
         mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(file.getPath()));
         // create gives null for a missing or unreadable file, which is handled as a player error
         if (mediaPlayer == null) {
-            ((FilePreviewActivity) getActivity()).loadUserToken();
+            ((FilePreviewActivity) getActivity()).showNotSupported();
             return view;
         }
         // The seek bar counts in seconds. A 185,500 ms track gives a max of 185, because integer
@@ -92,7 +92,7 @@ public class AudioPreviewFragment extends Fragment {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                ((FilePreviewActivity) getActivity()).loadUserToken();
+                ((FilePreviewActivity) getActivity()).showNotSupported();
                 // Returning false means the error is not treated as handled, so the player also
                 // calls its completion listener if one is set.
                 return false;

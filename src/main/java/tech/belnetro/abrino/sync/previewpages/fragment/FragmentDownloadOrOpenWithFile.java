@@ -195,33 +195,33 @@ public class FragmentDownloadOrOpenWithFile extends Fragment {
         linDownlaodStatus.setVisibility(View.GONE);
     }
 
-    private BroadcastReceiver completeReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver newTaskReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             updateStatus();
             // Unregisters itself after the first "newTaskAddToDatabase" broadcast, so one refresh
-            // happens per s() registration.
-            getActivity().unregisterReceiver(completeReceiver);
+            // happens per onResume() registration.
+            getActivity().unregisterReceiver(newTaskReceiver);
         }
     };
 
     @Override
     public void onResume() {
         super.onResume();
-        // Both receivers are registered in s() and removed in e().
+        // Both receivers are registered in onResume() and removed in onStop().
         getActivity().registerReceiver(taskReceiver, new IntentFilter("progress"));
-        getActivity().registerReceiver(completeReceiver, new IntentFilter("newTaskAddToDatabase"));
+        getActivity().registerReceiver(newTaskReceiver, new IntentFilter("newTaskAddToDatabase"));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // completeReceiver may already have unregistered itself, and a second unregister throws.
+        // newTaskReceiver may already have unregistered itself, and a second unregister throws.
         // The catch absorbs that, but if taskReceiver's unregister throws first,
-        // completeReceiver's is skipped.
+        // newTaskReceiver's is skipped.
         try {
             getActivity().unregisterReceiver(taskReceiver);
-            getActivity().unregisterReceiver(completeReceiver);
+            getActivity().unregisterReceiver(newTaskReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -233,7 +233,7 @@ public class FragmentDownloadOrOpenWithFile extends Fragment {
         // only if the file exists, so a missing file with no download leaves both rows hidden.
         if (taskRepository.isDownloading(item)) {
             linOpenWidth.setVisibility(View.GONE);
-            // The popup menu call is gated by n().
+            // The popup menu call is gated by isAdded().
             if (isAdded())
                 ((BaseActivity) getActivity()).setPopupMenuVisibility(View.GONE);
             linDownlaodStatus.setVisibility(View.VISIBLE);

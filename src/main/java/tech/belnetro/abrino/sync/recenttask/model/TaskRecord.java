@@ -14,24 +14,21 @@ public class TaskRecord extends Item {
     long  progress;
     String localPath;
     String actionName;
-    String owner;
-    String remotePath;
+    String creatorClassName;
+    String actionAfterComplete;
 
 
 
 
-    public TaskRecord(int id, int status, long createdAt, int errorCode, String actionName, long size, String title, String path, String owner, String localPath, String md5Sum, String sha) {
-        super(id, path, owner, title, "", size, false, null, "", Calendar.getInstance().getTimeInMillis(), Calendar.getInstance().getTime().toString());
+    public TaskRecord(int id, int status, long createdAt, int progress, String actionName, long size, String path, String title, String type, String localPath, String creatorClassName, String actionAfterComplete) {
+        super(id, title, type, path, "", size, false, null, "", Calendar.getInstance().getTimeInMillis(), Calendar.getInstance().getTime().toString());
         this.status = status;
         this.createdAt = createdAt;
-        // progress starts from the errorCode argument.
-        this.progress = errorCode;
+        this.progress = progress;
         this.actionName = actionName;
         this.localPath = localPath;
-        // remotePath holds the sha argument.
-        this.remotePath = sha;
-        // getOwner returns the md5Sum argument, not the owner passed to the base class.
-        this.owner = md5Sum;
+        this.actionAfterComplete = actionAfterComplete;
+        this.creatorClassName = creatorClassName;
     }
 
     public int getStatus() {
@@ -62,11 +59,11 @@ public class TaskRecord extends Item {
         return localPath;
     }
 
-    public String getRemotePath() {
-        return remotePath;
+    public String getActionAfterComplete() {
+        return actionAfterComplete;
     }
 
-    public String getOwner() {
-        return owner;
+    public String getCreatorClassName() {
+        return creatorClassName;
     }
 }

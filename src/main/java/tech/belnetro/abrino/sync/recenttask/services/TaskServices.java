@@ -143,7 +143,7 @@ public class TaskServices extends Service {
         // Does nothing until showForegroundNotification has created the builder.
         if (notificationBuilder != null) {
             notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(message)
                     .setProgress(100, progress, false);
@@ -428,18 +428,17 @@ public class TaskServices extends Service {
     }
 
     /**
-     * The parameter named progress carries a TaskState code, or -1 from enqueueTasks. percent
-     * carries the percentage.
+     * state is a TaskState code, or -1 from enqueueTasks. percent carries the percentage.
      */
-    private void broadcastTaskState(int progress, long percent) {
+    private void broadcastTaskState(int state, long percent) {
         Intent intent = new Intent("taskServices");
         intent.putExtra("progress", percent);
         intent.putExtra("path", lastTask != null ? lastTask.getPath() : "");
-        intent.putExtra("cancelTask", progress == TaskState.CANCEL.getCode());
-        intent.putExtra("taskStatus", progress);
+        intent.putExtra("cancelTask", state == TaskState.CANCEL.getCode());
+        intent.putExtra("taskStatus", state);
         intent.putExtra("task", lastTask);
         lastProgress = percent;
-        Log.i("TAGTGATGATGATAGTAGA", progress + " ");
+        Log.i("TAGTGATGATGATAGTAGA", state + " ");
         sendBroadcast(intent);
     }
 
