@@ -114,8 +114,8 @@ public class SyncRequester {
     }
 
     private RequestHandle uploadZipped(String filePathInSystem, String filePathInDropbox, ProgressListener progressListener) {
-        // If the local path can be zipped, that zip is fetched under its own file name. Otherwise
-        // this falls back to a plain fetch of the path.
+        // If the local path can be zipped, that zip is uploaded under its own file name. Otherwise
+        // this falls back to a plain upload of the path.
         String zipFileAddress = ZipUtils.zipPath(filePathInSystem);
         if (zipFileAddress != null)
             return uploadFile(filePathInDropbox, new File(zipFileAddress).getName(), zipFileAddress, false, progressListener);
