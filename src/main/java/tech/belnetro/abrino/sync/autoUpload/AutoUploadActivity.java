@@ -1,7 +1,6 @@
 package tech.belnetro.abrino.sync.autoUpload;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -135,7 +134,7 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
         public void onClick(View v) {
             if (swImageAutoUpload.isChecked()) {
                 logEvent("abrino_sync_enable_image_auto_upload", new Bundle());
-                if (checkStoragePermission()) {
+                if (AutoUploadUtils.checkStoragePermission(AutoUploadActivity.this)) {
                     AppPreferences.getInstance(AutoUploadActivity.this).setAutoUploadPhoto(swImageAutoUpload.isChecked());
                 } else {
                     // Without storage permission the switch is turned back off. After permission
@@ -149,17 +148,6 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
             }
         }
     };
-
-    /**
-     * Storage access counts as granted below Android M. From M on, both read and write must be
-     * granted, and a permission passes unless the check returns PERMISSION_DENIED.
-     */
-    private boolean checkStoragePermission() {
-        return ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (
-                checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED
-                        && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED)));
-
-    }
 
 
     private void requestStoragePermission() {
@@ -215,7 +203,7 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
     @Override
     public void onSwitchClicked(SwitchCompat switchView, AutoUploadFolder folder, int position) {
         if (switchView.isChecked()) {
-            if (checkStoragePermission()) {
+            if (AutoUploadUtils.checkStoragePermission(AutoUploadActivity.this)) {
                 showIntervalPicker(switchView,folder,position);
             } else {
                 switchView.setChecked(false);
@@ -239,7 +227,7 @@ public class AutoUploadActivity extends BaseActivity implements AutoUploadFolder
 
     @Override
     public void onTimeClicked(TextView timeView, final AutoUploadFolder folder, final int position) {
-        if (checkStoragePermission()) {
+        if (AutoUploadUtils.checkStoragePermission(AutoUploadActivity.this)) {
             showIntervalPicker(timeView,folder,position);
         } else {
             requestStoragePermission();

@@ -18,8 +18,8 @@ public class AutoUploadUtils {
 
 
     /**
-     * Same rule as the activity's check: always true below Android M, otherwise both storage
-     * permissions must not return PERMISSION_DENIED.
+     * Always true below Android M, otherwise both storage permissions must not return
+     * PERMISSION_DENIED.
      */
     public static boolean checkStoragePermission(Context context) {
         return ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (
